@@ -1,0 +1,29 @@
+package co.kr.tortara.facebook;
+
+import android.widget.Toast;
+
+import co.kr.tortara.json.JsonException;
+import co.kr.tortara.tapsonic_cn.AppSettings;
+
+/**
+ * Shows the feed success toast, falling back to the raw key when the localized string can't be
+ * read.
+ */
+final class FeedSuccessToast implements Runnable {
+	private FacebookShare.FeedRequestListener callback;
+	
+	FeedSuccessToast( FacebookShare.FeedRequestListener callback ) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void run( ) {
+		try {
+			Toast.makeText(callback.owner.activity, 
+					AppSettings.getInstance().cipher.findString("SNS_FEED_SUCCESS_MSG"), Toast.LENGTH_SHORT).show();
+		} catch (JsonException e) {
+			Toast.makeText(callback.owner.activity, 
+					"SNS_FEED_SUCCESS_MSG", Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package co.kr.tortara.tapsonic_cn;
+
+import android.os.Handler;
+import android.os.Message;
+
+import co.kr.tortara.exception.JsonException;
+import co.kr.tortara.util.DialogHelper;
+
+/**
+ * Shows the challenge-success dialog with the current song title when any message arrives.
+ */
+final class ChallengeSuccessHandler extends Handler {
+	private SingleResultView resultView;
+	
+	ChallengeSuccessHandler(final SingleResultView view) {
+		super();
+		this.resultView = view;
+	}
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		final SingleResultView view = resultView;
+		try {
+			DialogHelper.showSingleButtonDialog(
+				view,
+				"",
+				String.format(
+					AppSettings.getInstance().cipher.getString("SUCCESS_CHALLENGE"),
+					GameState.engine.title
+				),
+				AppSettings.getInstance().cipher.getString("COMMON_MODAL_CANCEL"),
+				null
+			);
+		} catch (JsonException exc) {}
+	}
+}

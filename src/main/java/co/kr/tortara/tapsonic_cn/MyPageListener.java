@@ -1,0 +1,15 @@
+package co.kr.tortara.tapsonic_cn;
+
+import co.kr.tortara.facebook.FacebookShare;
+
+/**
+ * Holds a reference to the page client.
+ */
+final class MyPageListener implements FacebookShare.ShareCallback {
+	
+	private MyPageView.MyPageWebViewClient pageListener;
+	
+	MyPageListener(MyPageView.MyPageWebViewClient outer) {
+		pageListener = outer;
+	}
+}

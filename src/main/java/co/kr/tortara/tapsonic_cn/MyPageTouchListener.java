@@ -1,0 +1,30 @@
+package co.kr.tortara.tapsonic_cn;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MyPageTouchListener implements View.OnTouchListener
+{
+	private MyPageView page = null;
+	
+	MyPageTouchListener(final MyPageView page)
+	{
+		this.page = page;
+	}
+	
+	@Override
+	public boolean onTouch(final View v, final MotionEvent e)
+	{
+		switch(e.getAction())
+		{
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_UP:
+				if(!v.hasFocus())
+					v.requestFocus();
+				
+				break;
+		}
+		
+		return false;
+	}	
+}

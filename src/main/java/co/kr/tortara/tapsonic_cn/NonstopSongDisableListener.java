@@ -1,0 +1,21 @@
+package co.kr.tortara.tapsonic_cn;
+
+import android.content.DialogInterface;
+
+final class NonstopSongDisableListener implements
+        android.content.DialogInterface.OnClickListener
+{
+    private NonstopSongView view;
+
+    NonstopSongDisableListener(NonstopSongView view)
+    {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        NonstopSongView.setNonstopEnabled(this.view, false);
+    }
+}

@@ -1,0 +1,296 @@
+package co.kr.tortara.tapsonic_cn;
+
+import android.app.AlertDialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.api.PatternInfo;
+import co.kr.tortara.errors.JsonException;
+import co.kr.tortara.util.BaseActivity;
+import co.kr.tortara.util.DialogHelper;
+import co.kr.tortara.util.FileDownloader;
+import co.kr.tortara.util.IntentManager;
+import co.kr.tortara.util.KeepAliveLocks;
+import co.kr.tortara.util.SoundEffectPlayer;
+import co.kr.tortara.util.StorageCache;
+
+import java.io.File;
+
+/**
+ * Loading screen that requests, checks and downloads the data for every queued nonstop song before
+ * play starts.
+ */
+public class NonstopSongView extends BaseActivity
+{
+   /**
+    * finished is static and is shared by every instance and by the worker thread. It is set to
+    * false in onCreate and to true in finish, and the worker stops at each check once it is true.
+    */
+   public static boolean finished = true;
+   String sdAppPath;
+   String sdSongPath;
+   public AlertDialog downloadDialog;
+   PatternInfo currentSongInfo;
+   private Handler finishHandler;
+   Handler progressHandler;
+
+   /**
+    * This busy-waits on the calling thread, so it must not run on the UI thread or the dismiss can
+    * never finish. Result code 100 means success and 101 means failure.
+    */
+   static void closeDialogAndFinish(NonstopSongView view, boolean success)
+   {
+      view.downloadDialog.dismiss();
+
+      // wait until the dialog is really gone before leaving
+      while (view.downloadDialog.isShowing())
+      {
+         try
+         {
+            Thread.sleep(100L, 0);
+         }
+         catch (InterruptedException e) {}
+      }
+
+      IntentManager.getInstance().setResultCode(view, success ? 100 : 101);
+      IntentManager.getInstance();
+      IntentManager.finishWithFade(view);
+   }
+
+   final void launchNextScreen()
+   {
+      if (!finished)
+      {
+         IntentManager.getInstance().setResultOk(this);
+         IntentManager.getInstance();
+         IntentManager.finishWithFade(this);
+      }
+   }
+
+   /**
+    * Runs on a worker thread. Any failure calls postRetry and stops the whole preparation, and
+    * nothing is rolled back.
+    */
+   static void prepareSongs(NonstopSongView view)
+   {
+      GameState.queueIndex = 0;
+      ApiClient.getInstance().initContext(view.getApplication());
+
+      for (int i = 0; i < GameState.queue.size(); i++)
+      {
+         GameState.QueueEntry entry = GameState.queue.get(i);
+         entry.bgPath = "Res/song/" + entry.source.folderName + "/bg/default.vce";
+         view.currentSongInfo = entry.source.patterns.get(entry.patternIndex);
+
+         if (!ApiClient.getInstance().requestPattern(view.currentSongInfo.id, GameState.requestFlag))
+         {
+            view.postRetry();
+            return;
+         }
+
+         // Checked after each slow step so that a screen closed during loading does not keep
+         // going.
+         if (finished) return;
+
+         String songDir = StorageCache.getInstance().getRootPath() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
+            + Integer.toString(entry.source.songId);
+         entry.soundPath = songDir + GameState.soundExtension;
+         StorageCache.getInstance();
+
+         if (!StorageCache.fileExists(entry.soundPath))
+         {
+            view.postRetry();
+            return;
+         }
+
+         if (finished) return;
+
+         entry.pakPath = StorageCache.getInstance().getRootPath() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
+            + Integer.toString(entry.source.songId) + ".pak";
+         StorageCache.getInstance();
+
+         // download the pack only when it is not stored yet
+         if (!StorageCache.fileExists(entry.pakPath) && !FileDownloader.download(entry.pakPath, view.progressHandler))
+         {
+            view.postRetry();
+            return;
+         }
+
+         if (finished) return;
+      }
+
+      // All queued patterns are confirmed only after every file is in place. One pattern that
+      // still fails after 10 tries stops the run.
+      for (int i = 0; i < GameState.queue.size(); i++)
+      {
+         GameState.QueueEntry entry = GameState.queue.get(i);
+         PatternInfo pattern = entry.source.patterns.get(entry.patternIndex);
+         boolean confirmed = false;
+
+         // up to 10 attempts per pattern
+         for (int attempt = 0; attempt < 10; attempt++)
+         {
+            confirmed = ApiClient.getInstance().confirmPattern(pattern.id, false);
+
+            if (confirmed) break;
+         }
+
+         if (!confirmed)
+         {
+            view.postRetry();
+            return;
+         }
+      }
+
+      ApiClient.getInstance().commitRequests();
+
+      // queueIndex was set to 0 above, so play starts with the first queued song.
+      if (!finished)
+      {
+         GameState.QueueEntry entry = GameState.queue.get(GameState.queueIndex);
+         GameState.currentBgPath = entry.bgPath;
+         GameState.currentTrackData = entry.trackData;
+         GameState.currentNoteData = entry.noteData;
+         GameState.currentPatternData = entry.patternData;
+         GameState.currentKeyData = entry.keyData;
+         GameState.currentSoundPath = entry.soundPath;
+         GameState.currentPakPath = entry.pakPath;
+
+         if (!view.isBackgrounded())
+         {
+            view.launchNextScreen();
+            return;
+         }
+
+         // started later, once the activity is back in front
+         IntentManager.getInstance().putIntExtra("RequestDirectStart", 1);
+      }
+   }
+
+   /**
+    * Does nothing once the screen is finished, so the retry dialog never shows on a closed screen.
+    */
+   final void postRetry()
+   {
+      if (!finished)
+      {
+         finishHandler.sendEmptyMessage(0);
+      }
+   }
+
+   @Override
+   public final void cancelTimeout(boolean bOut)
+   {
+      super.cancelTimeout(bOut);
+      boolean redirect = IntentManager.getInstance().getExtra("RequestDirectStart") != null;
+
+      if (redirect) this.launchNextScreen();
+   }
+
+   @Override
+   public void finish()
+   {
+      super.finish();
+      // Clears the deferred-start extra and releases the keep-alive lock that onCreate acquired,
+      // so neither outlives this screen.
+      IntentManager.getInstance().removeExtra("RequestDirectStart");
+      KeepAliveLocks.getInstance().release();
+      finished = true;
+   }
+
+   @Override
+   public void onBackPressed()
+   {}
+
+   @Override
+   public void onCreate(Bundle savedInstanceState)
+   {
+      // Must be set before any worker thread starts, or prepareSongs would return at once.
+      finished = false;
+      this.timeoutEnabled = false;
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.nonstop_song_view);
+      KeepAliveLocks.getInstance().acquire(this.getApplication());
+      SoundEffectPlayer.getInstance(getApplication()).playSound(10);
+      Resources res = this.getResources();
+      sdAppPath = res.getString(R.string.sd_app_path);
+      sdSongPath = res.getString(R.string.sd_song_path);
+
+      // If string lookup fails, downloadDialog stays null, and a later retry or
+      // closeDialogAndFinish would then throw NullPointerException.
+      try
+      {
+         downloadDialog = DialogHelper.createDialog(this, "", AppSettings.getInstance().cipher.getString("DOWNLOAD_CONNECT_FAIL"),
+         AppSettings.getInstance().cipher.getString("DOWNLOAD_RETRY"), AppSettings.getInstance().cipher.getString("DOWNLOAD_CANCEL"), new NonstopSongEnableListener(this), new NonstopSongDisableListener
+
+         (this));
+         downloadDialog.setCancelable(false);
+      }
+      catch (JsonException e) {}
+
+      try
+      {
+         GameState.QueueEntry entry = GameState.queue.get(GameState.queueIndex);
+         TextView tipLabel = (TextView)this.findViewById(R.id.NonstopTip);
+         // The index is in [0, size), taken from Math.random. An empty tip list throws here, and
+         // the catch below then skips the remaining labels.
+         long randTip = (long)(Math.random() * (AppSettings.getInstance().database.size()));
+         tipLabel.setText(AppSettings.getInstance().database.get((int)randTip).toString());
+         TextView nameLabel = (TextView)this.findViewById(R.id.NonstopSongTrack);
+         nameLabel.setText(entry.source.title);
+         TextView artistLabel = (TextView)this.findViewById(R.id.NonstopSongArtist);
+         artistLabel.setText(entry.source.artist);
+         TextView mLabel = (TextView)findViewById(R.id.NonstopSongLoading);
+         mLabel.setText(AppSettings.getInstance().cipher.getString("DOWNLOAD_MUSIC_MSG"));
+         ImageView artImage = (ImageView)this.findViewById(R.id.NonstopSongAlbum);
+         Bitmap bitmap = StorageCache.getInstance().loadBitmapFromUrl(entry.source.albumArtUrl);
+         artImage.setImageBitmap(bitmap);
+         ImageView pattern = (ImageView)this.findViewById(R.id.NonstopSongPattern);
+
+         switch (entry.level)
+         {
+            case 1:  pattern.setImageResource(R.drawable.popup_track_org);break;
+            case 2:  pattern.setImageResource(R.drawable.popup_track_pro);break;
+            case 3:  pattern.setImageResource(R.drawable.popup_track_lgd);break;
+         }
+
+         pattern.setVisibility(View.VISIBLE);
+      }
+      catch (java.lang.Exception e) {}
+
+      ProgressBar bar = (ProgressBar)this.findViewById(R.id.NonstopSongBar);
+      bar.setVisibility(View.VISIBLE);
+      finishHandler = new NonstopSongHandler(this);
+      Thread messageThread = new NonstopSongMessageThread(this);
+      messageThread.setDaemon(true);
+      messageThread.start();
+      Thread gcThread = new NonstopSongGcThread(this);
+      gcThread.setDaemon(true);
+      gcThread.start();
+   }
+
+   @Override
+   protected void onDestroy()
+   {
+      super.onDestroy();
+   }
+
+   @Override
+   protected void onPause()
+   {
+      super.onPause();
+   }
+
+   @Override
+   protected void onResume()
+   {
+      super.onResume();
+   }
+}

@@ -1,0 +1,45 @@
+package co.kr.tortara.tapsonic_cn;
+
+import co.kr.tortara.util.IntentManager;
+import co.kr.tortara.util.MusicScriptBuilder;
+
+/*
+ Internal class: Refresh point information
+ */
+final class ShopLoadThread2 extends Thread
+{
+    private ShopView view;
+
+    ShopLoadThread2(ShopView view)
+    {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (this.view.uiHandler != null)
+        {
+            this.view.uiHandler.sendMessage(this.view.uiHandler.obtainMessage(0));
+        }
+        ShopView.refreshUserInfo(this.view);
+        MusicScriptBuilder builder = MusicScriptBuilder.getInstance();
+        this.view.pointJson = builder.buildPointScript();
+        this.view.pointJson = "<script>" + this.view.pointJson + "</script>";
+        if (this.view.pointJson == null)
+        {
+            this.view.busy = false;
+            IntentManager.getInstance().putStringExtra("MainView", "IN_APP_PURCHASE_FAIL_MSG_NO_PRODUCTS");
+            this.view.onBackPressed();
+        }
+        if (this.view.uiHandler != null)
+        {
+            this.view.uiHandler.sendMessage(this.view.uiHandler.obtainMessage(1));
+        }
+        if (this.view.uiHandler != null)
+        {
+            this.view.uiHandler.sendMessage(this.view.uiHandler.obtainMessage(2));
+        }
+    }
+}

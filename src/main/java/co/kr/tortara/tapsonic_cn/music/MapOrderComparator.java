@@ -1,0 +1,39 @@
+package co.kr.tortara.tapsonic_cn.music;
+
+import co.kr.tortara.api.ApiClient;
+
+import java.util.Comparator;
+
+final class MapOrderComparator implements Comparator
+{
+	private ItemList itemList;
+
+	MapOrderComparator(ItemList list)
+	{
+		itemList = list;
+	}
+
+	public final int compare(Object object1, Object object2)
+	{
+		co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
+		co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+		java.util.HashMap<Integer, Integer> chartrankmap = ApiClient.getInstance().getChartRankMap();
+		Integer integer = (Integer)chartrankmap.get(item.tiid);
+		Integer integer1 = (Integer)chartrankmap.get(item1.tiid);
+		int i;
+		if (integer == null)
+		{
+			i = -1;
+		} else
+		if (integer1 == null)
+		{
+			i = 1;
+		} else
+		{
+			int j = integer.intValue();
+			int k = integer1.intValue();
+			i = j - k;
+		}
+		return i;
+	}
+}

@@ -1,0 +1,23 @@
+package co.kr.tortara.tapsonic_cn.music;
+
+import java.util.Comparator;
+
+//높은최고점
+final class ScoreComparator implements Comparator
+{
+    private ItemList itemList;
+
+    ScoreComparator(ItemList list)
+    {
+        itemList = list;
+    }
+
+    public final int compare(Object object1, Object object2)
+    {
+        int scoregap = 0;
+        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
+        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        scoregap = item1.piid - item.piid;
+		return scoregap;
+    }
+}
