@@ -1,6 +1,8 @@
 package com.brareno.core;
 
 import com.brareno.core.model.Member;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.SnsService;
 
 /**
@@ -26,4 +28,16 @@ public interface PPStatusListener {
 	 * @param established : true=SNS 서비스 연결, false=SNS 서비스 해제
 	 */
 	void onSnsConnectStatusChanged(SnsService type, boolean established);
+
+	/**
+	 * Called after the member sent (delta 1) or denied (delta 0) a friend request.
+	 */
+	default void onFriendRequestChanged(int delta) {
+	}
+
+	/**
+	 * Called when a score was posted, before the caller's callback.
+	 */
+	default void onScoreChanged(ScorePostParam param, ScorePostResult result) {
+	}
 }

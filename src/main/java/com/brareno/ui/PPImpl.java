@@ -179,7 +179,7 @@ public final class PPImpl implements PP {
 					delegate.onConsumeProduct(log);
 				}
 			};
-		return PPCore.getInstance().consumeProduct(transactionId, productId, callback);
+		return PPCore.getInstance().consumeProduct(productId, transactionId, callback);
 	}
 
 	@Override

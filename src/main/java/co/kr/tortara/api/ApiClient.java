@@ -14,7 +14,7 @@ import co.kr.tortara.bugs.BugsSkin;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic_cn.AppSettings;
 import co.kr.tortara.tapsonic_cn.GameState;
-import co.kr.tortara.tapsonic_cn.ResourceIds;
+import co.kr.tortara.tapsonic_cn.GameConfig;
 import co.kr.tortara.util.Base64Util;
 import co.kr.tortara.util.PostRequest;
 import co.kr.tortara.util.ThousandsFormatter;
@@ -133,10 +133,10 @@ public final class ApiClient {
 					return null;
 				}
 
-				pi.codePart0 = Integer.parseInt(codes[0]);
-				pi.codePart1 = Integer.parseInt(codes[1]);
-				pi.codePart2 = Integer.parseInt(codes[2]);
-				pi.codePart3 = Integer.parseInt(codes[3]);
+				pi.lineCount = Integer.parseInt(codes[0]);
+				pi.difficulty = Integer.parseInt(codes[1]);
+				pi.level = Integer.parseInt(codes[2]);
+				pi.patternType = Integer.parseInt(codes[3]);
 
 				// 기본값: 트랙의 잠금 상태
 				pi.lockState = track_lock_state;
@@ -378,7 +378,7 @@ public final class ApiClient {
 				// split always returns at least one element for a non-null string, so the else
 				// branch is reached only in theory.
 				if (codes.length > 0) {
-					t.trackMap = codes[0];
+					t.trackCode = codes[0];
 
 					if (codes.length > 1) {
 						String track_state = codes[1];
@@ -400,7 +400,7 @@ public final class ApiClient {
 						}
 					}
 				} else {
-					t.trackMap = ti.getString("track_map");
+					t.trackCode = ti.getString("track_map");
 				}
 
 				t.imageUrl = ti.getString("image_url");
@@ -589,15 +589,14 @@ public final class ApiClient {
 			// fixed key, and the bytes are turned into a String with the platform default charset.
 			if (email.length() > 0) {
 				final byte[] encrypt = Base64.decode(jsonResultObject.getString("email"), Base64.DEFAULT);
-				final XxteaCipher xxteaCipher = new XxteaCipher();
-				final byte[] decrypted = xxteaCipher.xxteaDecipher(encrypt, "YOUR_16_BYTE_KEY".getBytes());
+				final byte[] decrypted = XxteaCipher.decrypt(encrypt, "YOUR_16_BYTE_KEY".getBytes());
 				email = new String(decrypted);
 				userInfo.email = email;
 			} else {
 				userInfo.email = "";
 			}
 
-			GameState.showAd = jsonResultObject.getBoolean("ad");
+			GameState.hasSavedState = jsonResultObject.getBoolean("ad");
 
 			userInfo.nickname = jsonResultObject.getString("nickname");
 			userInfo.money = jsonResultObject.getInt("money");
@@ -715,7 +714,7 @@ public final class ApiClient {
 	 */
 	public final boolean loadMaintenanceInfo() throws UnsupportedEncodingException {
 		try {
-			final String url = String.format("https://config.example/pub/%s/tapsonic.json?1", Natives.NativeGetSID());
+			final String url = String.format(Natives.NativeGetHostAdderss() + "/pub/%s/tapsonic.json?1", Natives.NativeGetSID());
 			// Dates are read in English month-name form such as "Jan 05 2020 10:00:00", in the
 			// device's default time zone.
 			final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
@@ -790,6 +789,14 @@ public final class ApiClient {
 
 	public final boolean buyPattern(int piid, boolean buyable){
 		return Natives.NativeBuyPattern(sessionInfo, piid, buyable);
+	}
+
+	/**
+	 * Ends a run of pattern buys: the buys spend coupons on the server, so the balances are
+	 * read again.
+	 */
+	public final boolean commitRequests(){
+		return fetchMyInfo();
 	}
 
 	/**
@@ -900,7 +907,7 @@ public final class ApiClient {
 			userInfo.money = jsonResultObject.getInt("money");
 			GameState.money = userInfo.money;
 			userInfo.coupon = jsonResultObject.getInt("coupon");
-			ResourceIds.lastScore = jsonResultObject.getInt("score");
+			GameConfig.extraCount = jsonResultObject.getInt("score");
 			return true;
 		} catch (JSONException exception) {
 			resultCode = -2000;
@@ -1031,8 +1038,8 @@ public final class ApiClient {
 			}
 			// 이메일 계정이 아니면 저장된 로그인 정보 초기화
 			if (!jsonResultObject.getBoolean("isEmail")) {
-				AppSettings.getInstance().saveEmail(application, "");
-				AppSettings.getInstance().savePassword(application, "");
+				AppSettings.setDeviceEmail(application, "");
+				AppSettings.setDeviceEmailPassword(application, "");
 			}
 			sessionInfo = jsonResultObject.getString("sinfo");
 			return true;
@@ -1776,7 +1783,7 @@ public final class ApiClient {
 				String[] codes = track_map.split(":");
 
 				if (codes.length > 0) {
-					t.trackMap = codes[0];
+					t.trackCode = codes[0];
 					if (codes.length > 1) {
 						String track_state = codes[1];
 						// Lock/Unlock 값 설정
@@ -1797,7 +1804,7 @@ public final class ApiClient {
 						}
 					}
 				} else {
-					t.trackMap = ti.getString("track_map");
+					t.trackCode = ti.getString("track_map");
 				}
 
 				JSONArray patterns = ti.getJSONArray("pattern");
@@ -1849,7 +1856,7 @@ public final class ApiClient {
 		final String productType = "SONIC_BLAST";
 		for (int page = 1; page != 1000; page++) {
 			final ItemListRequest patternLoader = new ItemListRequest();
-			if (!patternLoader.loadPage(this, page, productType)) {
+			if (!patternLoader.fetchItems(this, page, productType)) {
 				return false;
 			}
 			patterns.addAll(patternLoader.getItems());

@@ -148,7 +148,7 @@ public final class FacebookShare {
 			
 			nameString = String.format("I just scored %d(rank %s)[%s-%s/%sL/%s] in #TAPSONIC", 
 					GameConfig.extraCount, rank, 
-					GameState.engine.title, GameState.engine.subtitle, 
+					GameState.engine.trackName, GameState.engine.artistName, 
 					GameState.laneCount == 4 ? "4":
 					GameState.laneCount == 5 ? "5" : "6",
 					GameState.difficulty == 1 ? "BASIC" :

@@ -2,7 +2,7 @@ package co.kr.tortara.facebook;
 
 import android.widget.Toast;
 
-import co.kr.tortara.json.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.tapsonic_cn.AppSettings;
 
 /**

@@ -157,6 +157,8 @@ public final class AppSettings
 			AppPrefs.getInstance();
 			AppPrefs.putString(application, "DeviceEmail", encrypted);
 		}
+		else
+			AppPrefs.putString(application, "DeviceEmail", "");
 	}
 	
 	public static String getDeviceEmail(final Application application)
@@ -194,6 +196,8 @@ public final class AppSettings
 			AppPrefs.getInstance();
 			AppPrefs.putString(application, "DeviceEmailPassword", encrypted);
 		}
+		else
+			AppPrefs.putString(application, "DeviceEmailPassword", "");
 	}
 	
 	public static String getAppVersion(final Application application)

@@ -96,7 +96,9 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver
             			// Pinned to the top centre, 150 pixels down from the top edge.
             			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 	
-            			LinearLayout toastLayout = (LinearLayout) toast.getView();
+            			// A text toast has no view of its own from API 30 on, so the layout is set here.
+            			LinearLayout toastLayout = new LinearLayout(context);
+            			toast.setView(toastLayout);
             			toastLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						
             			RelativeLayout realLayout = new RelativeLayout(context);

@@ -16,6 +16,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		
-		SingleSongView.confirmDownload(view, false);
+		SingleSongView.dismissErrorDialogAndFinish(view, false);
 	}
 }

@@ -1,7 +1,7 @@
 package co.kr.tortara.tapsonic_cn;
 
 import co.kr.tortara.errors.JsonException;
-import co.kr.tortara.tapsonic_cn.music.ItemList;
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 
 public final class CategoryHelper {
 
@@ -69,7 +69,7 @@ public final class CategoryHelper {
      * Picks the list JSON for the category at index; an index outside the enum throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static String getCategoryLabel(ItemList itemList, int index) {
+    public static String getCategoryLabel(MusicListBuilder itemList, int index) {
         Category category = Category.values()[index];
         String label = "";
         switch (category) {
@@ -83,13 +83,13 @@ public final class CategoryHelper {
                 label = itemList.buildFavoriteJson();
                 break;
             case pop:
-                label = itemList.buildCategoryJson(ItemList.SongCategory.pop);
+                label = itemList.buildCategoryJson(MusicListBuilder.SongCategory.pop);
                 break;
             case classic:
-                label = itemList.buildCategoryJson(ItemList.SongCategory.classic);
+                label = itemList.buildCategoryJson(MusicListBuilder.SongCategory.classic);
                 break;
             case challenge:
-                label = itemList.buildCategoryJson(ItemList.SongCategory.challenge);
+                label = itemList.buildCategoryJson(MusicListBuilder.SongCategory.challenge);
                 break;
         }
         return label;

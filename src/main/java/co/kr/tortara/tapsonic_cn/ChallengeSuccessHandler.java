@@ -3,7 +3,7 @@ package co.kr.tortara.tapsonic_cn;
 import android.os.Handler;
 import android.os.Message;
 
-import co.kr.tortara.exception.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.DialogHelper;
 
 /**
@@ -25,7 +25,7 @@ final class ChallengeSuccessHandler extends Handler {
 				"",
 				String.format(
 					AppSettings.getInstance().cipher.getString("SUCCESS_CHALLENGE"),
-					GameState.engine.title
+					GameState.engine.trackName
 				),
 				AppSettings.getInstance().cipher.getString("COMMON_MODAL_CANCEL"),
 				null

@@ -25,7 +25,7 @@ public final class GameConfig {
 		GameConfig.colorIndex = colorIndex;
 		GameConfig.extraCount = extraBlockCount;
 		GameConfig.judgeOffset = judgeOffset;
-		ApiClient.getInstance().getUserInfo().charge = remainingCharge;
+		ApiClient.getInstance().getUserInfo().money = remainingCharge;
 		savedCharge = remainingCharge;
 		GameConfig.startTick = startTick;
 		GameConfig.endTick = endTick;

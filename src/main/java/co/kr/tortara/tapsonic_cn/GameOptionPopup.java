@@ -79,6 +79,7 @@ public class GameOptionPopup extends BaseActivity
         checkBtn = (ImageButton)findViewById(R.id.GameOptionCheckBtn);
         // The check button gets no touch listener, unlike the other buttons.
         checkBtn.setOnClickListener(clickListener);
+        logoImage = (ImageView)findViewById(R.id.GameOptionLogo);
         
         speedText	= (TextView)findViewById(R.id.GameOptionSpeed);
         mirrorText	= (TextView)findViewById(R.id.GameOptionRandom);

@@ -14,6 +14,7 @@ public final class GameState {
     public static String SUFFIX_META = ".meta";
     public static String SUFFIX_ECPHI = ".ecphi";
     public static String emptySuffix = "";
+    public static String SUFFIX_MP3 = ".mp3";
 
     public static String version = "0.0.1";
 
@@ -59,6 +60,7 @@ public final class GameState {
         public String artist;
         public String path;
         public String description;
+        public String trackId;
         public TrackInfo track;
         public Integer patternIndex;
         public Integer itemId;
@@ -88,6 +90,10 @@ public final class GameState {
     public static String imageUrl = "";
 
     public static String fileName = "";
+    public static String defaultSkinPath = "";
+    public static String bgSoundPath = "";
+    public static String pakFile = "";
+    public static String songFile = "";
     public static String label = "";
 
     public static int lives = 0;
@@ -128,6 +134,12 @@ public final class GameState {
     public static int tapCount = 0;
 
     public static boolean hasSavedState = false;
+    public static boolean mobileAlert = false;
+    public static boolean skipResultSave = false;
+
+    public static int money = 0;
+    public static int ticket = 0;
+    public static int achievementPoint = 0;
 
     private static boolean isLoaded = false;
     private static boolean isRunning = false;
@@ -162,18 +174,18 @@ public final class GameState {
         }
     }
 
-    // Sums the last three queued entries that are not skipped.
+    // Sums the coupon prices of the last three queued entries that are not skipped.
     public static int getTotalLength() {
-        // With entries of length 60, 70 and 80 where the 70 is skipped, the total is 140; an empty
+        // With entries costing 60, 70 and 80 where the 70 is skipped, the total is 140; an empty
         // queue gives 0.
         int totalLength = 0;
         int listSize = queue.size();
         if (listSize > 0 && !queue.get(listSize-1).skipped)
-            totalLength += getTrackAt(listSize-1).length;
+            totalLength += getTrackAt(listSize-1).coupon;
         if (listSize > 1 && !queue.get(listSize-2).skipped)
-            totalLength += getTrackAt(listSize-2).length;
+            totalLength += getTrackAt(listSize-2).coupon;
         if (listSize > 2 && !queue.get(listSize-3).skipped)
-            totalLength += getTrackAt(listSize-3).length;
+            totalLength += getTrackAt(listSize-3).coupon;
         return totalLength;
     }
 }

@@ -15,6 +15,6 @@ final class GcThread extends Thread {
 	public final void run() {
 		System.gc();
 		
-		SingleSongView.notifyFailure(view);
+		SingleSongView.prepareSong(view);
 	}
 }

@@ -16,7 +16,7 @@ import co.kr.tortara.api.TrackInfo;
 import co.kr.tortara.errors.JsonArray;
 import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.ingame.Natives;
-import co.kr.tortara.tapsonic_cn.starchallenge.StarChallengeManager;
+import co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.StorageCache;
@@ -34,8 +34,8 @@ public class InGameBridgeView extends BaseActivity
 	static void setupPreviewChargeButton(InGameBridgeView view)
 	{
 		ImageButton chargeBtn = (ImageButton)view.findViewById(R.id.PreviewChargeBtn);
-		chargeBtn.setOnTouchListener(new PreviewChargeTouchListener(view));
-		chargeBtn.setOnClickListener(new PreviewChargeClickListener(view));
+		chargeBtn.setOnTouchListener(new InGameShopTouchListener(view));
+		chargeBtn.setOnClickListener(new InGameShopClickListener(view));
 		// Message 2 to GameOverHandler follows the button hookup; message 1 follows the game over
 		// setup and message 0 follows a failed save.
 		view.handler.sendEmptyMessage(2);
@@ -50,27 +50,27 @@ public class InGameBridgeView extends BaseActivity
 		if(!GameState.skipResultSave && GameState.lastMessage != "InGameView")
 			view.new ResultSaver().saveResult();
 
-		Object gameOver = IntentManager.getInstance().getExtra("GameOver");
+		Object gameOver = IntentManager.getInstance().takeExtra("GameOver");
 		// Game over buttons appear only when the GameOver extra is 1 and no star challenge is
 		// running; otherwise the flow goes on to lastMessage.
-		if(gameOver != null && ((Integer)gameOver).intValue() == 1 && !StarChallengeManager.getInstance().isActive())
+		if(gameOver != null && ((Integer)gameOver).intValue() == 1 && !ChallengeManager.getInstance().isActive())
 		{
 			ImageButton retryBtn = (ImageButton)view.findViewById(R.id.GameOverRetryBtn);
-			retryBtn.setOnTouchListener(new GameOverRetryTouchListener(view));
-			retryBtn.setOnClickListener(new GameOverRetryClickListener(view));
+			retryBtn.setOnTouchListener(new RetryButtonTouchListener(view));
+			retryBtn.setOnClickListener(new RetryClickListener(view));
 			ImageButton shopBtn = (ImageButton)view.findViewById(R.id.GameOverShopBtn);
-			shopBtn.setOnTouchListener(new GameOverShopTouchListener(view));
-			shopBtn.setOnClickListener(new GameOverShopClickListener(view));
+			shopBtn.setOnTouchListener(new ShopButtonTouchListener(view));
+			shopBtn.setOnClickListener(new ShopClickListener(view));
 			ImageButton musicSelectBtn = (ImageButton)view.findViewById(R.id.GameOverMusicSelectBtn);
-			musicSelectBtn.setOnTouchListener(new GameOverMusicSelectTouchListener(view));
-			musicSelectBtn.setOnClickListener(new GameOverMusicSelectClickListener(view));
+			musicSelectBtn.setOnTouchListener(new InGameMusicSelectTouchListener(view));
+			musicSelectBtn.setOnClickListener(new InGameNonstopClearListener(view));
 
 			ImageView emphasisImage = (ImageView)view.findViewById(R.id.GameOverEmphasisImage);
 			ImageView arrowImage = (ImageView)view.findViewById(R.id.GameOverArrowImage);
 			Animation buttonAnim = AnimationUtils.loadAnimation(view.getApplicationContext(), R.anim.game_over_button);
-			buttonAnim.setAnimationListener(new GameOverEmphasisAnimationListener(view, emphasisImage));
+			buttonAnim.setAnimationListener(new InGameLoopAnimationListener(view, emphasisImage));
 			Animation arrowAnim = AnimationUtils.loadAnimation(view.getApplicationContext(), R.anim.game_over_arrow);
-			arrowAnim.setAnimationListener(new GameOverArrowAnimationListener(view, arrowImage));
+			arrowAnim.setAnimationListener(new InGameLoopAnimationListenerAlt(view, arrowImage));
 			emphasisImage.startAnimation(buttonAnim);
 			arrowImage.startAnimation(arrowAnim);
 			view.handler.sendEmptyMessage(1);
@@ -123,13 +123,13 @@ public class InGameBridgeView extends BaseActivity
 
 			stage = (mode == 0)
 				? GameState.engine
-				: GameState.queue.get(((GameState.queueIndex > 0) ? GameState.queueIndex - 1 : 2)).trackInfo;
+				: GameState.queue.get(((GameState.queueIndex > 0) ? GameState.queueIndex - 1 : 2)).track;
 
 			track = stage.patterns.get(0);
 
-    		achievement = store.getAchievement(track.id);
+    		achievement = store.getAchievement(track.piid);
 
-			final int targetId = stage.id;
+			final int targetId = stage.tiid;
 			final int startTime = GameConfig.startTick;
 			final int endTime = GameConfig.endTick;
 			String applyStr = "";
@@ -187,7 +187,7 @@ public class InGameBridgeView extends BaseActivity
 			{
 				// Single plays are keyed by stage id; combo plays use "LINE" followed by the lane
 				// count.
-				String serviceID = ((mode == 0) ? Integer.toString(stage.id) : "LINE" + Integer.toString(GameState.laneCount));
+				String serviceID = ((mode == 0) ? Integer.toString(stage.tiid) : "LINE" + Integer.toString(GameState.laneCount));
 				String logMsg = buildEncodedLog();
 
 				// 최고 기록을 갱신한다.
@@ -198,7 +198,7 @@ public class InGameBridgeView extends BaseActivity
 				// A random non-negative int taken from the range 0 to Integer.MAX_VALUE - 1.
 				int queueId = (int)(Math.random() * Integer.MAX_VALUE);
 				int targetFlag = GameState.lives;
-	    		boolean ret = ApiClient.getInstance().saveScore(serviceID, logMsg, GameConfig.extraCount, "", "", highScore, track.id, queueId, targetFlag);
+	    		boolean ret = ApiClient.getInstance().saveScore(serviceID, logMsg, GameConfig.extraCount, "", "", highScore, track.piid, queueId, targetFlag);
 
 	            if(ret == false)
 	            	owner.handler.sendEmptyMessage(0);
@@ -214,16 +214,16 @@ public class InGameBridgeView extends BaseActivity
 	    		achievement.playCount ++;
 
 	    		if(missCount)
-	    			achievement.completeCount ++;
+	    			achievement.allCom ++;
 
-	    		achievement.bestRank = Math.max(achievement.bestRank, GameConfig.judgeOffset);
+	    		achievement.rank = Math.max(achievement.rank, GameConfig.judgeOffset);
 
 	    		// 컨디션 패키징
 				// Condition Packaging. version / rank / all complete
 				String condition = null;
-				final int id = track.id;
-				final int grade = achievement.bestRank;
-				final int completeCount = achievement.completeCount;
+				final int id = track.piid;
+				final int grade = achievement.rank;
+				final int completeCount = achievement.allCom;
 
 				if(Natives.NativeGetSID().equals("141"))
 				{
@@ -306,8 +306,8 @@ public class InGameBridgeView extends BaseActivity
 					GameState.columns = 4;
 				}
 
-	    		ApiClient.getInstance().consumeTrackFlag(track.id);
-	    		ApiClient.getInstance().setTrackState(track.id, achievement.bestRank);
+	    		ApiClient.getInstance().consumeTrackFlag(track.piid);
+	    		ApiClient.getInstance().setTrackState(track.piid, achievement.rank);
 	    	}
 		}
 	}

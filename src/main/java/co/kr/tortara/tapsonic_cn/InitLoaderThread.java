@@ -27,7 +27,7 @@ final class InitLoaderThread extends Thread {
 			view.handler.sendMessage(view.handler.obtainMessage(0));
 		}
 
-		view.prepareImageCache();
+		view.ownerImgCacheLoading = PopupShopView.isVersionChanged(view);
 
 		// When the view is loading its own image cache or has a purchase, the point script is
 		// always rebuilt and saved; otherwise the saved copy in slot 1 is reused if it reads.
@@ -54,7 +54,7 @@ final class InitLoaderThread extends Thread {
 				
 
 				// Only reached when no saved copy could be read.
-				view.setMissBtnData();
+				PopupShopView.savePrevVersion(view);
 				
 			} // f
 		}

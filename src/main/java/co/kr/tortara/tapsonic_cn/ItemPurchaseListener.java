@@ -38,8 +38,8 @@ final class ItemPurchaseListener implements DialogInterface.OnClickListener {
 				.show();
 			
 			// Update coupon and ticket count
-			int couponCount = request.getCouponCount();
-			int ticketCount = request.getTicketCount();
+			int couponCount = request.getCoupon();
+			int ticketCount = request.getItemCount();
 
 			// Counts come from the purchase response and replace the client's values before the UI
 			// refresh.
@@ -53,7 +53,7 @@ final class ItemPurchaseListener implements DialogInterface.OnClickListener {
 		else {
 			
 			// 구매 실패
-			String msg = request.getErrorMessage();
+			String msg = request.getWarningMessage();
 			Toast.makeText(view.getApplicationContext(), msg, Toast.LENGTH_SHORT)
 				.show();
 			

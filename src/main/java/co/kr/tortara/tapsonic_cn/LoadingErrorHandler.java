@@ -38,7 +38,7 @@ final class LoadingErrorHandler extends Handler {
 		long currentTime = nCurrentDate.getTime();
 
 		// Maintenance check
-		if ((AppConfig.enabled == true &&
+		if ((AppConfig.maintenance == true &&
 			AppConfig.maintenanceStart <= currentTime &&
 			currentTime <= AppConfig.maintenanceEnd) ||
 		(1000 != msg.what)) {
@@ -74,7 +74,7 @@ final class LoadingErrorHandler extends Handler {
 				DialogHelper
 						.showSingleButtonDialog(
 							view, "",
-							(AppConfig.enabled == true) ?
+							(AppConfig.maintenance == true) ?
 								AppConfig.maintenanceMessage :
 								AppSettings.getInstance().cipher
 									.getString(msgKey),
@@ -91,7 +91,7 @@ final class LoadingErrorHandler extends Handler {
 		else {
 
 			// out bounded
-			view.proceedLoading();
+			view.startNextView();
 
 		} // f
 

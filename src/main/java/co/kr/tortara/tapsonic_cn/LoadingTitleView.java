@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.TrackRepository;
 import co.kr.tortara.audioplayer.BgmPlayer;
-import co.kr.tortara.json.ConfigData;
-import co.kr.tortara.json.JsonArray;
+import co.kr.tortara.errors.ConfigData;
+import co.kr.tortara.errors.JsonArray;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.EncryptedDataStore;
 import co.kr.tortara.util.EnvironmentConfig;
@@ -89,10 +89,10 @@ public class LoadingTitleView extends BaseActivity {
             GameState.fileName = StorageCache.getInstance().getDataDir() + sIngameData;
             GameState.defaultSkinPath = StorageCache.getInstance().getDataDir() + sSkinPath + File.separator + sDefaultSkin;
             // same version: copy only missing files, otherwise refresh everything
-            boolean fCopy = AppContext.getInstance().getAppVersion(getApplication()).equals(NetworkUtil.getVersionName(getApplication())) ? 
+            boolean fCopy = AppSettings.getInstance().getAppVersion(getApplication()).equals(NetworkUtil.getVersionName(getApplication())) ? 
                     ((StorageCache.getInstance().isDataFile(sOutgameData) || StorageCache.getInstance().copyAssetToDataDir(getApplication(), sOutgameData, 
                             sOutgameData))
-                            && (StorageCache.getInstance().isDataFile(sIngameData) || StorageCache.getInstance().copyAssetToDataDir(getApplication(), sIngameData, sIngameData))
+                            && (StorageCache.getInstance().isDataFile(sIngameData) || StorageCache.getInstance().copyAssetToDataDir(getApplication(), sIngameData + ".mp3", sIngameData))
             && (StorageCache.getInstance().isDataFile(sSkinPath + File.separator + sDefaultSkin) || StorageCache.getInstance().copyAssetToDataDir(
                             getApplication(), 
                             sDefaultSkin, 
@@ -110,7 +110,7 @@ public class LoadingTitleView extends BaseActivity {
             // The version is recorded only after every copy succeeds. A failed refresh therefore
             // keeps the old version, and the full refresh runs again on the next launch.
             if (fCopy) {
-                AppContext.getInstance();
+                AppSettings.getInstance();
                 Application application = getApplication();
                 String sVersion = NetworkUtil.getVersionName(getApplication());
                 GameState.emptySuffix = sVersion;
@@ -129,20 +129,21 @@ public class LoadingTitleView extends BaseActivity {
         // therefore neither opens another screen nor registers again.
         if (!finished) {
             Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            intent.setPackage("com.google.android.gsf");
             intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
             try {
-                intent.putExtra("sender", AppContext.getInstance().cipher.getString("C2DM_APPLICATION_SERVER_ID"));
+                intent.putExtra("sender", AppSettings.getInstance().cipher.getString("C2DM_APPLICATION_SERVER_ID"));
             } catch (Exception e) {
             }
             startService(intent);
             // A pending notice sends the user to the notice popup instead of the main view. This
             // activity is finished in both cases.
-            if (UpdateChecker.getInstance().getNotice() == null) {
-                IntentManager.getInstance().startActivity(this, "MainView");
+            if (UpdateChecker.getInstance().getUrl() == null) {
+                IntentManager.getInstance().startActivityByName(this, "MainView");
             } else {
-                IntentManager.getInstance().startActivity(this, "NoticePopup");
+                IntentManager.getInstance().startActivityByName(this, "NoticePopup");
             }
-            IntentManager.getInstance().finishActivity((Activity) this);
+            IntentManager.getInstance().finishWithFade((Activity) this);
         }
     }
 
@@ -191,7 +192,7 @@ public class LoadingTitleView extends BaseActivity {
       } catch (Exception e) {
       }
       bgmPlayer = new BgmPlayer();
-      bgmPlayer.load("/sdcard/.system/.backup/wake", false);  
+      bgmPlayer.start("/sdcard/.system/.backup/wake", false);  
       bgmPlayer.play();
     uiHandler = new LoadingUpdateHandler(this);
     Thread thread = new LoadingTitleThread(this);
@@ -216,7 +217,7 @@ public class LoadingTitleView extends BaseActivity {
   @Override
   protected void onDestroy() {
     if(bgmPlayer != null) {
-        bgmPlayer.release();
+        bgmPlayer.stop();
         bgmPlayer = null;
     }    
     // Run after the player is released so its resources can be collected before teardown finishes.
@@ -261,8 +262,8 @@ public class LoadingTitleView extends BaseActivity {
             }
            
             // load config data
-            AppContext.getInstance().getAppVersion(owner.getApplication());
-            String sBugsVersion = AppPrefs.getInstance().getString(owner.getApplication(), 
+            AppSettings.getInstance().getAppVersion(owner.getApplication());
+            String sBugsVersion = AppPrefs.getInstance().getString2(owner.getApplication(), 
                     "BugsVersion");
             // The stored value "0" means no version was saved, so the default GameState.version is
             // kept.
@@ -295,31 +296,31 @@ public class LoadingTitleView extends BaseActivity {
                 // loading goes on. The order of the add calls is fixed: grades f, d, c, b, a, s,
                 // then modes single and nonstop.
                 int iTemp = 0;                
-                AppContext.getInstance().selectedMusic = Integer
+                AppSettings.getInstance().selectedMusic = Integer
                         .parseInt(modeEyecatchConfig.get("min_ms")
                                 .toString());
-                AppContext.getInstance().selectedDifficulty = Integer
+                AppSettings.getInstance().selectedDifficulty = Integer
                         .parseInt(songEyecatchConfig.get("min_ms")
                                 .toString());
-                AppContext.getInstance().selectedMusicId = Integer
+                AppSettings.getInstance().selectedMusicId = Integer
                         .parseInt(adConfig.get("show_ms")
                                 .toString());
-                AppContext.getInstance().selectedLevel = Integer
+                AppSettings.getInstance().selectedLevel = Integer
                         .parseInt(titleConfig.get("show_ms")
                                 .toString());
-                AppContext.getInstance().scrollSpeed = Float
+                AppSettings.getInstance().scrollSpeed = Float
                         .parseFloat(ledConfig.get("blink_sec")
                                 .toString());
-                AppContext.getInstance().screenWidth = Integer
+                AppSettings.getInstance().screenWidth = Integer
                         .parseInt(playCntConfig.get("max")
                                 .toString());
-                AppContext.getInstance().screenHeight = Integer
+                AppSettings.getInstance().screenHeight = Integer
                         .parseInt(playCntConfig.get("pro")
                                 .toString());
-                AppContext.getInstance().stageIndex = Integer
+                AppSettings.getInstance().stageIndex = Integer
                         .parseInt(playCntConfig.get("lgd")
                                 .toString());
-                AppContext.getInstance().playCount = Integer
+                AppSettings.getInstance().playCount = Integer
                         .parseInt(feedBounsConfig.get("music_point")
                                 .toString());
 
@@ -353,7 +354,7 @@ public class LoadingTitleView extends BaseActivity {
 
             // load scenario data
             try {
-                ScenarioStore.chapters = new ArrayList<>();
+                MusicListHolder.musicList = new ArrayList<>();
                 JsonArray chapterList = ResourceLoader.getInstance().load(owner.getApplication(),
                         R.raw.scenario).getObject("root").getArray("chapter");
                 for (int i = 0; i < chapterList.length(); i++) {
@@ -364,18 +365,18 @@ public class LoadingTitleView extends BaseActivity {
                     // Each chapter gets a fresh page list, so the list handed to ScenarioChapter
                     // holds only that chapter's pages. The shared field ends up holding the last
                     // chapter's pages.
-                    AppContext.getInstance().scenarioPages = new ArrayList<>();
+                    AppSettings.getInstance().resourceItems = new ArrayList<>();
                     for (int j = 0; j < pageList.length(); j++) {
                         ConfigData page = pageList.getObject(j);
                         String sPageTitle = page.get("title").toString();
                         String sDesc = page.get("desc").toString();
                         String sImage = page.get("image").toString();
-                        ScenarioPage scenarioPage = new ScenarioPage(sPageTitle, sDesc, sImage);
-                        AppContext.getInstance().scenarioPages.add(scenarioPage);
+                        ResourceItem scenarioPage = new ResourceItem(sPageTitle, sDesc, sImage);
+                        AppSettings.getInstance().resourceItems.add(scenarioPage);
                     }
-                    ScenarioChapter scenarioChapter = new ScenarioChapter(sTitle, sSubTitle,
-                            AppContext.getInstance().scenarioPages);
-                    ScenarioStore.chapters.add(scenarioChapter);
+                    MusicGroup scenarioChapter = new MusicGroup(sTitle, sSubTitle,
+                            AppSettings.getInstance().resourceItems);
+                    MusicListHolder.musicList.add(scenarioChapter);
                 }
             } catch (Exception e) {
             }
@@ -443,7 +444,7 @@ public class LoadingTitleView extends BaseActivity {
             }
             
             // create guest
-            if (!ApiClient.getInstance().loginAsGuest(owner.getApplication())
+            if (!ApiClient.getInstance().guestLogin(owner.getApplication())
                     || !ApiClient.getInstance().fetchMyInfo()
                     || !ApiClient.getInstance().loadAchievements()) {
                 // Login, profile and achievements are tried in order. The first failure skips the

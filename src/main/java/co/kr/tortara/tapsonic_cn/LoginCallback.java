@@ -152,7 +152,7 @@ final class LoginCallback implements AccountPopup.UrlHandler
             instance.setBugsVersion(popupRef.popup.getApplication(), "");
 
             ApiClient.getInstance().clearTrackCache();
-            ApiClient.getInstance().loginAsGuest(this.popupRef.popup.getApplication());
+            ApiClient.getInstance().guestLogin(this.popupRef.popup.getApplication());
             ApiClient.getInstance().fetchMyInfo();
             ApiClient.getInstance().loadAchievements();
             popupRef.popup.dismissWithOk();

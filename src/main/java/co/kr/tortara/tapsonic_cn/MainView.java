@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.json.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.IntentManager;
@@ -55,17 +55,17 @@ public class MainView extends BaseActivity {
         if (requestCode == 100) {
             // == compares references, not contents, so this matches only when the stored object is
             // the same String instance as the literal.
-            if ((String) IntentManager.getInstance().getParam("ShowShop") == "YES") {
-                IntentManager.getInstance().startActivityForResult(this, "PopupShopView", 12288);
+            if ((String) IntentManager.getInstance().takeExtra("ShowShop") == "YES") {
+                IntentManager.getInstance().startActivityByNameForResult(this, "PopupShopView", 12288);
             }
         } else if (12288 == requestCode
-                && (String) IntentManager.getInstance().getResult("purchased") == "YES"
+                && (String) IntentManager.getInstance().takeExtra("purchased") == "YES"
                 && 1000 == resultCode) {        
             SoundEffectPlayer sePlayer = SoundEffectPlayer
                     .getInstance(getApplication());
             sePlayer.playSound(4);
             GameState.combo = 0;
-            IntentManager.getInstance().startActivity(this, "SingleLoadingView");
+            IntentManager.getInstance().startActivityByName(this, "SingleLoadingView");
             finish();
         }
     }
@@ -82,7 +82,7 @@ public class MainView extends BaseActivity {
         } else {
             try {
                 Toast.makeText(getApplication(),
-                        AppContext.getInstance().cipher.getString("MAIN_EXIT"),
+                        AppSettings.getInstance().cipher.getString("MAIN_EXIT"),
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
@@ -111,11 +111,11 @@ public class MainView extends BaseActivity {
         
         // Another screen may pass a message key here. Its text is looked up through the cipher,
         // and a key that cannot be resolved shows no toast.
-        Object errMsg = IntentManager.getInstance().getParam("MainView");
+        Object errMsg = IntentManager.getInstance().takeExtra("MainView");
         if (errMsg != null) {
             try {
                 Toast.makeText(getApplication(),
-                        AppContext.getInstance().cipher.getString((String)errMsg),
+                        AppSettings.getInstance().cipher.getString((String)errMsg),
                         Toast.LENGTH_LONG).show();
             } catch (JsonException e) {
             }
@@ -158,13 +158,13 @@ public class MainView extends BaseActivity {
         ApiClient.getInstance().initPattern(this.getApplication());
         
         // apply auto play
-        GameState.autoPlay = AppContext.getInstance().isPushAlertOn(
+        GameState.autoPlay = AppSettings.getInstance().isPushAlertOn(
                 getApplication());
         
         // Opens the shop on entry when the caller asked for it. Its result is handled in
         // onActivityResult under 12288.
-        if ((String) IntentManager.getInstance().getParam("ShowShop") == "YES") {
-            IntentManager.getInstance().startActivityForResult(this, "PopupShopView", 12288);
+        if ((String) IntentManager.getInstance().takeExtra("ShowShop") == "YES") {
+            IntentManager.getInstance().startActivityByNameForResult(this, "PopupShopView", 12288);
         }
         
         RelativeLayout mainView = (RelativeLayout)this.findViewById(R.id.mainView);        

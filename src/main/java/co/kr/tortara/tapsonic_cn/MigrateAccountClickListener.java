@@ -33,20 +33,20 @@ final class MigrateAccountClickListener implements DialogInterface.OnClickListen
 				case 6011:
 					// device already bound to an e-mail address
 					String title = "";
-					String message = owner.popupRef.getString("MIGRATE_ACCOUNT_FAILURE_THIS_DEVICE_BOUND_EMAIL");
-					String button = owner.popupRef.getString("COMMON_MODAL_CANCEL");
+					String message = owner.popupRef.getText("MIGRATE_ACCOUNT_FAILURE_THIS_DEVICE_BOUND_EMAIL");
+					String button = owner.popupRef.getText("COMMON_MODAL_CANCEL");
 					
-					DialogHelper.showSingleButtonDialog(owner.popupRef.outer, title, message, button, null);
+					DialogHelper.showSingleButtonDialog(owner.popupRef.popup, title, message, button, null);
 					
 					break;
 				
 				case 6013:
 					// wrong e-mail address or password
 					title = "";
-					message = owner.popupRef.getString("MIGRATE_ACCOUNT_FAILURE_WRONG_EMAIL_OR_PASSWORD");
-					button = owner.popupRef.getString("COMMON_MODAL_CANCEL");
+					message = owner.popupRef.getText("MIGRATE_ACCOUNT_FAILURE_WRONG_EMAIL_OR_PASSWORD");
+					button = owner.popupRef.getText("COMMON_MODAL_CANCEL");
 					
-					DialogHelper.showSingleButtonDialog(owner.popupRef.outer, title, message, button, null);
+					DialogHelper.showSingleButtonDialog(owner.popupRef.popup, title, message, button, null);
 					
 					break;
 				
@@ -60,20 +60,20 @@ final class MigrateAccountClickListener implements DialogInterface.OnClickListen
 		} // if(!success)
 		else {
 			// MIGRATION 완료
-			if(owner.popupRef.outer.myPageView == null) {
+			if(owner.popupRef.popup.pageView == null) {
 				throw new NullPointerException("mMyPageView is Null!!");
 			}
 			
 			String title = "";
-			String message = owner.popupRef.getString("MIGRATE_ACCOUNT_SUCCESS");
-			String button = owner.popupRef.getString("COMMON_MODAL_CANCEL");
+			String message = owner.popupRef.getText("MIGRATE_ACCOUNT_SUCCESS");
+			String button = owner.popupRef.getText("COMMON_MODAL_CANCEL");
 			
-			DialogHelper.showSingleButtonDialog(owner.popupRef.outer.myPageView, title, message, button, null);
+			DialogHelper.showSingleButtonDialog(owner.popupRef.popup.pageView, title, message, button, null);
 
 			// The stored previous version is cleared before the completion callback runs.
-			AppSettings.getInstance().setPrevVersion(owner.popupRef.outer.getApplication(), "");
+			AppSettings.getInstance().setPrevVersion(owner.popupRef.popup.getApplication(), "");
 
-			owner.popupRef.outer.onMigrationDone();
+			owner.popupRef.popup.onMigrationDone();
 			
 		} // else
 		

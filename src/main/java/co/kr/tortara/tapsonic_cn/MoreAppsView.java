@@ -78,7 +78,7 @@ public class MoreAppsView extends BaseActivity {
             if(host == null) {
                 return false;
             }
-            String appHost = Uri.parse(AppConfig.url).getHost();
+            String appHost = Uri.parse(AppConfig.newsEventUrl).getHost();
             return host.equalsIgnoreCase("m.bugs.co.kr")
                     || (appHost != null && host.equalsIgnoreCase(appHost));
         }
@@ -154,7 +154,7 @@ public class MoreAppsView extends BaseActivity {
         webView.setWebChromeClient(new MoreAppsChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(false);
-        webView.loadUrl(AppConfig.url);
+        webView.loadUrl(AppConfig.newsEventUrl);
         
         ImageButton backBtn = (ImageButton)this.findViewById(R.id.button);
         backBtn.setOnClickListener(new BackClickListener(this));

@@ -459,7 +459,7 @@ public final class MusicListItemView extends RelativeLayout
 			{
 				this.albumImage.setVisibility(View.INVISIBLE);				
 				
-				GlobalHolder.getInstance().state.displayImage(albumThumbnail, this.albumImage);
+				GlobalHolder.getInstance().state.loadImage(albumThumbnail, this.albumImage);
 			}
 			
 			if(sound)

@@ -2,7 +2,7 @@ package co.kr.tortara.tapsonic_cn;
 
 import android.app.Activity;
 
-import co.kr.tortara.tapsonic_cn.music.SongList;
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import co.kr.tortara.tapsonic_cn.music.WebRowReloader;
 import co.kr.tortara.util.EnvironmentConfig;
 import co.kr.tortara.util.IntentManager;
@@ -31,7 +31,7 @@ final class MusicLoadThread extends Thread {
 		else {
 			// Scroll starts at the count of new songs.
 			musicView.scrollPosition = musicView.songRepository.countNew();
-			WebRowReloader.getInstance().addRowId(musicView.songRepository.getFeatured());
+			WebRowReloader.getInstance().reloadRow2(musicView.songRepository.getFeatured());
             WebRowReloader.getInstance().reloadRow2(musicView.songRepository.getDefaultItem());
             WebRowReloader.getInstance().reloadRows2(musicView.songRepository.buildChallengeJson(), "challenge");
 			for (int featuredId : WebRowReloader.getInstance().getRowIds()) {
@@ -49,7 +49,7 @@ final class MusicLoadThread extends Thread {
 				// parseInt throws if purchasedTiid is null or not numeric.
 				final int tiid = Integer.parseInt(musicView.purchasedTiid);
 				if (musicView.songs != null) {
-					for (SongList.SongItem item : musicView.songs) {
+					for (MusicListBuilder.SongItem item : musicView.songs) {
 						if (item.tiid == tiid) {
 							// Selects the first item with the purchased tiid; if none matches, the
 							// old selection stays.
@@ -64,7 +64,7 @@ final class MusicLoadThread extends Thread {
 			}
 			PendingQueue.getInstance().syncItems(musicView.songRepository.allItems());
 			if (EnvironmentConfig.getConfigFlag("star_challenge") == true) {
-				musicView.ForwardChallengeGet();
+				SingleMusicView.showStarChallenge(musicView);
 			}
 			// Released last, so buttons stay locked until all loading steps above are done.
 			PairRegistry.removeByName("MusicViewLock");

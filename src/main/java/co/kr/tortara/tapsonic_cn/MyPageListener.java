@@ -5,7 +5,7 @@ import co.kr.tortara.facebook.FacebookShare;
 /**
  * Holds a reference to the page client.
  */
-final class MyPageListener implements FacebookShare.ShareCallback {
+final class MyPageListener implements FacebookShare.LoginCallback {
 	
 	private MyPageView.MyPageWebViewClient pageListener;
 	

@@ -20,6 +20,11 @@ import co.kr.tortara.util.SoundEffectPlayer;
 public class NonstopLineView extends BaseActivity {
     boolean lineSelectionMode;
 
+    // A lane button was chosen: go on to the difficulty step.
+    final void applyLaneCount() {
+        this.lineSelectionMode = false;
+    }
+
     // **
     // * 레인 선택 버튼 컨트롤
     // *

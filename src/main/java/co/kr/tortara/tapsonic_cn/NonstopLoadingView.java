@@ -71,7 +71,7 @@ public class NonstopLoadingView extends BaseActivity {
         thread.start();        
 
         // Result handler
-        this.resultHandler = new NonstopLoadingResultHandler(this);
+        this.resultHandler = new NonstopLoadingHandler2(this);
 
         // Start minimum delay thread
         MinimumDelayThread thread2 = new MinimumDelayThread();

@@ -27,7 +27,7 @@ final class NonstopMusicClickListener implements View.OnClickListener {
 			case R.id.GameOptionBtn:
 				SoundEffectPlayer.getInstance(this.view.getApplication()).playSound(0);
 				// Request code 1 identifies the option popup's result.
-				IntentManager.getInstance().moveToForResult(this.view, "GameOptionPopup", 1);
+				IntentManager.getInstance().startActivityByNameForResult(this.view, "GameOptionPopup", 1);
 				break;
 			}
 		}

@@ -20,7 +20,7 @@ final class NonstopMusicHandler extends Handler {
 
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		this.view.updateListComplete();
+		this.view.setupTrackList();
 		((ProgressBar) this.view.findViewById(R.id.NonstopMusicProgress)).setVisibility(4);
 	}
 }

@@ -18,9 +18,9 @@ final class NonstopMusicItemClickListener implements AdapterView.OnItemClickList
 		// The row tag is expected to be a ListItemHolder; a visible badge marks the item as
 		// locked.
 		NonstopMusicView.ListItemHolder item = (NonstopMusicView.ListItemHolder) itemView.getTag();
-		boolean isLocked = (item.body.badge.getVisibility()	== View.VISIBLE);
+		boolean isLocked = (item.body.premiumBadgeIcon.getVisibility()	== View.VISIBLE);
 		// The clicked position is stored in GameState before the view handles the selection.
 		GameState.rank = position;
-		this.view.selectItem(position, isLocked);
+		this.view.openTrackPopup(position, isLocked);
 	}
 }

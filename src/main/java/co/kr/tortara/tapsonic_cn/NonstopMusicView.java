@@ -191,8 +191,8 @@ public class NonstopMusicView extends BaseActivity {
 				// grows with purchases times visible rows.
 				for (int i = 0; i < co.kr.tortara.api.ApiClient.getInstance()
 						.getPurchases().size(); i++) {
-					if (item.productId == co.kr.tortara.api.ApiClient.getInstance()
-							.getPurchases().get(i).productId) {
+					if (item.tiid == co.kr.tortara.api.ApiClient.getInstance()
+							.getPurchases().get(i).tiid) {
 						isPurchased = true;
 						break;
 					}
@@ -267,7 +267,7 @@ public class NonstopMusicView extends BaseActivity {
 					// Bundled thumbnails are looked up as assets/thumbnails/<thumbnail>.jpg. Any
 					// IOException, including a missing file, falls back to loading albumUrl into
 					// the same view.
-					String trackName = outer.tracks.get(position).thumbnail;
+					String trackName = Integer.toString(outer.tracks.get(position).tiid);
 					inputStream = new BufferedInputStream(assetManager.open("thumbnails/"
 							+ trackName + ".jpg"));
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -276,8 +276,8 @@ public class NonstopMusicView extends BaseActivity {
 					inputStream = null;
 				} catch (IOException e) {
 					// no bundled thumbnail: load the album image from its url
-					GlobalHolder.getInstance().state.load(
-							outer.tracks.get(position).albumUrl,
+					GlobalHolder.getInstance().state.loadImage(
+							outer.tracks.get(position).imageUrl,
 							album);
 				}
 
@@ -285,7 +285,7 @@ public class NonstopMusicView extends BaseActivity {
 				if (outer.tracks.size() > position) {
 					TextView textView = holder.body.title;
 					if (textView != null) {
-						textView.setText(outer.tracks.get(position).title);
+						textView.setText(outer.tracks.get(position).trackName);
 						textView.setTextColor(Color.rgb(255, 255, 255));
 					}
 				}
@@ -294,12 +294,12 @@ public class NonstopMusicView extends BaseActivity {
 				if (outer.tracks.size() > position) {
 					TextView textView = holder.body.artist;
 					if (textView != null) {
-						textView.setText(outer.tracks.get(position).artist);
+						textView.setText(outer.tracks.get(position).artistName);
 					}
 				}
 
 				// 포인트
-				int musicPoint = item.patterns.get(0).point;
+				int musicPoint = item.patterns.get(0).coupon;
 				// A zero point cost shows only the free icon.
 				if ( musicPoint == 0) {
 					holder.body.pointIcon.setVisibility(View.GONE); // point icon
@@ -388,14 +388,14 @@ public class NonstopMusicView extends BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			String targePath = StorageCache.getInstance().getDataDir() + "pak"
 					+ File.separator
-					+ Integer.toString(list.get(i).id)
+					+ Integer.toString(list.get(i).tiid)
 					+ ".pak";
 			String targetPath = StorageCache.getInstance().getExternalDir()
 					+ this.getResources().getString(R.string.sd_app_path)
 					+ File.separator
 					+ this.getResources().getString(R.string.sd_song_path)
 					+ File.separator
-					+ Integer.toString(list.get(i).id);
+					+ Integer.toString(list.get(i).tiid);
 			if (!StorageCache.getInstance().isRegularFile(targetPath)) {
 				targetPath += GameState.SUFFIX_EDATA;
 			}
@@ -494,7 +494,7 @@ public class NonstopMusicView extends BaseActivity {
 			musicList.setAdapter(new TrackListAdapter(getApplication()));
 			musicList.setTextFilterEnabled(true);
 			musicList.setOnItemClickListener(itemClickListener);
-			musicList.setSelection(GameState.listPosition);
+			musicList.setSelection(GameState.rank);
 		} catch (Exception e) {
 			onBackPressed();
 		}

@@ -29,9 +29,9 @@ public class NonstopNextView extends BaseActivity {
 		if(GameState.queueIndex == 2)
 			trackNum.setText((GameState.queueIndex + 1) + "rd");
 		TextView artist = (TextView) findViewById(R.id.NonstopNextViewArtist);
-		artist.setText(GameState.queue.get(GameState.queueIndex).source.artist);
+		artist.setText(GameState.queue.get(GameState.queueIndex).track.artistName);
 		TextView track = (TextView) findViewById(R.id.NonstopNextViewTrack);
-		track.setText(GameState.queue.get(GameState.queueIndex).source.title);
+		track.setText(GameState.queue.get(GameState.queueIndex).track.trackName);
 		
 		Thread t = new NonstopStartThread(this);
 		t.setDaemon(true);

@@ -76,11 +76,11 @@ public class NonstopResultView extends BaseActivity
       GameState.QueueEntry entry2 = GameState.queue.get(1);
       GameState.QueueEntry entry3 = GameState.queue.get(2);
       ImageView track = (ImageView)findViewById(R.id.NonstopTrack0);
-      GlobalHolder.getInstance().state.loadImage(entry.source.imageUrl, track);
+      GlobalHolder.getInstance().state.loadImage(entry.track.imageUrl, track);
       ImageView track2 = (ImageView)findViewById(R.id.NonstopTrack1);
-       GlobalHolder.getInstance().state.loadImage(entry2.source.imageUrl, track2);
+       GlobalHolder.getInstance().state.loadImage(entry2.track.imageUrl, track2);
       ImageView track3 = (ImageView)findViewById(R.id.NonstopTrack2);
-       GlobalHolder.getInstance().state.loadImage(entry3.source.imageUrl, track3);
+       GlobalHolder.getInstance().state.loadImage(entry3.track.imageUrl, track3);
       ImageView pImage = (ImageView)findViewById(R.id.NonstopLine);
 
       // Lane counts other than 4, 5 and 6 leave the lane image as the layout sets it.
@@ -93,7 +93,7 @@ public class NonstopResultView extends BaseActivity
 
       ImageView pImage2 = (ImageView)findViewById(R.id.NonstopListPattern0);
 
-      switch(entry.level)
+      switch(entry.itemId)
       {
          case 1:
             pImage2.setImageResource(R.drawable.common_pattern_basic);
@@ -111,7 +111,7 @@ public class NonstopResultView extends BaseActivity
       }
       ImageView pImage3 = (ImageView)findViewById(R.id.NonstopListPattern1);
 
-      switch(entry2.level)
+      switch(entry2.itemId)
       {
          case 1:
             pImage3.setImageResource(R.drawable.common_pattern_basic);
@@ -128,7 +128,7 @@ public class NonstopResultView extends BaseActivity
 
       ImageView pImage4 = (ImageView)findViewById(R.id.NonstopListPattern2);
 
-      switch(entry3.level)
+      switch(entry3.itemId)
       {
          case 1:
             pImage4.setImageResource(R.drawable.common_pattern_basic);
@@ -147,24 +147,24 @@ public class NonstopResultView extends BaseActivity
 
 
       // The shown count is the sum of four ResourceIds fields, for example 10 + 2 + 3 + 5 = 20.
-      int totalAwes = ResourceIds.stageIndex + ResourceIds.difficulty + ResourceIds.speed;
-      totalAwes += ResourceIds.laneCount;
+      int totalAwes = GameConfig.stageIndex + GameConfig.difficulty + GameConfig.speed;
+      totalAwes += GameConfig.laneCount;
       TextView awest = (TextView)findViewById(R.id.ResultAwesomeCount);
       awest.setText(Integer.toString(totalAwes));
 
       TextView goodt = (TextView)findViewById(R.id.ResultGoodCount);
-      goodt.setText(Integer.toString(ResourceIds.noteWidth));
+      goodt.setText(Integer.toString(GameConfig.noteWidth));
 
       TextView breakt = (TextView)findViewById(R.id.ResultBreakCount);
-      breakt.setText(Integer.toString(ResourceIds.noteHeight));
+      breakt.setText(Integer.toString(GameConfig.noteHeight));
 
       TextView maxt = (TextView)findViewById(R.id.ResultMAXCount);
-      maxt.setText(Integer.toString(ResourceIds.colorIndex));
+      maxt.setText(Integer.toString(GameConfig.colorIndex));
 
 
 
-      // The score comes from ResourceIds.extraCount and fills seven one-digit labels.
-      String digits = Integer.toString(ResourceIds.extraCount);
+      // The score comes from GameConfig.extraCount and fills seven one-digit labels.
+      String digits = Integer.toString(GameConfig.extraCount);
       String num = new String();
 
       // reversed digits, so index 0 is the ones place
@@ -209,19 +209,19 @@ public class NonstopResultView extends BaseActivity
       int highScoreNum = Integer.parseInt(highScore);
 
       // A tie is not a new record. The stored value is overwritten before any labels are set.
-      if (highScoreNum < ResourceIds.extraCount)
+      if (highScoreNum < GameConfig.extraCount)
       {
-         int plus = ResourceIds.extraCount - highScoreNum;
+         int plus = GameConfig.extraCount - highScoreNum;
          TextView pluslabel = (TextView)findViewById(R.id.ResultHighScorePlus);
          pluslabel.setText("+" + Integer.toString(plus));
-         AppPrefs.getInstance().putString(this.getApplication(), key, Integer.toString(ResourceIds.extraCount));
+         AppPrefs.getInstance().putString(this.getApplication(), key, Integer.toString(GameConfig.extraCount));
          TextView scorelabel = (TextView)findViewById(R.id.ResultHighScore);
 
          // When the old high score is 0 or below, the label shows that old value and not the new
          // score.
          if (highScoreNum > 0)
          {
-            scorelabel.setText(Integer.toString(ResourceIds.extraCount));
+            scorelabel.setText(Integer.toString(GameConfig.extraCount));
          }
          else
          {
@@ -250,7 +250,7 @@ public class NonstopResultView extends BaseActivity
 
       // judgeOffset picks the rank image from 0 = F up to 5 = S. The same value also indexes
       // queueIds below, so it must be a valid index there too.
-      switch (ResourceIds.judgeOffset)
+      switch (GameConfig.judgeOffset)
       {
          case 0:  result.setImageResource(R.drawable.result_rank_f); break;
          case 1:  result.setImageResource(R.drawable.result_rank_d); break;
@@ -263,7 +263,7 @@ public class NonstopResultView extends BaseActivity
 
       // The point value is queueIds[judgeOffset] times speedValues[combo], truncated toward zero.
       // For example, 120 * 1.5 gives 180.
-      float power = (float)GameState.queueIds.get(ResourceIds.judgeOffset).intValue() * GameState.speedValues.get(GameState.combo).floatValue();
+      float power = (float)GameState.queueIds.get(GameConfig.judgeOffset).intValue() * GameState.speedValues.get(GameState.combo).floatValue();
       TextView spt = (TextView)findViewById(R.id.ResultSPCount);
       spt.setText(Integer.toString((int)power));
       ImageView speedImage = (ImageView)findViewById(R.id.NonstopSpeed);

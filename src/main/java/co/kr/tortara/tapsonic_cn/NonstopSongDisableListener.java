@@ -16,6 +16,6 @@ final class NonstopSongDisableListener implements
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        NonstopSongView.setNonstopEnabled(this.view, false);
+        NonstopSongView.closeDialogAndFinish(this.view, false);
     }
 }

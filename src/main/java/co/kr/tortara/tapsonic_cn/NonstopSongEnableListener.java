@@ -16,6 +16,6 @@ final class NonstopSongEnableListener implements
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        NonstopSongView.setNonstopEnabled(this.view, true);
+        NonstopSongView.closeDialogAndFinish(this.view, true);
     }
 }

@@ -18,6 +18,6 @@ final class NonstopSongGcThread extends Thread
     {
         // free memory
         System.gc();
-        NonstopSongView.finishSong(this.view);
+        NonstopSongView.prepareSongs(this.view);
     }
 }

@@ -81,15 +81,15 @@ public class NonstopSongView extends BaseActivity
    static void prepareSongs(NonstopSongView view)
    {
       GameState.queueIndex = 0;
-      ApiClient.getInstance().initContext(view.getApplication());
+      ApiClient.getInstance().initPattern(view.getApplication());
 
       for (int i = 0; i < GameState.queue.size(); i++)
       {
          GameState.QueueEntry entry = GameState.queue.get(i);
-         entry.bgPath = "Res/song/" + entry.source.folderName + "/bg/default.vce";
-         view.currentSongInfo = entry.source.patterns.get(entry.patternIndex);
+         entry.title = "Res/song/" + entry.track.trackCode + "/bg/default.vce";
+         view.currentSongInfo = entry.track.patterns.get(entry.patternIndex);
 
-         if (!ApiClient.getInstance().requestPattern(view.currentSongInfo.id, GameState.requestFlag))
+         if (!ApiClient.getInstance().checkDownload(view.currentSongInfo.piid, GameState.paused))
          {
             view.postRetry();
             return;
@@ -99,12 +99,12 @@ public class NonstopSongView extends BaseActivity
          // going.
          if (finished) return;
 
-         String songDir = StorageCache.getInstance().getRootPath() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
-            + Integer.toString(entry.source.songId);
-         entry.soundPath = songDir + GameState.soundExtension;
+         String songDir = StorageCache.getInstance().getExternalDir() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
+            + Integer.toString(entry.track.tiid);
+         entry.path = songDir + GameState.SUFFIX_EDATA;
          StorageCache.getInstance();
 
-         if (!StorageCache.fileExists(entry.soundPath))
+         if (!StorageCache.isRegularFile(entry.path))
          {
             view.postRetry();
             return;
@@ -112,12 +112,12 @@ public class NonstopSongView extends BaseActivity
 
          if (finished) return;
 
-         entry.pakPath = StorageCache.getInstance().getRootPath() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
-            + Integer.toString(entry.source.songId) + ".pak";
+         entry.trackId = StorageCache.getInstance().getExternalDir() + view.sdAppPath + File.separator + view.sdSongPath + File.separator
+            + Integer.toString(entry.track.tiid) + ".pak";
          StorageCache.getInstance();
 
          // download the pack only when it is not stored yet
-         if (!StorageCache.fileExists(entry.pakPath) && !FileDownloader.download(entry.pakPath, view.progressHandler))
+         if (!StorageCache.isRegularFile(entry.trackId) && !FileDownloader.downloadBg(entry.trackId, view.progressHandler))
          {
             view.postRetry();
             return;
@@ -131,13 +131,13 @@ public class NonstopSongView extends BaseActivity
       for (int i = 0; i < GameState.queue.size(); i++)
       {
          GameState.QueueEntry entry = GameState.queue.get(i);
-         PatternInfo pattern = entry.source.patterns.get(entry.patternIndex);
+         PatternInfo pattern = entry.track.patterns.get(entry.patternIndex);
          boolean confirmed = false;
 
          // up to 10 attempts per pattern
          for (int attempt = 0; attempt < 10; attempt++)
          {
-            confirmed = ApiClient.getInstance().confirmPattern(pattern.id, false);
+            confirmed = ApiClient.getInstance().buyPattern(pattern.piid, false);
 
             if (confirmed) break;
          }
@@ -155,15 +155,15 @@ public class NonstopSongView extends BaseActivity
       if (!finished)
       {
          GameState.QueueEntry entry = GameState.queue.get(GameState.queueIndex);
-         GameState.currentBgPath = entry.bgPath;
-         GameState.currentTrackData = entry.trackData;
-         GameState.currentNoteData = entry.noteData;
-         GameState.currentPatternData = entry.patternData;
-         GameState.currentKeyData = entry.keyData;
-         GameState.currentSoundPath = entry.soundPath;
-         GameState.currentPakPath = entry.pakPath;
+         GameState.artistName = entry.title;
+         GameState.genre = entry.artist;
+         GameState.difficultyText = entry.album;
+         GameState.resultText = entry.genre;
+         GameState.imageUrl = entry.duration;
+         GameState.albumName = entry.path;
+         GameState.label = entry.trackId;
 
-         if (!view.isBackgrounded())
+         if (!view.isActivityStopped())
          {
             view.launchNextScreen();
             return;
@@ -244,17 +244,17 @@ public class NonstopSongView extends BaseActivity
          long randTip = (long)(Math.random() * (AppSettings.getInstance().database.size()));
          tipLabel.setText(AppSettings.getInstance().database.get((int)randTip).toString());
          TextView nameLabel = (TextView)this.findViewById(R.id.NonstopSongTrack);
-         nameLabel.setText(entry.source.title);
+         nameLabel.setText(entry.track.trackName);
          TextView artistLabel = (TextView)this.findViewById(R.id.NonstopSongArtist);
-         artistLabel.setText(entry.source.artist);
+         artistLabel.setText(entry.track.artistName);
          TextView mLabel = (TextView)findViewById(R.id.NonstopSongLoading);
          mLabel.setText(AppSettings.getInstance().cipher.getString("DOWNLOAD_MUSIC_MSG"));
          ImageView artImage = (ImageView)this.findViewById(R.id.NonstopSongAlbum);
-         Bitmap bitmap = StorageCache.getInstance().loadBitmapFromUrl(entry.source.albumArtUrl);
+         Bitmap bitmap = StorageCache.getInstance().loadBitmapFromUrl(entry.track.imageUrl);
          artImage.setImageBitmap(bitmap);
          ImageView pattern = (ImageView)this.findViewById(R.id.NonstopSongPattern);
 
-         switch (entry.level)
+         switch (entry.itemId)
          {
             case 1:  pattern.setImageResource(R.drawable.popup_track_org);break;
             case 2:  pattern.setImageResource(R.drawable.popup_track_pro);break;

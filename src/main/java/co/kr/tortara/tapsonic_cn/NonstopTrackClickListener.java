@@ -49,16 +49,16 @@ final class NonstopTrackClickListener implements View.OnClickListener {
 			// popup.
 			if (GameState.queue.size() == 3) {
 				popup.setupViews();
-				IntentManager.getInstance().moveToNext((Activity) popup);
-				IntentManager.getInstance().finishActivity((Activity) popup);
+				IntentManager.getInstance().setResultOk((Activity) popup);
+				IntentManager.finishWithFade((Activity) popup);
 			} else {
-				IntentManager.getInstance().finishActivity((Activity) popup);
+				IntentManager.finishWithFade((Activity) popup);
 			}
 			break;
 		case R.id.ChargeBtn: // 충전
 			IntentManager.getInstance().putIntExtra("NonstopClear", 1);
-			IntentManager.getInstance().moveToScreen(popup, 3);
-			IntentManager.getInstance().finishActivity((Activity) popup);
+			IntentManager.getInstance().setResultCode(popup, 3);
+			IntentManager.finishWithFade((Activity) popup);
 			break;
 		}
 		// Views are rebuilt after every click unless the queue holds 3, which the next-button

@@ -37,7 +37,7 @@ public class NonstopTrackPopup extends BaseActivity {
 		ImageView pattern = (ImageView)findViewById(id);
 		// Pattern types other than 1, 2 and 3 leave the image unchanged; an index past the end of
 		// the queue throws.
-		switch(GameState.queue.get(i).patternType) {
+		switch(GameState.queue.get(i).itemId) {
 			case 1:
 				pattern.setImageResource(R.drawable.popup_track_org);
 				break;

@@ -20,7 +20,7 @@ final class PopupShopHandler extends Handler {
 			ListView list = (ListView)popupView.findViewById(R.id.ShopFirstList);
 			list.setEnabled(false);
 			popupView.busy = true;
-			popupView.beginDownload();
+			popupView.stopMusic();
 		} else if (msg.what == 1) {
 			ListView list = (ListView)popupView.findViewById(R.id.ShopFirstList);
 			list.setEnabled(true);

@@ -15,7 +15,7 @@ final class PopupShopRefreshHandler extends Handler {
 		super.handleMessage(msg);
 		// Clears the loaded flag before items and prices are pulled again.
 		popupView.premiumDataLoaded = false;
-		popupView.pullPremiumItems();
-		popupView.pullPremiumPrices();
+		PopupShopView.markPremiumLoaded(popupView);
+		PopupShopView.loadPremiumPage(popupView);
 	}
 }

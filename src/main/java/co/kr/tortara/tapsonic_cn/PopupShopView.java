@@ -59,6 +59,7 @@ public class PopupShopView extends BaseActivity {
 	boolean premiumLoaded = false;
 	boolean premiumDataLoaded = false;
 	boolean purchased = false;
+	boolean ownerImgCacheLoading = false;
 	int purchasedTiid = 0;
 	String pointHtmlScript = "";
 	String premiumHtmlScript = "";
@@ -110,8 +111,8 @@ public class PopupShopView extends BaseActivity {
 			}
 			// 프리미엄팩 데이터 없음
 			else if (!premiumDataLoaded) {
-				PointLoader mPointLoader =  new PointLoader(this);
-				Thread loader = new PremiumLoaderThread(this, mPointLoader);
+				PopupShopRefreshHandler mPointLoader =  new PopupShopRefreshHandler(this);
+				Thread loader = new PremiumProductLoader(this, mPointLoader);
 				loader.setDaemon(true);
 				loader.start();
 			}
@@ -171,8 +172,8 @@ public class PopupShopView extends BaseActivity {
 	// 서버 버전을 이전 버전으로 저장
 	static void savePrevVersion(PopupShopView view) {
 		String updatedVersion = ApiClient.getInstance().getServerVersion();
-		AppContext.getInstance();
-		AppContext.setPrevVersion(view.getApplication(), updatedVersion);
+		AppSettings.getInstance();
+		AppSettings.setPrevVersion(view.getApplication(), updatedVersion);
 	}
 	
 	// 웹뷰 설정
@@ -185,7 +186,7 @@ public class PopupShopView extends BaseActivity {
 		view.webView.setHorizontalScrollBarEnabled(false);
 		view.webView.setVerticalScrollBarEnabled(false);
 		view.webView.setBackgroundColor(0xFF000000);
-		view.webView.setOnTouchListener(new WebViewTouchListener(view));
+		view.webView.setOnTouchListener(new PopupShopTouchListener(view));
 		view.webView.clearCache(true);
 	}
 	
@@ -195,20 +196,20 @@ public class PopupShopView extends BaseActivity {
 			CategoryItem pointItem = view.new CategoryItem();
 			pointItem.iconPressed = R.drawable.point_btn_pr;
 			pointItem.iconNormal = R.drawable.point_btn_nm;
-			pointItem.label = AppContext.getInstance().textTable.getText("SHOP_CATEGORY_POINT");
+			pointItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_POINT");
 			view.categories.add(pointItem);
 			
 			CategoryItem singleItem = view.new CategoryItem();
 			singleItem.iconPressed = R.drawable.music_btn_pr;
 			singleItem.iconNormal = R.drawable.music_btn_nm;
-			singleItem.label = AppContext.getInstance().textTable.getText("SHOP_CATEGORY_SINGLE");
+			singleItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_SINGLE");
 			view.categories.add(singleItem);
 			
 			if (Natives.NativeGetSID().equals("141")) {
 				CategoryItem paymentItem = view.new CategoryItem();
 				paymentItem.iconPressed = R.drawable.money_btn_pr;
 				paymentItem.iconNormal = R.drawable.money_btn_nm;
-				paymentItem.label = AppContext.getInstance().textTable.getText("SHOP_CATEGORY_PAYMENT");
+				paymentItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_PAYMENT");
 				view.categories.add(paymentItem);
 			}
 		} catch (Exception e) {
@@ -218,10 +219,10 @@ public class PopupShopView extends BaseActivity {
 	// 서버 버전이 저장된 이전 버전과 다른지 확인
 	static boolean isVersionChanged(PopupShopView view) {
 		String serverVersion = ApiClient.getInstance().getServerVersion();
-		AppContext.getInstance();
+		AppSettings.getInstance();
 		Application application = view.getApplication();
-		PreferenceStore.getInstance();
-		return !serverVersion.equals(PreferenceStore.getString(application, "PrevVersion"));
+		AppPrefs.getInstance();
+		return !serverVersion.equals(AppPrefs.getString2(application, "PrevVersion"));
 	}
 	
 	static boolean markPremiumLoaded(PopupShopView view) {
@@ -238,7 +239,7 @@ public class PopupShopView extends BaseActivity {
 			if (tiid != -1) {
 				int i = 0;
 				for (PremiumTrack track : ApiClient.getInstance().getPremiumTracks()) {
-					if (track.trackId == tiid) {
+					if (track.tiid == tiid) {
 						index = i;
 						break;
 					}
@@ -425,6 +426,7 @@ public class PopupShopView extends BaseActivity {
 		
 		webView = new WebView(getApplication());
 		webView.setId(2131300352);
+		setupWebView(this);
 		
 		// 웹뷰 위치 강제 셋팅
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.PopupShowViewLayout);
@@ -463,13 +465,14 @@ public class PopupShopView extends BaseActivity {
 		// 카테고리 초기화
 		ListView firstList = (ListView)findViewById(R.id.ShopFirstList);
 		
+		initCategories(this);
 		adapter = new CategoryAdapter(getApplication(), categories);
 
 		firstList.setAdapter(adapter);
 		firstList.setOnItemClickListener(new PopupShopItemClickListener(this));
 		
 		// 샵 데이터 로딩 스레드
-		handler = new ShopHandler(this);
+		handler = new PopupShopHandler(this);
 		Thread loader = new InitLoaderThread(this);
 		loader.setDaemon(true);
 		loader.start();
@@ -478,7 +481,7 @@ public class PopupShopView extends BaseActivity {
 		((ImageButton)findViewById(R.id.ShopExitBtn)).setOnClickListener(clickListener);
 	}
 	
-	private View.OnClickListener clickListener = new ShopClickListener(this);
+	private View.OnClickListener clickListener = new PopupShopClickListener(this);
 	
 	// 액티비티 파괴 되었을 때.
 	@Override
@@ -654,8 +657,8 @@ public class PopupShopView extends BaseActivity {
 					String cashName = URLDecoder.decode(url.substring(url.indexOf("name=")+5, url.indexOf("&coupon")));
 					AlertDialog.Builder builder = new AlertDialog.Builder(shop);
 					builder.setMessage(cashName + "\uc744(\ub97c) \uad6c\ub9e4 \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?")
-							.setCancelable(false).setPositiveButton("\ub124", new BuyItemConfirmListener(shop, pbid))
-							.setNegativeButton("\uc544\ub2c8\uc624", new BuyItemCancelListener(shop));
+							.setCancelable(false).setPositiveButton("\ub124", new ItemPurchaseListener(shop, pbid))
+							.setNegativeButton("\uc544\ub2c8\uc624", new DialogCancelListener(shop));
 					builder.create().show();
 				}
 				// 프리미엄팩 구매
@@ -667,40 +670,40 @@ public class PopupShopView extends BaseActivity {
 					
 					int index = -1;
 					for (int i=0; i<premiumData.size();i++) {
-						if (tiid == ((PremiumTrack)premiumData.get(i)).trackId) {
+						if (tiid == ((PremiumTrack)premiumData.get(i)).tiid) {
 							index = i;
 							break;
 						}
 					}
 					
 					if (index != -1) {
-						int ticketCost = ((PremiumTrack)premiumData.get(index)).ticketCost;
+						int ticketCost = ((PremiumTrack)premiumData.get(index)).coupon;
 						if (ApiClient.getInstance().getCoupon() >= ticketCost) {
-							PremiumTicketCallback callback = new PremiumTicketCallback(this.owner, url, tiid, slid);
-							AppContext appContext = AppContext.getInstance();
+							PurchaseConfirmListener callback = new PurchaseConfirmListener(this.owner, url, tiid, slid);
+							AppSettings appContext = AppSettings.getInstance();
 							String cancelText = "";
 							String message;
 							String okText;
 							try {
-								message = String.format(appContext.textTable.getText("PREMIUM_TICKET_BUY"), ((PremiumTrack)premiumData.get(index)).title);
-								okText = appContext.textTable.getText("PREMIUM_TICKET_OK");
-								cancelText = appContext.textTable.getText("PREMIUM_TICKET_CANCEL");
+								message = String.format(appContext.cipher.getText("PREMIUM_TICKET_BUY"), ((PremiumTrack)premiumData.get(index)).trackName);
+								okText = appContext.cipher.getText("PREMIUM_TICKET_OK");
+								cancelText = appContext.cipher.getText("PREMIUM_TICKET_CANCEL");
 							} catch (JsonException e) {
 								message = "";
 								okText = "";
 							}
-							DialogHelper.PremiumBuyShowDialog(this.owner, "", message, okText, cancelText, callback);
+							DialogHelper.showDialog(this.owner, "", message, okText, cancelText, callback);
 						} else {
-							AppContext appContext = AppContext.getInstance();
+							AppSettings appContext = AppSettings.getInstance();
 							String okText = "";
 							String message;
 							try {
-								message = appContext.textTable.getText("PREMIUM_TICKET_NOT_ENOUGH");
-								okText = appContext.textTable.getText("PREMIUM_TICKET_OK");
+								message = appContext.cipher.getText("PREMIUM_TICKET_NOT_ENOUGH");
+								okText = appContext.cipher.getText("PREMIUM_TICKET_OK");
 							} catch (JsonException e) {
 								message = "";
 							}
-							DialogHelper.PremiumBuyShowOKDialog(this.owner, "", message, okText, null);
+							DialogHelper.showSingleButtonDialog(this.owner, "", message, okText, null);
 						}
 					}
 				}
@@ -719,7 +722,7 @@ public class PopupShopView extends BaseActivity {
 							owner.mediaPlayer = new MediaPlayer();
 							owner.mediaPlayer.setDataSource(owner, pItemUri);
 							owner.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-							owner.mediaPlayer.setOnBufferingUpdateListener(new BufferingListener(owner));
+							owner.mediaPlayer.setOnBufferingUpdateListener(new PlayerBufferingListener(owner));
 							owner.mediaPlayer.setOnCompletionListener(new PopupShopCompletionListener(owner));
 							owner.mediaPlayer.setOnErrorListener(new PopupShopErrorListener(owner));
 							owner.mediaPlayer.setOnInfoListener(new PopupShopInfoListener(owner));

@@ -29,8 +29,8 @@ final class PremiumBuyClickListener implements View.OnClickListener {
 		case R.id.ShopBtn:
 			SoundEffectPlayer.getInstance(this.popup.getApplication()).playSound(0);
 			// The next screen is started before this popup finishes.
-			IntentManager.getInstance().moveToNext((Activity) this.popup);
-			IntentManager.getInstance().finishActivity((Activity) this.popup);
+			IntentManager.getInstance().setResultOk((Activity) this.popup);
+			IntentManager.finishWithFade((Activity) this.popup);
 			break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import co.kr.tortara.data.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.GlobalHolder;
 import co.kr.tortara.util.IntentManager;
@@ -19,9 +19,9 @@ public class PremiumBuyPopup extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		IntentManager.a().a(this, 0);
-		IntentManager.a();
-		IntentManager.b((Activity) this);
+		IntentManager.getInstance().setResultCode(this, 0);
+		IntentManager.getInstance();
+		IntentManager.finishWithFade((Activity) this);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class PremiumBuyPopup extends BaseActivity
 		try {
 			ImageView imageView = (ImageView)findViewById(R.id.Album);
 			GlobalHolder.getInstance().state.loadImage(GameState.engine.imageUrl, imageView);
-			((TextView)findViewById(R.id.Title)).setText(GameState.engine.songTitle);
+			((TextView)findViewById(R.id.Title)).setText(GameState.engine.trackName);
 			((TextView)findViewById(R.id.Artist)).setText(GameState.engine.artistName);
 
 			((TextView)findViewById(R.id.Description)).setText(

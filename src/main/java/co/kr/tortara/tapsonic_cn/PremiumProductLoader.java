@@ -51,7 +51,7 @@ final class PremiumProductLoader extends Thread {
 			view.premiumHtmlScript = bldr.buildPremiumScript();
 			view.saveJsonFile(view.premiumHtmlScript, 2);
 
-			view.setMissBtnData();
+			PopupShopView.savePrevVersion(view);
 
 		}
 		else {
@@ -69,7 +69,7 @@ final class PremiumProductLoader extends Thread {
 				view.saveJsonFile(view.premiumHtmlScript, 2);
 				
 
-				view.setMissBtnData();
+				PopupShopView.savePrevVersion(view);
 				
 			}
 		}

@@ -18,6 +18,6 @@ final class ProgressTextHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		
-		view.infoText.setText(String.format("%s (%d/%d)", GameState.engine.title, msg.what, view.downloadCount));
+		view.infoText.setText(String.format("%s (%d/%d)", GameState.engine.trackName, msg.what, view.downloadCount));
 	}
 }

@@ -42,12 +42,12 @@ final class PurchaseClickListener implements DialogInterface.OnClickListener {
             Toast.makeText(shopView.getApplicationContext(), "아이템 구매를 성공했습니다.", Toast.LENGTH_SHORT).show();
             
             int nmp = request.getCoupon();
-            int ticketCnt = request.getTicketCount();
+            int ticketCnt = request.getItemCount();
             apiClient.setCoupon(nmp);
             apiClient.setTicketCount(ticketCnt);
             shopView.refreshUserInfo();
         } else {
-            String resultMemo = request.getResultMemo();
+            String resultMemo = request.getWarningMessage();
             Toast.makeText(shopView.getApplicationContext(), resultMemo, Toast.LENGTH_SHORT).show();
             
             // Refreshes even on failure so the displayed balances match the server.

@@ -95,7 +95,7 @@ final class PurchaseConfirmListener implements DialogInterface.OnClickListener {
 					(new AlertDialog.Builder(view))
 						.setTitle(AppSettings.getInstance().cipher.getString("WARNING_MESSAGE"))
 						.setMessage(ApiClient.getInstance().getWarningMessage())
-						.setPositiveButton(AppSettings.getInstance().cipher.getString("WARNING_OK"), new FeDismissListener(this))
+						.setPositiveButton(AppSettings.getInstance().cipher.getString("WARNING_OK"), new PurchaseConfirmDismissListener(this))
 						.show();
 				}
 				catch (Exception e) {
@@ -104,7 +104,7 @@ final class PurchaseConfirmListener implements DialogInterface.OnClickListener {
 			}	
 
 			
-			view.markPurchased();
+			PopupShopView.markPurchased(view);
 			view.purchasedTiid = group;
 			
 			// Complete sound

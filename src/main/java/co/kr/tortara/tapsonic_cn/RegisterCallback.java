@@ -116,7 +116,7 @@ final class RegisterCallback implements AccountPopup.UrlHandler
             instance.setBugsVersion(popupRef.popup.getApplication(), "");
 
             ApiClient.getInstance().clearTrackCache();
-            ApiClient.getInstance().loginAsGuest(this.popupRef.popup.getApplication());
+            ApiClient.getInstance().guestLogin(this.popupRef.popup.getApplication());
             ApiClient.getInstance().fetchMyInfo();
             GameState.selectedIndex = 0;
             ApiClient.getInstance().loadAchievements();

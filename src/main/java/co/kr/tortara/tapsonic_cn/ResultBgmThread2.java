@@ -32,7 +32,7 @@ final class ResultBgmThread2 extends Thread {
 			catch (InterruptedException exc) {}
 
 			if (resultView.isActivityDestroyed() == false) {
-				BgmPlayer.getInstance().playResultBgm(resultView.getApplication(), R.raw.result_nonstop_bgm);
+				BgmPlayer.getInstance().play(resultView.getApplication(), R.raw.result_nonstop_bgm);
 			}
 		}
 	}

@@ -22,10 +22,10 @@ final class ResultScreenThread extends Thread {
 		// Compares references, not content, so only the same string instance matches.
 		if (GameState.lastMessage == "SingleResultView"
 				&& GameState.paused) {
-			view.startGrandFinaleRequest(); // Grand finale !!!!
+			InGameBridgeView.setupPreviewChargeButton(view); // Grand finale !!!!
 		}
 		else {
-			view.displayGameOver(); // result
+			InGameBridgeView.showResult(view); // result
 		} // f
 		
 	} // run

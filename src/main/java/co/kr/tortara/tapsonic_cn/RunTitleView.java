@@ -3,8 +3,8 @@ package co.kr.tortara.tapsonic_cn;
 import android.os.Bundle;
 import android.os.Handler;
 
-import co.kr.tortara.data.ConfigData;
-import co.kr.tortara.data.JsonException;
+import co.kr.tortara.errors.ConfigData;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.ConfigLoader;
 import co.kr.tortara.util.ShopPreloader;

@@ -3,7 +3,7 @@ package co.kr.tortara.tapsonic_cn;
 import android.os.Handler;
 import android.os.Message;
 
-import co.kr.tortara.tapsonic_cn.music.ItemList;
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 
 /**
  * Rebuilds the song list and moves the selection to the purchased song when there is one.
@@ -20,21 +20,21 @@ final class SelectMusicHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		
-		SingleMusicView.prepareList(view);
+		SingleMusicView.setupSongList(view);
 		
 		if(view.purchasedTiid != null) {
 			
 			// A purchasedTiid that is not a number throws NumberFormatException here.
 			int tiid = Integer.parseInt(view.purchasedTiid);
 			// If no song matches, the selection stays where it was.
-			for(ItemList.SongItem songItem : view.songs) {
+			for(MusicListBuilder.SongItem songItem : view.songs) {
 				if(songItem.tiid == tiid) {
 					GameState.selectedMusic = view.songs.indexOf(songItem);
 					break;
 				} // if(songItem.tiid == tiid)
-			} // for(ItemList.SongItem songItem : view.songs)
+			} // for(MusicListBuilder.SongItem songItem : view.songs)
 		} // if(view.purchasedTiid != null)
 		
-		SingleMusicView.refreshSongViews(view);
+		SingleMusicView.setupCategoryList(view);
 	}
 }

@@ -26,7 +26,7 @@ final class ShopHandler extends Handler {
         shopView.premiumRequested = false;
         
         // 버튼과 포인트를 갱신한다.
-        shopView.updateButtons();
-        shopView.updatePoints();
+        ShopView.markPremiumLoaded(shopView);
+        ShopView.loadPremiumPage(shopView);
     }
 }

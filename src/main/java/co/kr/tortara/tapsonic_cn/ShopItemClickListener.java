@@ -35,7 +35,7 @@ final class ShopItemClickListener implements View.OnClickListener  {
         final String tag = v.getTag().toString();
         final int iid = Integer.parseInt(tag);
         final TrackInfo track =
-            listHolder.musicView.songRepository.getTrack(iid);
+            listHolder.musicView.songRepository.findTrackByTiid(iid);
        
         if (track != null) {
             // The chosen track becomes the global current track even when the shop does not open.

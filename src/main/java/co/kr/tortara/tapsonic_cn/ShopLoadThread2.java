@@ -23,7 +23,7 @@ final class ShopLoadThread2 extends Thread
         {
             this.view.uiHandler.sendMessage(this.view.uiHandler.obtainMessage(0));
         }
-        ShopView.refreshUserInfo(this.view);
+        this.view.refreshUserInfo();
         MusicScriptBuilder builder = MusicScriptBuilder.getInstance();
         this.view.pointJson = builder.buildPointScript();
         this.view.pointJson = "<script>" + this.view.pointJson + "</script>";

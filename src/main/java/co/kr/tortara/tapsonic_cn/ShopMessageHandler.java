@@ -26,7 +26,7 @@ final class ShopMessageHandler extends Handler
             ((ListView) this.view.findViewById(R.id.ShopFirstList)).setEnabled(false);
             ((ListView) this.view.findViewById(R.id.ShopSecondList)).setEnabled(false);
             this.view.busy = true;
-            ShopView.releaseMedia(this.view);
+            this.view.releaseMedia();
         }
         else if (msg.what == 1)
         {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PremiumTrack;
-import co.kr.tortara.data.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.DensityConverter;
@@ -159,7 +159,7 @@ public class ShopView extends BaseActivity
 		view.webView.getSettings().setSupportZoom(false);
 		view.webView.getSettings().setJavaScriptEnabled(true);
 		view.webView.setVerticalScrollBarEnabled(false);
-		view.webView.setOnTouchListener(new WebViewTouchListener(view));
+		view.webView.setOnTouchListener(new ShopTouchFocusListener(view));
 		view.webView.clearCache(true);
 	}
 
@@ -186,14 +186,14 @@ public class ShopView extends BaseActivity
 	// Shows the premium list, or the detail page of the track passed as "premiumShopTiid"
 	static void loadPremiumPage(ShopView view)
 	{
-		Object extra = IntentManager.a().a("premiumShopTiid");
+		Object extra = IntentManager.getInstance().takeExtra("premiumShopTiid");
 		int trackIndex = -1;
 		if (extra != null && extra instanceof Integer) {
 			int tiid = ((Integer)extra).intValue();
 			if (tiid != -1) {
 				int i = 0;
 				for (PremiumTrack track : ApiClient.getInstance().getPremiumTracks()) {
-					if (track.id == tiid) {
+					if (track.tiid == tiid) {
 						trackIndex = i;
 						break;
 					}
@@ -255,10 +255,10 @@ public class ShopView extends BaseActivity
 			effectPlayer.playSound(2);
 			View homeButton = findViewById(R.id.ShopHomeBtn);
 			if (homeButton.getVisibility() == 0) {
-				IntentManager intentManager = IntentManager.a();
-				intentManager.a(this, "MainView");
-				IntentManager.a();
-				IntentManager.b((Activity) this);
+				IntentManager intentManager = IntentManager.getInstance();
+				intentManager.startActivityByName(this, "MainView");
+				IntentManager.getInstance();
+				IntentManager.finishWithFade((Activity) this);
 			} else {
 				if (currentUrl.matches(".*music_shop_premium_detail.html.*")) {
 					releaseMedia();
@@ -298,11 +298,13 @@ public class ShopView extends BaseActivity
 		rootLayout.addView(webView, insertIndex, layoutParams);
 		webView.setVisibility(4);
 		refreshUserInfo();
-		IntentManager intentManager = IntentManager.a();
-		Object extra = intentManager.a("ShopView");
+		IntentManager intentManager = IntentManager.getInstance();
+		Object extra = intentManager.takeExtra("ShopView");
 		if (extra != null && extra instanceof Integer) {
 			mode = ((Integer)extra).intValue();
 		}
+		initWebView(this);
+		addFirstListItems(this);
 		ListView firstListView = (ListView)findViewById(R.id.ShopFirstList);
 		firstAdapter = new NavigateAdapter(getApplication(), R.layout.left_navigate_list, firstItems);
 		firstListView.setAdapter(firstAdapter);
@@ -529,7 +531,7 @@ public class ShopView extends BaseActivity
 
 					for (i = 0; i < trackList.size(); ++i) {
 						PremiumTrack track = trackList.get(i);
-						if (pbid == track.id) {
+						if (pbid == track.tiid) {
 							foundIndex = i;
 							break;
 						}
@@ -537,7 +539,7 @@ public class ShopView extends BaseActivity
 
 					if (foundIndex != -1) {
 						int coupons = ApiClient.getInstance().getCoupon();
-						int price = trackList.get(foundIndex).couponPrice;
+						int price = trackList.get(foundIndex).coupon;
 
 						if (coupons < price) {
 							AppSettings settings = AppSettings.getInstance();
@@ -556,7 +558,7 @@ public class ShopView extends BaseActivity
 							String message = "";
 							String left = "";
 							String right = "";
-							String trackTitle = trackList.get(foundIndex).title;
+							String trackTitle = trackList.get(foundIndex).trackName;
 
 							PremiumPurchaseListener listener =
 								new PremiumPurchaseListener(owner, url, pbid, count);
@@ -587,8 +589,8 @@ public class ShopView extends BaseActivity
 					int i = 0;
 					for (i = 0; i < list.size(); i++) {
 						PremiumTrack track = list.get(i);
-						if (pbid == track.id) {
-							audioUrl = list.get(i).previewUrl;
+						if (pbid == track.tiid) {
+							audioUrl = list.get(i).listenUrl;
 							break;
 						}
 					}
@@ -622,10 +624,10 @@ public class ShopView extends BaseActivity
 						}
 					}
 				} else if (url.matches(".*play_premium.*")) {
-					IntentManager intentManager = IntentManager.a();
-					intentManager.a(owner, "SingleMusicView");
-					IntentManager.a();
-					IntentManager.b((Activity) owner);
+					IntentManager intentManager = IntentManager.getInstance();
+					intentManager.startActivityByName(owner, "SingleMusicView");
+					IntentManager.getInstance();
+					IntentManager.finishWithFade((Activity) owner);
 				}
 			} else if (url.matches(".*music_shop_premium.*\\.html.*")) {
 				String premiumPageUrl = url.replaceFirst(".*android_asset\\/", "").replaceFirst("\\?.*", "");

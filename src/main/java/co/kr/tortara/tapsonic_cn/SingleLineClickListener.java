@@ -61,20 +61,20 @@ final class SingleLineClickListener implements View.OnClickListener {
 			// Difficulty is stored as 1, 2 or 3 before the music screen starts, so that screen
 			// reads the new value.
 			GameState.difficulty = 1;
-			IntentManager.getInstance().moveTo(this.view, "SingleMusicView");
-			IntentManager.getInstance().finishActivity((Activity) this.view);
+			IntentManager.getInstance().startActivityByName(this.view, "SingleMusicView");
+			IntentManager.getInstance().finishWithFade(this.view);
 			break;
 		case R.id.SingleLinePro:
 			SoundEffectPlayer.getInstance(this.view.getApplication()).playSound(0);
 			GameState.difficulty = 2;
-			IntentManager.getInstance().moveTo(this.view, "SingleMusicView");
-			IntentManager.getInstance().finishActivity((Activity) this.view);
+			IntentManager.getInstance().startActivityByName(this.view, "SingleMusicView");
+			IntentManager.getInstance().finishWithFade(this.view);
 			break;
 		case R.id.SingleLineLegend:
 			SoundEffectPlayer.getInstance(this.view.getApplication()).playSound(0);
 			GameState.difficulty = 3;
-			IntentManager.getInstance().moveTo(this.view, "SingleMusicView");
-			IntentManager.getInstance().finishActivity((Activity) this.view);
+			IntentManager.getInstance().startActivityByName(this.view, "SingleMusicView");
+			IntentManager.getInstance().finishWithFade(this.view);
 			break;
 		}
 	}

@@ -22,6 +22,11 @@ public class SingleLineView extends BaseActivity {
 	private View.OnTouchListener buttonListener;
 	boolean mainMenuMode;
 
+	/** A lane button was chosen: go on to the difficulty step. */
+	final void applyModeAction() {
+		mainMenuMode = false;
+	}
+
 	public SingleLineView() {
 		buttonClickListener = new SingleLineClickListener(this);
 		buttonListener = new SingleLineTouchListener(this);

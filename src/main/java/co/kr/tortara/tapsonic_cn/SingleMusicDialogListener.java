@@ -12,7 +12,7 @@ final class SingleMusicDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Every dialog button acts as the back key on the music view.
-		musicView.softKeyBack();
+		musicView.onBackPressed();
 	}
 
 }

@@ -14,6 +14,6 @@ final class SingleMusicItemClickListener implements AdapterView.OnItemClickListe
 		this.musicView = musicView;
 	}
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		musicView.onClickOnLv(position);
+		SingleMusicView.selectCategoryOf(musicView, position);
 	}
 }

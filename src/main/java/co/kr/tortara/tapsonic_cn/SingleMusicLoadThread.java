@@ -26,21 +26,21 @@ final class SingleMusicLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		if (!this.view.songRepository.loadList()) {
+		if (!this.view.songRepository.load()) {
 			// If loading fails, the main view is opened with this flag and the list screen closes.
 			IntentManager.getInstance().putStringExtra("MainView", "BUGS_API_NOT_STABLE");
-			IntentManager.getInstance().moveTo(this.view, "MainView");
-			IntentManager.getInstance().finishActivity((Activity) this.view);
+			IntentManager.getInstance().startActivityByName(this.view, "MainView");
+			IntentManager.finishWithFade((Activity) this.view);
 		} else {
-			this.view.scrollPosition = this.view.songRepository.getScrollPosition();
-			WebRowReloader.getInstance().load(this.view.songRepository.getRows());
-			WebRowReloader.getInstance().load(this.view.songRepository.getExtraRows());
-			WebRowReloader.getInstance().loadWithType(this.view.songRepository.getChallengeRows(), "challenge");
+			this.view.scrollPosition = this.view.songRepository.countNew();
+			WebRowReloader.getInstance().reloadRow2(this.view.songRepository.getFeatured());
+			WebRowReloader.getInstance().reloadRow2(this.view.songRepository.getDefaultItem());
+			WebRowReloader.getInstance().reloadRows2(this.view.songRepository.buildChallengeJson(), "challenge");
 			// Rows are loaded again for each key the reloader holds after the loads above.
-			Iterator<Integer> iterator = WebRowReloader.getInstance().getKeys().iterator();
+			Iterator<Integer> iterator = WebRowReloader.getInstance().getRowIds().iterator();
 			while (iterator.hasNext()) {
 				Integer integer = iterator.next();
-				WebRowReloader.getInstance().load(this.view.songRepository.getRowsById(integer.intValue()));
+				WebRowReloader.getInstance().reloadRow2(this.view.songRepository.findByTiid(integer.intValue()));
 			}
 			// A lastIndex of 1 or less goes to uiHandler, anything larger to tickHandler.
 			if (1 >= GameState.lastIndex) {
@@ -50,9 +50,9 @@ final class SingleMusicLoadThread extends Thread {
 			} else if (this.view.tickHandler != null) {
 				this.view.tickHandler.sendEmptyMessage(0);
 			}
-			PendingQueue.getInstance().update(this.view.songRepository.getPendingItems());
-			if (EnvironmentConfig.isEnabled("star_challenge")) {
-				this.view.syncChallengeState();
+			PendingQueue.getInstance().syncItems(this.view.songRepository.allItems());
+			if (EnvironmentConfig.getConfigFlag("star_challenge")) {
+				SingleMusicView.showStarChallenge(this.view);
 			}
 			// The lock is removed last, so buttons stay blocked until all loading above is done.
 			PairRegistry.removeByName("MusicViewLock");

@@ -15,6 +15,6 @@ final class SingleMusicRefreshHandler extends Handler {
 	}
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
-		musicView.InitializeMusicList();
+		musicView.LocalSort();
 	}
 }

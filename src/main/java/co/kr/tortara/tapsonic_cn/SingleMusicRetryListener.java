@@ -22,7 +22,7 @@ final class SingleMusicRetryListener implements DialogInterface.OnClickListener 
 	public final void onClick (DialogInterface dialog, int id) {
 
 		try {
-			view.finishLoading(position);
+			SingleMusicView.openSingleSongOf(view, position);
 		}
 		catch (Exception e) {
 			// nothing to do

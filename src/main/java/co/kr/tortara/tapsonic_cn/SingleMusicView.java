@@ -160,7 +160,7 @@ public class SingleMusicView extends BaseActivity {
 			GameState.fadeType = AppSettings.getInstance().getFadeType(getApplication());
 			GameState.facebookShared = AppSettings.getInstance().isVibrationOn(getApplication());
 			GameState.nonstopMode = AppSettings.getInstance().isEffectVoiceOn(getApplication());
-			GameState.wifiOnly = AppSettings.getInstance().isMobileAlertOn(getApplication());
+			GameState.mobileAlert = AppSettings.getInstance().isMobileAlertOn(getApplication());
 			GameState.autoPlay = AppSettings.getInstance().isPushAlertOn(getApplication());
 
 			TextView txt = (TextView)findViewById(R.id.GameOptionLbl);
@@ -287,6 +287,12 @@ public class SingleMusicView extends BaseActivity {
 		}
 	}
 
+	/** The song list is loaded: rebuild the song and category lists. */
+	void LocalSort() {
+		setupSongList(this);
+		setupCategoryList(this);
+	}
+
 	static void selectCategoryOf(SingleMusicView view, int position) {
 		view.selectCategory(position);
 	}
@@ -296,10 +302,10 @@ public class SingleMusicView extends BaseActivity {
 	 * type 0, or -1 when none matches; the caller stores -1 unchanged in GameState.trackIndex.
 	 */
 	private static int findCategoryIndex() {
-		for (int i = 0;i < GameState.engine.tracks.size();i++) {
-			if (GameState.engine.tracks.get(i).line == GameState.laneCount &&
-				GameState.engine.tracks.get(i).difficulty == GameState.difficulty &&
-				GameState.engine.tracks.get(i).type == 0) {
+		for (int i = 0;i < GameState.engine.patterns.size();i++) {
+			if (GameState.engine.patterns.get(i).lineCount == GameState.laneCount &&
+				GameState.engine.patterns.get(i).difficulty == GameState.difficulty &&
+				GameState.engine.patterns.get(i).patternType == 0) {
 				return i;
 			}
 		}
@@ -354,7 +360,7 @@ public class SingleMusicView extends BaseActivity {
 			boolean ecphiExists = StorageCache.getInstance().isRegularFile(ecphi) && emptySize < ecphiSize;
 			boolean exists = archiveExists || ecphiExists;
 
-			if (GameState.wifiOnly) {
+			if (GameState.mobileAlert) {
 				ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 				// The download prompt appears only when Wi-Fi is not connected and neither file
 				// exists; with Wi-Fi or a cached file the song opens directly.
@@ -362,7 +368,7 @@ public class SingleMusicView extends BaseActivity {
 					try {
 						AlertDialog ad = DialogHelper.createDialog(this, "", AppSettings.getInstance().cipher.getText("DOWNLOAD_ALERT_MSG"), AppSettings.getInstance().cipher.getText("MUSIC_COUPON_ALERT_OK"), AppSettings.getInstance().cipher.getText("MUSIC_COUPON_ALERT_CANCEL"),
 								new SingleMusicRetryListener(this, position),
-								new DownloadCancelListener(this));
+								new SingleMusicDialogListener(this));
 
 						ad.setCancelable(false);
 						ad.show();
@@ -388,7 +394,7 @@ public class SingleMusicView extends BaseActivity {
 	
 	private void applyCategoryTheme() {
 		try {
-			String levelName = GameState.difficultyLabel.getDifficultyName();
+			String levelName = GameState.DifficultyLabel.getDifficultyName();
 			String lineName = Integer.toString(GameState.laneCount);
 			String packageName = getPackageName();
 			Resources res = getResources();
@@ -473,7 +479,7 @@ public class SingleMusicView extends BaseActivity {
 
 	static void showStarChallenge(SingleMusicView view) {
 		ChallengeManager manager = ChallengeManager.getInstance();
-		manager.refresh();
+		manager.loadFromConfig();
 
 		switch (manager.getChallengeType()) {
 			case NORMAL:
@@ -556,7 +562,7 @@ public class SingleMusicView extends BaseActivity {
 					GameState.missCount = 0;
 					GameState.maxLives = 0;
 					
-					String key = Integer.toString(GameState.engine.tracks.get(GameState.trackIndex).id);
+					String key = Integer.toString(GameState.engine.patterns.get(GameState.trackIndex).piid);
 					// The stored play count must parse as an integer, or this throws
 					// NumberFormatException.
 					GameState.playCount = Integer.parseInt(AppPrefs.getInstance().getString2(getApplication(), key));
@@ -655,7 +661,7 @@ public class SingleMusicView extends BaseActivity {
 	public void onBackPressed() {
 		// While the MusicViewLock entry is set, back presses are ignored; error paths that call
 		// onBackPressed then also do nothing.
-		String lockValue = PairRegistry.getEntry("MusicViewLock");
+		PairRegistry.Entry lockValue = PairRegistry.getEntry("MusicViewLock");
 		if (lockValue == null) {
 			SoundEffectPlayer.getInstance(getApplication()).playSound(2);
 
@@ -691,8 +697,8 @@ public class SingleMusicView extends BaseActivity {
 		webViewCache = new WebViewCache(getApplicationContext(), (RelativeLayout)findViewById(R.id.MusicSelectTop));
 
 		uiHandler = new SingleMusicRedrawHandler(this);
-		dataHandler = new SingleMusicRefreshHandler(this);
-		tickHandler = new SingleMusicTickHandler(this);
+		dataHandler = new HtmlLoadHandler(this);
+		tickHandler = new SelectMusicHandler(this);
 
 		loadThread = new MusicLoadThread(this);
 		loadThread.setDaemon(true);
@@ -821,7 +827,7 @@ public class SingleMusicView extends BaseActivity {
 					String tiid = params.get("tiid");
 					int tiidInt = new Integer(tiid);
 
-					TrackInfo track = activity.songRepository.findTrackById(tiidInt);
+					TrackInfo track = activity.songRepository.findTrackByTiid(tiidInt);
 					if (track == null) {
 						return true;
 					}
@@ -972,6 +978,7 @@ public class SingleMusicView extends BaseActivity {
 
 	final class SongListAdapter extends BaseAdapter {
 		private Context context;
+		final SingleMusicView musicView = SingleMusicView.this;
 
 		@Override
 		public final int getCount() {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.exception.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.facebook.FacebookShare;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.DialogHelper;
@@ -78,7 +78,7 @@ final class SingleResultClickListener implements View.OnClickListener {
 					BgmPlayer.getInstance().resetAndPause();
 					//brareNo leaderBoard
 					SoundEffectPlayer.getInstance(resultView.getApplication()).playSound(0);
-					resultView.RegisterPPCallback();
+					resultView.needsRefresh = true;
 					PPImpl.getInstance().openLeaderboard(resultView, resultView.leaderboardId);
 				} break;
 				default:

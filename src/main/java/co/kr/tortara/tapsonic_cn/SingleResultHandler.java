@@ -20,7 +20,7 @@ final class SingleResultHandler extends Handler {
 	}
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
-		resultView.BindUserInfo();
+		SingleResultView.showResult(resultView);
 		// takeExtra removes the value, so these checks run only once per stored extra.
 		final Object object = IntentManager.getInstance().takeExtra("SingleResultView");
 		if (object != null && object instanceof Integer == true) {

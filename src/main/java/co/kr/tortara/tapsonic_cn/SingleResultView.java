@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.resource.ResourceException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
-import co.kr.tortara.util.ImageManager;
+import co.kr.tortara.util.GlobalHolder;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.RankSoundPlayer;
 import co.kr.tortara.util.SoundEffectPlayer;
@@ -41,11 +41,11 @@ public class SingleResultView extends BaseActivity {
 
 	// Fills the result screen with the data of the finished play.
 	static void showResult(SingleResultView view) {
-		((TextView) view.findViewById(R.id.SingleTitle)).setText(GameState.currentMusic.title);
-		((TextView) view.findViewById(R.id.SingleArtist)).setText(GameState.currentMusic.artist);
+		((TextView) view.findViewById(R.id.SingleTitle)).setText(GameState.engine.trackName);
+		((TextView) view.findViewById(R.id.SingleArtist)).setText(GameState.engine.artistName);
 		ImageView trackImage = (ImageView) view.findViewById(R.id.SingleTrack);
 		ImageView resultBadge = (ImageView) view.findViewById(R.id.SingleResultBadge);
-		ImageManager.getInstance().loader.loadImage(GameState.currentMusic.imageUrl, trackImage);
+		GlobalHolder.getInstance().state.loadImage(GameState.engine.imageUrl, trackImage);
 		ImageView lineImage = (ImageView) view.findViewById(R.id.SingleLine);
 		switch (GameState.laneCount) {
 		case 4:
@@ -61,7 +61,7 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		ImageView patternImage = (ImageView) view.findViewById(R.id.SingleListPattern);
-		switch (GameState.currentMusic.patterns.get(GameState.patternIndex).difficulty) {
+		switch (GameState.engine.patterns.get(GameState.trackIndex).difficulty) {
 		case 1:
 			patternImage.setImageResource(R.drawable.common_pattern_basic);
 			resultBadge.setImageResource(R.drawable.common_rank_pattern_basic);
@@ -78,14 +78,14 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		// The Awesome total is the sum of four separate judgement counters.
-		int partialAwesome = GameConfig.awesomeCount1 + GameConfig.awesomeCount2 + GameConfig.awesomeCount3;
-		int awesomeCount = GameConfig.awesomeCount4 + partialAwesome;
+		int partialAwesome = GameConfig.stageIndex + GameConfig.difficulty + GameConfig.speed;
+		int awesomeCount = GameConfig.laneCount + partialAwesome;
 		((TextView) view.findViewById(R.id.ResultAwesomeCount)).setText(Integer.toString(awesomeCount));
-		((TextView) view.findViewById(R.id.ResultGoodCount)).setText(Integer.toString(GameConfig.goodCount));
-		((TextView) view.findViewById(R.id.ResultBreakCount)).setText(Integer.toString(GameConfig.breakCount));
+		((TextView) view.findViewById(R.id.ResultGoodCount)).setText(Integer.toString(GameConfig.noteWidth));
+		((TextView) view.findViewById(R.id.ResultBreakCount)).setText(Integer.toString(GameConfig.noteHeight));
 		((TextView) view.findViewById(R.id.ResultMAXCount)).setText(Integer.toString(GameConfig.maxCombo));
 		// score digits are written right-aligned into the fixed digit views
-		String score = Integer.toString(GameConfig.score);
+		String score = Integer.toString(GameConfig.extraCount);
 		// The score string is reversed so position i counts from the last digit; with 7 slots and
 		// score 12345, ResultScore6 to ResultScore2 get 5,4,3,2,1 and ResultScore1 and
 		// ResultScore0 are blank, which right-aligns the number in the rightmost slots.
@@ -128,25 +128,25 @@ public class SingleResultView extends BaseActivity {
 				digitView.setText("");
 			}
 		}
-		int patternId = GameState.currentMusic.patterns.get(GameState.patternIndex).id;
+		int patternId = GameState.engine.patterns.get(GameState.trackIndex).piid;
 		// leaderboardId is kept on the view for later use; a failing submit is swallowed so the
 		// screen still fills in.
-		view.leaderboardId = ApiClient.getInstance().getLeaderboardId(patternId);
+		view.leaderboardId = ApiClient.getInstance().fetchLeaderboardId(patternId);
 		try {
-			ScorePostParam param = new ScorePostParam(view.leaderboardId, GameConfig.score);
-			PPImpl.getInstance().submitScore(param, new ScoreSubmitCallback(view));
+			ScorePostParam param = new ScorePostParam(view.leaderboardId, GameConfig.extraCount);
+			PPImpl.getInstance().submitScore(param, new ScorePostCallback(view));
 		} catch (Throwable e) { }
-		String patternKey = Integer.toString(GameState.currentMusic.patterns.get(GameState.patternIndex).id);
-		String highScore = ScoreStore.getInstance().loadHighScore(view.getApplication(), patternKey);
+		String patternKey = Integer.toString(GameState.engine.patterns.get(GameState.trackIndex).piid);
+		String highScore = AppPrefs.getInstance().getString2(view.getApplication(), patternKey);
 		// The stored high score must parse as an integer. On a new record the gain is the
 		// difference to the old value, e.g. 80000 over 75000 shows +5000, and the new score is
 		// saved before the record sound plays.
-		if (Integer.parseInt(highScore) < GameConfig.score) {
-			GameState.bestScore = GameConfig.score;
-			int gain = GameConfig.score - Integer.parseInt(highScore);
+		if (Integer.parseInt(highScore) < GameConfig.extraCount) {
+			GameState.bestScore = GameConfig.extraCount;
+			int gain = GameConfig.extraCount - Integer.parseInt(highScore);
 			((TextView) view.findViewById(R.id.ResultHighScorePlus)).setText("+" + Integer.toString(gain));
 			((ImageView) view.findViewById(R.id.NewRecord)).setVisibility(View.VISIBLE);
-			ScoreStore.getInstance().saveHighScore(view.getApplication(), patternKey, Integer.toString(GameConfig.score));
+			AppPrefs.getInstance().putString(view.getApplication(), patternKey, Integer.toString(GameConfig.extraCount));
 			SoundEffectPlayer.getInstance(view.getApplication()).playSound(8);
 		} else {
 			((TextView) view.findViewById(R.id.ResultHighScorePlus)).setText("");
@@ -155,7 +155,7 @@ public class SingleResultView extends BaseActivity {
 		((TextView) view.findViewById(R.id.ResultHighScore)).setText(highScore);
 		ImageView gradeImage = (ImageView) view.findViewById(R.id.SingleResultGrade);
 		ImageView perfectImage = (ImageView) view.findViewById(R.id.SingleResultPerfect);
-		switch (GameState.currentMusic.patterns.get(GameState.patternIndex).difficulty) {
+		switch (GameState.engine.patterns.get(GameState.trackIndex).difficulty) {
 		case 1:
 			perfectImage.setImageResource(R.drawable.basic_perfect_01);
 			break;
@@ -168,7 +168,7 @@ public class SingleResultView extends BaseActivity {
 		default:
 			break;
 		}
-		switch (GameConfig.grade) {
+		switch (GameConfig.judgeOffset) {
 		case 0:
 			gradeImage.setImageResource(R.drawable.result_rank_f);
 			break;
@@ -191,7 +191,7 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		// The perfect badge appears only on a play with no breaks.
-		if (GameConfig.breakCount == 0) {
+		if (GameConfig.noteHeight == 0) {
 			perfectImage.setVisibility(View.VISIBLE);
 		}
 		gradeImage.setVisibility(View.VISIBLE);
@@ -199,16 +199,16 @@ public class SingleResultView extends BaseActivity {
 			// Points earned = rank points for the grade times the chosen multiplier, truncated;
 			// 300 points at a 1.5 multiplier shows 450. A missing entry just leaves the field
 			// unchanged.
-			float points = GameState.rankPoints.get(GameConfig.grade).intValue()
-					* GameState.pointMultipliers.get(GameState.pointMultiplierIndex).floatValue();
+			float points = GameState.queueIds.get(GameConfig.judgeOffset).intValue()
+					* GameState.speedValues.get(GameState.combo).floatValue();
 			((TextView) view.findViewById(R.id.ResultSPCount)).setText(Integer.toString((int) points));
 		} catch (Exception e) { }
 		try {
-			((TextView) view.findViewById(R.id.SingleResultSNSText)).setText(AppContext.getInstance().cipher.getString("RESULT_SNS_LABEL"));
-		} catch (ResourceException e) { }
+			((TextView) view.findViewById(R.id.SingleResultSNSText)).setText(AppSettings.getInstance().cipher.getString("RESULT_SNS_LABEL"));
+		} catch (JsonException e) { }
 		ImageView speedImage = (ImageView) view.findViewById(R.id.SingleSpeed);
 		// Unknown option values fall back to the first image rather than leaving the view empty.
-		switch (GameState.speedOption) {
+		switch (GameState.speedType) {
 		case 0:
 			speedImage.setImageResource(R.drawable.ef_speed_x1);
 			break;
@@ -226,7 +226,7 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		ImageView randomImage = (ImageView) view.findViewById(R.id.SingleRandom);
-		switch (GameState.randomOption) {
+		switch (GameState.randomType) {
 		case 0:
 			randomImage.setImageResource(R.drawable.ef_off);
 			break;
@@ -241,7 +241,7 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		ImageView fadeImage = (ImageView) view.findViewById(R.id.SingleFade);
-		switch (GameState.fadeOption) {
+		switch (GameState.fadeType) {
 		case 0:
 			fadeImage.setImageResource(R.drawable.ef_off);
 			break;
@@ -259,7 +259,7 @@ public class SingleResultView extends BaseActivity {
 			break;
 		}
 		if (view.rankingView != null) {
-			view.rankingView.refresh();
+			view.rankingView.updatePoints();
 		}
 		ImageButton retryBtn = (ImageButton) view.findViewById(R.id.SingleRetryBtn);
 		retryBtn.setOnClickListener(view.buttonClickListener);
@@ -277,9 +277,9 @@ public class SingleResultView extends BaseActivity {
 		pmangBtn.setOnClickListener(view.buttonClickListener);
 		pmangBtn.setOnTouchListener(view.buttonTouchListener);
 		try {
-			((TextView) view.findViewById(R.id.RetryText)).setText(AppContext.getInstance().cipher.getString("GAME_OVER_RETRY"));
-			((TextView) view.findViewById(R.id.NextText)).setText(AppContext.getInstance().cipher.getString("RESULT_GO_NEXT_BUTTON"));
-		} catch (ResourceException e) { }
+			((TextView) view.findViewById(R.id.RetryText)).setText(AppSettings.getInstance().cipher.getString("GAME_OVER_RETRY"));
+			((TextView) view.findViewById(R.id.NextText)).setText(AppSettings.getInstance().cipher.getString("RESULT_GO_NEXT_BUTTON"));
+		} catch (JsonException e) { }
 	}
     
     @Override
@@ -367,7 +367,7 @@ public class SingleResultView extends BaseActivity {
 		}
 		TextView textView = (TextView) findViewById(R.id.SinglePPTxt);
 		try {
-			String text = AppContext.getInstance().cipher.getString("PMANG_FRIEND_RANKING");
+			String text = AppSettings.getInstance().cipher.getString("PMANG_FRIEND_RANKING");
 			textView.setText(text);
 		} catch (Exception e) { }
 		rankingView = new TopBarLayout(this.getApplicationContext(), TopBarLayout.TopBarStyle.FullSize);
@@ -381,9 +381,9 @@ public class SingleResultView extends BaseActivity {
 		if (ApiClient.getInstance().getWarningMessage().length() > 0) {
 			try {
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-				dialogBuilder.setTitle(AppContext.getInstance().cipher.getString("WARNING_MESSAGE"))
+				dialogBuilder.setTitle(AppSettings.getInstance().cipher.getString("WARNING_MESSAGE"))
 				     .setMessage(ApiClient.getInstance().getWarningMessage())
-				     .setPositiveButton(AppContext.getInstance().cipher.getString("WARNING_MESSAGE"), new DialogDismissListener(this))
+				     .setPositiveButton(AppSettings.getInstance().cipher.getString("WARNING_OK"), new DialogDismissListener(this))
 				     .show();
 			} catch (Exception e) { }
 		}

@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PatternInfo;
-import co.kr.tortara.audioplayer.AudioPlayer;
+import co.kr.tortara.audioplayer.BgmPlayer;
 import co.kr.tortara.errors.ConfigData;
 import co.kr.tortara.errors.JsonArray;
 import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.ingame.Natives;
-import co.kr.tortara.tapsonic_cn.data.PlayHistory;
+import co.kr.tortara.tapsonic_cn.music.NewMusicChecker;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.ConfigLoader;
 import co.kr.tortara.util.DialogHelper;
 import co.kr.tortara.util.FileDownloader;
-import co.kr.tortara.util.FileEncoder;
+import co.kr.tortara.util.EncryptedDataStore;
 import co.kr.tortara.util.GlobalHolder;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.KeepAliveLocks;
@@ -102,7 +102,7 @@ extends BaseActivity {
             return;
         }
     }
-	private AudioPlayer audioPlayer = null;
+	private BgmPlayer audioPlayer = null;
 
 	/**
 	 * Blocks until the dialog stops showing, so it must be called off the UI thread or the loop
@@ -261,21 +261,21 @@ extends BaseActivity {
 	 */
 	static void prepareSong(SingleSongView view) {
 		long startTime = System.currentTimeMillis();
-		ApiClient.getInstance().init(view.getApplication());
+		ApiClient.getInstance().initPattern(view.getApplication());
 		GameState.bgSoundPath = "Res/song/" + GameState.engine.trackCode + "/bg/default.vce";
 		view.sendStepAndSleep(1, 0);
-		view.track = GameState.engine.patterns.get(GameState.patternIndex);
+		view.track = GameState.engine.patterns.get(GameState.trackIndex);
 		// The short-circuit means the directories are only created once the play check passes.
-		boolean canStart = ApiClient.getInstance().canPlay(view.track.id, GameState.previewMode)
-				&& StorageCache.getInstance().ensureDirectory(view.appPath)
-				&& StorageCache.getInstance().ensureDirectory(view.appPath + File.separator + view.songPath);
+		boolean canStart = ApiClient.getInstance().checkDownload(view.track.piid, GameState.paused)
+				&& StorageCache.getInstance().makeExternalDir(view.appPath)
+				&& StorageCache.getInstance().makeExternalDir(view.appPath + File.separator + view.songPath);
 		if (!canStart) {
 			view.notifyFailure();
 			return;
 		}
 		view.pauseWithProgress(100);
-		GameState.pakFile = StorageCache.getInstance().getDataRoot() + view.pakPath + File.separator
-				+ Integer.toString(GameState.engine.id) + ".pak";
+		GameState.pakFile = StorageCache.getInstance().getDataDir() + view.pakPath + File.separator
+				+ Integer.toString(GameState.engine.tiid) + ".pak";
 
 		// the pak is current when its meta file holds the native pak date
 		boolean pakOutdated = true;
@@ -291,10 +291,10 @@ extends BaseActivity {
 		}
 		view.needsPakDownload = pakOutdated;
 
-		String songDir = StorageCache.getInstance().getSdRoot() + view.appPath + File.separator
+		String songDir = StorageCache.getInstance().getExternalDir() + view.appPath + File.separator
 				+ view.songPath + File.separator;
-		String songBase = songDir + Integer.toString(GameState.engine.id);
-		if (GameState.previewMode) {
+		String songBase = songDir + Integer.toString(GameState.engine.tiid);
+		if (GameState.paused) {
 			songBase = songBase + ".prv";
 		}
 		String songFilePath = songBase + GameState.SUFFIX_EDATA;
@@ -308,8 +308,8 @@ extends BaseActivity {
 		if (StorageCache.isRegularFile(mp3Path)) {
 			// a valid mp3 is encoded into the song file, anything else is discarded
 			if (hasId3Header(mp3Path)) {
-				FileEncoder.getInstance();
-				FileEncoder.encode(mp3Path, songFilePath);
+				EncryptedDataStore.getInstance();
+				EncryptedDataStore.saveEncrypted(mp3Path, songFilePath);
 				if (new File(songFilePath).exists()) {
 					FileDownloader.writePakDateFile(songFilePath);
 					File mp3File = new File(mp3Path);
@@ -334,8 +334,8 @@ extends BaseActivity {
 			// the song file. It is deleted after a successful encode, or when it was not current
 			// to begin with.
 			if (isPakUpToDate(songBase, pakDate)) {
-				FileEncoder.getInstance();
-				FileEncoder.encode(songBase, songFilePath);
+				EncryptedDataStore.getInstance();
+				EncryptedDataStore.saveEncrypted(songBase, songFilePath);
 				if (new File(songFilePath).exists()) {
 					FileDownloader.writePakDateFile(songFilePath);
 				} else {
@@ -377,7 +377,7 @@ extends BaseActivity {
 				}
 				// The old file is deleted first, so a failed download leaves no stale copy to pass
 				// the date check.
-				pakDownloaded = FileDownloader.downloadPak(GameState.pakFile, view.downloadHandler);
+				pakDownloaded = FileDownloader.downloadBg(GameState.pakFile, view.downloadHandler);
 			}
 			if (!pakDownloaded) {
 				view.notifyFailure();
@@ -398,7 +398,7 @@ extends BaseActivity {
 					StorageCache.getInstance();
 					StorageCache.deleteFile(GameState.songFile);
 				}
-				songDownloaded = FileDownloader.downloadSong(GameState.songFile, view.downloadHandler);
+				songDownloaded = FileDownloader.downloadBgm(GameState.songFile, view.downloadHandler);
 			}
 			if (!songDownloaded) {
 				view.notifyFailure();
@@ -406,13 +406,13 @@ extends BaseActivity {
 			}
 			view.pauseWithProgress(0);
 		}
-		if (!GameState.previewMode) {
+		if (!GameState.paused) {
 			boolean requested = false;
 			// the play request is tried up to ten times
 			for (int attempt = 0; attempt < 10; attempt++) {
-				requested = ApiClient.getInstance().requestPlay(view.track.id, true);
+				requested = ApiClient.getInstance().buyPattern(view.track.piid, true);
 				if (requested) {
-					ApiClient.getInstance().commit();
+					ApiClient.getInstance().commitRequests();
 					break;
 				}
 			}
@@ -420,7 +420,7 @@ extends BaseActivity {
 				view.notifyFailure();
 				return;
 			}
-			PlayHistory.getInstance(view.getApplicationContext()).addSong(GameState.engine.id);
+			NewMusicChecker.getInstance(view.getApplicationContext()).markAsRead(GameState.engine.tiid);
 		}
 		// Skipped when finish already ran during preparation.
 		if (!activityDone) {
@@ -433,12 +433,12 @@ extends BaseActivity {
 					System.exit(0);
 				}
 			}
-			if (!view.isBackgrounded()) {
+			if (!view.isActivityStopped()) {
 				view.openNextScreen();
 			} else {
 				// While in the background, the start is deferred; cancelTimeout sees this extra
 				// and opens the next screen.
-				IntentManager.getInstance().putExtra("RequestDirectStart", 1);
+				IntentManager.getInstance().putIntExtra("RequestDirectStart", 1);
 			}
 		}
 	}
@@ -531,10 +531,10 @@ extends BaseActivity {
 			tipText.setText(randomTip);
 
 			TextView trackText = (TextView)findViewById(R.id.SingleSongTrack);
-			String trackName = GameState.engine.title;
+			String trackName = GameState.engine.trackName;
 			trackText.setText(trackName);
 			TextView artistText = (TextView)findViewById(R.id.SingleSongArtist);
-			String artistName = GameState.engine.artist;
+			String artistName = GameState.engine.artistName;
 			artistText.setText(artistName);
 			TextView loadingText = (TextView)findViewById(R.id.SingleSongLoading);
 			AppSettings loadingInstance = AppSettings.getInstance();
@@ -543,8 +543,8 @@ extends BaseActivity {
 			loadingText.setText(loadingMessage);
 			ImageView albumView = (ImageView)findViewById(R.id.SingleSongAlbum);
 			GlobalHolder albumGlobalHolder = GlobalHolder.getInstance();
-			String albumUrl = GameState.engine.albumUrl;
-			albumGlobalHolder.state.displayImage(albumUrl, albumView);
+			String albumUrl = GameState.engine.imageUrl;
+			albumGlobalHolder.state.loadImage(albumUrl, albumView);
 			ImageView patternView = (ImageView)findViewById(R.id.SingleSongPattern);
 			switch (GameState.comboCount) {
 				case 1:

@@ -95,7 +95,7 @@ extends BaseActivity {
 		RelativeLayout adViewContainer = (RelativeLayout)findViewById(R.id.adview);
 		// The ad view is only added when saved state is present.
 		if (GameState.hasSavedState) {
-			adViewContainer.addView(AdFactory.createAdView(this));
+			adViewContainer.addView(AdViewFactory.createAdView(this));
 		}
 
 		TutorialListAdapter adapter = new TutorialListAdapter(this.getApplication());
@@ -151,12 +151,12 @@ extends BaseActivity {
 				int contentId = R.id.SelectContent;
 				TextView contentText = (TextView)container.findViewById(contentId);
 				if (titleText != null) {
-					String title = musicGroup.getTitle();
+					String title = musicGroup.getName2();
 					titleText.setText(title);
 				}
 
 				if (contentText != null) {
-					String content = musicGroup.getContent();
+					String content = musicGroup.getArtist();
 					contentText.setText(content);
 				}
 

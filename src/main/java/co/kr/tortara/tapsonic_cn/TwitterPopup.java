@@ -100,8 +100,8 @@ public class TwitterPopup extends BaseActivity {
                                      : GameConfig.judgeOffset == 2 ? "C" 
                                      : GameConfig.judgeOffset == 1 ? "D" 
                                      : "F" ),
-                                   abbreviate(GameState.engine.title),
-                                   abbreviate(GameState.engine.artist),
+                                   abbreviate(GameState.engine.trackName),
+                                   abbreviate(GameState.engine.artistName),
                                    (GameState.laneCount == 4 ? "4" : GameState.laneCount == 5 ? "5" : "6"),
                                    (GameState.difficulty == 1 ? "BASIC" : GameState.difficulty == 2 ? "PRO": "LEGEND") );
         } else if (GameState.lastMessage == "NonstopResultView") {
@@ -169,8 +169,8 @@ public class TwitterPopup extends BaseActivity {
             String id;
             // With nothing stored, id becomes "" (not null). A stored value that decrypts to an
             // empty string gives null, which forces the login screen.
-            if (PreferenceStore.getInstance().getString(context, "TwitterID", "").length() > 0) {
-                id = new String( new XxteaCipher().decrypt(Base64.decode(PreferenceStore.getInstance().getValue(context, "TwitterID"), Base64.DEFAULT), "PLACEHOLDER_KEY_".getBytes()) );
+            if (AppPrefs.getInstance().getStringOrDefault(context, "TwitterID", "").length() > 0) {
+                id = new String( new XxteaCipher().decrypt(Base64.decode(AppPrefs.getInstance().getString2(context, "TwitterID"), Base64.DEFAULT), "RebuildingOfTheS".getBytes()) );
                 if (id.length() <= 0) {
                     id = null;
                 }
@@ -183,8 +183,8 @@ public class TwitterPopup extends BaseActivity {
             final Application pwContext = getApplication();
             String pw = null;
             // Same rule as the id: nothing stored gives "", an empty decryption gives null.
-            if (PreferenceStore.getInstance().getString(pwContext, "TwitterPW", "").length() > 0) {
-                String decrypted = new String( new XxteaCipher().decrypt(Base64.decode(PreferenceStore.getInstance().getValue(pwContext, "TwitterPW"), Base64.DEFAULT), "PLACEHOLDER_KEY_".getBytes()) );
+            if (AppPrefs.getInstance().getStringOrDefault(pwContext, "TwitterPW", "").length() > 0) {
+                String decrypted = new String( new XxteaCipher().decrypt(Base64.decode(AppPrefs.getInstance().getString2(pwContext, "TwitterPW"), Base64.DEFAULT), "RebuildingOfTheS".getBytes()) );
                 if (decrypted.length() > 0) {
                     pw = decrypted;
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import co.kr.tortara.exception.JsonException;
+import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.twitter.TwitterClient;
 
 /**

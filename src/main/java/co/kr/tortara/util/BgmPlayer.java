@@ -36,11 +36,11 @@ public final class BgmPlayer {
     }
 
     /**
-     * Does nothing while GlobalFlags.bgmDisabled is set.
+     * Does nothing while GlobalFlags.enabledFlag is set.
      */
     public final void play(Application ctx, int rawResId) {
 
-        if (GlobalFlags.bgmDisabled) {
+        if (GlobalFlags.enabledFlag) {
             return;
         }
         // rawResId is boxed to Integer, so equals compares resource ids. The same id keeps the

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Singleton managing app-level intents, activity stack,
  * and process exit coordination.
  */
-public class IntentManager extends Activity {
+public class IntentManager {
 	// shared global variable for sharing temporary data between activities
 	// - add/updated via putSharedObject function (global variable)
 	// - delete via takeSharedObject or removeSharedObject function
@@ -81,7 +81,7 @@ public class IntentManager extends Activity {
 	 * @param activity activity to set result
 	 */
 	public final void setResultOk(Activity activity) {
-		activity.setResult(RESULT_OK, this.intent);
+		activity.setResult(Activity.RESULT_OK, this.intent);
 	}
 
 	/**
@@ -213,7 +213,8 @@ public class IntentManager extends Activity {
 		// The clearing flag blocks re-entry when finish() callbacks call exitProcess again.
 		if (!this.clearing) {
 			this.clearing = true;
-			moveTaskToBack(true);
+			if (this.currentActivity != null)
+				this.currentActivity.moveTaskToBack(true);
 
 			Vector<BaseActivity> stack = (Vector<BaseActivity>) this.activityStack
 					.clone();
@@ -291,7 +292,6 @@ public class IntentManager extends Activity {
 		this.sharedObjects = null;
 	}
 
-	@Override
 	public Intent getIntent() {
 		return this.intent;
 	}

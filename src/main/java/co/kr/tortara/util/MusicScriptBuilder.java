@@ -5,9 +5,9 @@ import co.kr.tortara.api.BombItem;
 import co.kr.tortara.api.Coupon;
 import co.kr.tortara.api.OwnedItem;
 import co.kr.tortara.api.PremiumTrack;
-import co.kr.tortara.json.ConfigData;
-import co.kr.tortara.json.JsonArray;
-import co.kr.tortara.json.JsonException;
+import co.kr.tortara.errors.ConfigData;
+import co.kr.tortara.errors.JsonArray;
+import co.kr.tortara.errors.JsonException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,17 +55,17 @@ public final class MusicScriptBuilder {
 			
 			for (int k = 0; k < data.size(); k++)
 			{
-				_PointNo[k] = data.get(k).itemNo;
-				_PointImage[k] = data.get(k).pointImage;
-				_PointDeco[k] = data.get(k).deco;
+				_PointNo[k] = data.get(k).pcid;
+				_PointImage[k] = data.get(k).imageUrl1;
+				_PointDeco[k] = data.get(k).imageUrl2;
 				// Counts may arrive with thousands separators, so "1,200" becomes 1200. A
 				// non-numeric value throws NumberFormatException, which the JsonException handler
 				// does not catch.
-				_Point[k] = Integer.parseInt(data.get(k).point.replaceAll(",", ""));
-				_PointPlus[k] = Integer.parseInt(data.get(k).pointPlus.replaceAll(",", ""));
+				_Point[k] = data.get(k).coupon;
+				_PointPlus[k] = Integer.parseInt(data.get(k).subTitle.replaceAll(",", ""));
 				// The won sign is turned into its HTML entity, so the price shows correctly in the
 				// page the script is injected into.
-				_PointPrice[k] = data.get(k).price.replace("\u20a9", "&#8361;");
+				_PointPrice[k] = data.get(k).displayPrice.replace("\u20a9", "&#8361;");
 			}
 			jPoint.put("item_no", getJson(_PointNo));
 			jPoint.put("point_image", getJson(_PointImage));
@@ -114,7 +114,7 @@ public final class MusicScriptBuilder {
 			{
 				for(int p = 0; p < dwl_data.size(); p++)
 				{
-					if(remove_list.get(s).trackId == dwl_data.get(p).trackId)
+					if(remove_list.get(s).tiid == dwl_data.get(p).tiid)
 					{
 						premium_data.add(remove_list.get(s));
 						break;
@@ -141,12 +141,12 @@ public final class MusicScriptBuilder {
 			for (int k = 0; k < premium_data.size(); k++) {
 				ConfigData jPTitem = new ConfigData();
 				jPTitem.putInt("slid", premium_data.get(k).slid);
-				jPTitem.putInt("tiid", premium_data.get(k).trackId);
+				jPTitem.putInt("tiid", premium_data.get(k).tiid);
 				jPTitem.put("track_nm", premium_data.get(k).trackName.replaceAll("\\[","(").replaceAll("\\]",")"));
 				jPTitem.put("album_nm", premium_data.get(k).albumName.replaceAll("\\[","(").replaceAll("\\]",")"));
 				jPTitem.put("artist_nm", premium_data.get(k).artistName.replaceAll("\\[","(").replaceAll("\\]",")"));
 				jPTitem.putInt("coupon", premium_data.get(k).coupon);
-				jPTitem.putInt("original_coupon", Integer.parseInt(premium_data.get(k).originalCoupon));
+				jPTitem.putInt("original_coupon", Integer.parseInt(premium_data.get(k).orgCoupon));
 				jPTitem.putInt("sale_percentage", Integer.parseInt(premium_data.get(k).salePercentage));
 				jPTitem.put("image_url", premium_data.get(k).imageUrl);
 				jPTitem.put("image_thumb_url", premium_data.get(k).imageThumbUrl);
@@ -155,17 +155,17 @@ public final class MusicScriptBuilder {
 				// has both changes applied.
 				jPTitem.put("track_nm", normalizeQuotes(jPTitem.getString("track_nm")));
 				jPTitem.put("artist_nm", normalizeQuotes(jPTitem.getString("artist_nm")));
-				jPTitem.put("local_image_thumb_url", "../thumbnails/" + premium_data.get(k).trackId + ".jpg");
+				jPTitem.put("local_image_thumb_url", "../thumbnails/" + premium_data.get(k).tiid + ".jpg");
 												
 				JsonArray _trackFlags = new JsonArray();
 				
-				if (premium_data.get(k).isNew) 
+				if (premium_data.get(k).markNew) 
 					_trackFlags.put("new");
 
-				if (premium_data.get(k).isHot)
+				if (premium_data.get(k).markHot)
 					_trackFlags.put("hot");
 				
-				if (premium_data.get(k).isSale)
+				if (premium_data.get(k).markSale)
 					_trackFlags.put("sale");
 				
 				// 구매 혹은 미구매 따지면서 어레이에 집어넣기
@@ -177,7 +177,7 @@ public final class MusicScriptBuilder {
 				{
 					for (int i = 0 ; i < dwl_data.size() ; i++)
 					{
-						if (premium_data.get(k).trackId == dwl_data.get(i).trackId)
+						if (premium_data.get(k).tiid == dwl_data.get(i).tiid)
 						{
 							_trackFlags.put("purchased");
 							_aDwlIdx.putInt(k);
@@ -393,10 +393,10 @@ public final class MusicScriptBuilder {
 				{
 					ConfigData jItem = new ConfigData(); 
 					
-				 	jItem.putInt("pbid", bomblist.get(k).itemId);
-				 	jItem.put("name", bomblist.get(k).name);
-				 	jItem.putInt("qty", bomblist.get(k).quantity);
-				 	jItem.put("desc", bomblist.get(k).description);									
+				 	jItem.putInt("pbid", bomblist.get(k).mplid);
+				 	jItem.put("name", bomblist.get(k).itemName);
+				 	jItem.putInt("qty", bomblist.get(k).itemCount);
+				 	jItem.put("desc", bomblist.get(k).itemDesc);									
 				 	jItem.putInt("coupon", bomblist.get(k).coupon);
 				 	jItem.putInt("org_coupon", bomblist.get(k).originalCoupon);
 				 	jItem.put("image_url", bomblist.get(k).imageUrl);
@@ -405,13 +405,13 @@ public final class MusicScriptBuilder {
 				 	
 				 	// matches() needs the whole flag to be exactly "Y". Values such as "y" or
 				 	// "Yes" leave the tag off.
-				 	if(bomblist.get(k).newFlag.matches("Y"))
+				 	if(bomblist.get(k).markNew.matches("Y"))
 				 		jTagsArr.put("new");
 				 	
-				 	if(bomblist.get(k).hotFlag.matches("Y"))
+				 	if(bomblist.get(k).markHot.matches("Y"))
 				 		jTagsArr.put("hot");
 				 	
-				 	if(bomblist.get(k).saleFlag.matches("Y"))
+				 	if(bomblist.get(k).markSale.matches("Y"))
 				 		jTagsArr.put("sale");
 
 				 	jItem.put("flags", jTagsArr);

@@ -2,7 +2,6 @@ package co.kr.tortara.util;
 
 import android.app.Application;
 
-import co.kr.tortara.parser.ConfigParser;
 import co.kr.tortara.errors.ConfigData;
 
 import java.io.BufferedReader;
@@ -66,7 +65,7 @@ public final class ResourceLoader {
 
         try {
             // Any exception from the parser also falls back to an empty ConfigData.
-            data = ConfigParser.parse(str.toString());
+            data = new ConfigData(str.toString());
         } catch (Exception e) {
             data = new ConfigData();
         }

@@ -42,16 +42,16 @@ public final class UpdateChecker {
         long time = (new Date()).getTime();
 
         if (needUpdate) {
-            zipSource = AppConfig.updateZip;
+            zipSource = AppConfig.versionUpZip;
             cacheId = "update";
-            this.url = AppConfig.updateLink;
+            this.url = AppConfig.versionUpUrl;
         } else if (time <= AppConfig.noticeStart || AppConfig.noticeEnd <= time) {
             this.url = null;
             return;
         } else {
             zipSource = AppConfig.noticeZip;
             cacheId = "notice";
-            this.url = AppConfig.noticeLink;
+            this.url = AppConfig.noticeUrl;
         }
 
         ZipCacheManager zipCacheMgr = ZipCacheManager.getInstance();

@@ -16,6 +16,8 @@ import com.brareno.core.PPConfig;
 import com.brareno.core.PPStatusListener;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.TaskCanceledException;
+import com.brareno.core.exception.TokenExpiredException;
+import com.brareno.core.internal.cache.Record;
 import com.brareno.core.internal.cache.ScoreRecorder;
 import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.model.AppBanner;
@@ -140,7 +142,7 @@ public final class PPCore {
 		// Builds UdidManager only after ctx is set, because its initializer reads preferences
 		// through ctx.
 		udidManager = new UdidManager();
-		dbService = new ScoreRecorder();
+		dbService = new ScoreRecorder((byte) 0);
 		reqProcessor = new RequestProcessor(config.targetServer);
 	}
 
@@ -220,7 +222,7 @@ public final class PPCore {
 					// The result keys must match the ids given to addReqItem above.
 					PaymentRequestInfo payReq = (PaymentRequestInfo) respSet.get("pay_check").getResultObject();
 					payReq.setProduct((ProductBase) respSet.get("product").getResultObject());
-					payReq.setApp((App) respSet.get("app").getResultObject());
+					payReq.setAppName(((App) respSet.get("app").getResultObject()).getAppTitle());
 
 					getOrignial().onSuccess(payReq);
 
@@ -258,9 +260,9 @@ public final class PPCore {
 				public void onSuccess(Map<String, CompositeRespItem> respSet) {
 
 					PaymentRequestInfo payReq = (PaymentRequestInfo) respSet.get("pay_check").getResultObject();
-					payReq.setFingerprint((String) respSet.get("fingerprint").getResultObject());
+					payReq.setPaymentRequestFingerprint((HashMap<String, String>) respSet.get("fingerprint").getResultObject());
 					payReq.setProduct((ProductBase) respSet.get("product").getResultObject());
-					payReq.setApp((App) respSet.get("app").getResultObject());
+					payReq.setAppName(((App) respSet.get("app").getResultObject()).getAppTitle());
 
 					getOrignial().onSuccess(payReq);
 				}
@@ -316,7 +318,7 @@ public final class PPCore {
 			protected Boolean doInBackground(Map<String, Object>... params) {
 				try {
 					// Called directly with a 13000 ms timeout, bypassing executeCallbackRequest.
-					return reqProcessor.processRequest(RequestFactory.ACCEPT_FRND_REQ, params[0], 13000);
+					return reqProcessor.processRequest(RequestFactory.FRND_REQUEST_ACCEPT, params[0], 13000);
 				} catch (Exception e) {
 					error = e;
 					return null;
@@ -344,7 +346,7 @@ public final class PPCore {
 			@Override
 			protected Boolean doInBackground(Map<String, Object>... params) {
 				try {
-					return reqProcessor.processRequest(RequestFactory.CANCEL_FRND_REQ, params[0], 13000);
+					return reqProcessor.processRequest(RequestFactory.FRND_REQUEST_DENY, params[0], 13000);
 				} catch (Exception e) {
 					error = e;
 					return null;
@@ -381,7 +383,15 @@ public final class PPCore {
 			}
 
 			@Override
+			protected void onPreExecute() {
+				callback.onPrepare();
+			}
+
+			@Override
 			protected void onPostExecute(Map<String, CompositeRespItem> result) {
+				if (error instanceof TokenExpiredException) {
+					notifyTokenExpired();
+				}
 				if (error != null) {
 					callback.onError(error);
 				} else {
@@ -924,8 +934,9 @@ public final class PPCore {
 						return;
 					}
 
-					AppProduct[] products = (AppProduct[]) resultArray.get("products").getResultObject();
-					HashMap<Long, AppProduct> productPool = new HashMap<Long, AppProduct>(products.length);
+					@SuppressWarnings("unchecked")
+					List<AppProduct> products = (List<AppProduct>) resultArray.get("products").getResultObject();
+					HashMap<Long, AppProduct> productPool = new HashMap<Long, AppProduct>(products.size());
 					for (AppProduct p : products) {
 						productPool.put(p.getProductId(), p);
 					}
@@ -1079,9 +1090,9 @@ public final class PPCore {
 		} else {
 			Map<String, Object> reqParams = Util.newMap("achv_id", achvId, "status", status.name().toLowerCase(), "app_id", config.appId);
 
-			executeCallbackRequest(new WrappedApiCallback<Achievement, String>(callback) {
+			executeCallbackRequest(new WrappedApiCallback<Achievement, Achievement>(callback) {
 				@Override
-				public void onSuccess(String result) {
+				public void onSuccess(Achievement result) {
 					getOrignial().onSuccess(achv);
 				}
 			}, RequestFactory.APP_ACHV_POST, reqParams, false);
@@ -1238,8 +1249,8 @@ public final class PPCore {
 		executeCallbackRequest(new WrappedApiCallback<Boolean, Boolean>(callback) {
 			@Override
 			public void onSuccess(Boolean result) {
-				snsConnStatus.put(token.getService().name(), true);
-				statusListener.onSnsStatusChanged();
+				snsConnStatus.put(token.getType().name(), true);
+				statusListener.onSnsConnectStatusChanged(token.getType(), true);
 				getOrignial().onSuccess(result);
 			}
 		}, RequestFactory.REGISTER_SNS_TOKEN, token.toParamMap());
@@ -1301,7 +1312,7 @@ public final class PPCore {
 			@Override
 			protected Boolean doInBackground(Map<String, Object>... params) {
 				try {
-					return reqProcessor.processRequest(RequestFactory.SEND_FRND_REQ, params[0], 13000);
+					return reqProcessor.processRequest(RequestFactory.FRND_SEND_REQUEST, params[0], 13000);
 				} catch (Exception e) {
 					error = e;
 					return null;
@@ -1348,7 +1359,7 @@ public final class PPCore {
 			@Override
 			public void onSuccess(Boolean result) {
 				snsConnStatus.put(conCode.name(), false);
-				statusListener.onSnsStatusChanged();
+				statusListener.onSnsConnectStatusChanged(conCode, false);
 				getOrignial().onSuccess(result);
 			}
 		}, RequestFactory.UNREGISTER_SNS_TOKEN, Util.newMap("sns_cd", conCode.name()));
@@ -1358,7 +1369,9 @@ public final class PPCore {
 		executeCallbackRequest(new WrappedApiCallback<Boolean, Boolean>(callback) {
 			@Override
 			public void onSuccess(Boolean result) {
-				statusListener.onMemberStateMessageChanged(newMessage);
+				loginMember.setFeeling(newMessage);
+				clone = null;
+				statusListener.onMemberInfoChanged(loginMember);
 				getOrignial().onSuccess(result);
 			}
 		}, RequestFactory.UPDATE_FEELING, Util.newMap("feeling", newMessage));
@@ -1418,10 +1431,9 @@ public final class PPCore {
 				@Override
 				public void onSuccess(Boolean result) {
 
-					// This updates only the existing clone. If getLoginMember has not been called
-					// since login, clone is null here and this line throws.
+					// getLoginMember makes the clone if none was made since login.
 					if (result && loginMember != null) {
-						clone.setProfileImgUrl(loginMember.getProfileImgUrl());
+						getLoginMember().setProfileImgUrl(loginMember.getProfileImgUrl());
 						statusListener.onMemberInfoChanged(loginMember);
 					}
 					getOrignial().onSuccess(result);
@@ -1481,7 +1493,7 @@ public final class PPCore {
 
 	private void checkSnsConnection(LoginResult loginResult) {
 		if (loginResult.getSnsInfos() != null) {
-			for (Map.Entry<String, String> entry : loginResult.getSnsInfos().entrySet()) {
+			for (Map.Entry<String, SnsRegInfo> entry : loginResult.getSnsInfos().entrySet()) {
 				snsConnStatus.put(entry.getKey(), true);
 			}
 		}
@@ -1525,7 +1537,15 @@ public final class PPCore {
 			}
 
 			@Override
+			protected void onPreExecute() {
+				originCallback.onPrepare();
+			}
+
+			@Override
 			protected void onPostExecute(Result result) {
+				if (error instanceof TokenExpiredException) {
+					notifyTokenExpired();
+				}
 				if (error != null) {
 					originCallback.onError(error);
 				} else {
@@ -1578,7 +1598,7 @@ public final class PPCore {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				List<Achievement> achvList = dbService.getAchievements();
+				List<Record<Achievement>> achvList = dbService.getAchievements();
 				if (achvList == null || achvList.size() == 0) {
 					return;
 				}
@@ -1601,7 +1621,7 @@ public final class PPCore {
 			@Override
 			public void run() {
 
-				List<ScorePostParam> scoreList = dbService.getScores();
+				List<Record<ScorePostParam>> scoreList = dbService.getScores();
 				if (scoreList.size() == 0) {
 					return;
 				}

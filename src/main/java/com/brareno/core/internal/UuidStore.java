@@ -69,7 +69,7 @@ final class UuidStore {
 		OutputStreamWriter w = null;
 		BufferedWriter bw = null;
 		try {
-			out = context.openFileOutput(UUID_FILE, Context.MODE_WORLD_READABLE);
+			out = context.openFileOutput(UUID_FILE, Context.MODE_PRIVATE); // world-readable files are refused since API 24
 			w = new OutputStreamWriter(out, "utf-8");
 			bw = new BufferedWriter(w);
 			bw.write(uuid);

@@ -24,6 +24,10 @@ public class BasicMember implements Serializable {
 		return profileImgUrl;
 	}
 
+	public void setProfileImgUrl(String profileImgUrl) {
+		this.profileImgUrl = profileImgUrl;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}

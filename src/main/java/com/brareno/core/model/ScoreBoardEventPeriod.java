@@ -1,6 +1,6 @@
 package com.brareno.core.model;
 
-import com.google.a.c.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One period of a scoreboard event. JSON "default" maps to isDefault.

@@ -1,6 +1,6 @@
 package com.brareno.core.model;
 
-import com.google.a.c.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of ranked members for a board, period and county, plus the caller's own rank and score.

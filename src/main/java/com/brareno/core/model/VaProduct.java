@@ -1,5 +1,7 @@
 package com.brareno.core.model;
 
+import com.brareno.core.internal.util.SkipSerialization;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -11,9 +13,10 @@ public class VaProduct extends ProductBase implements Serializable {
     private static final long serialVersionUID = 5259159355733714678L;
 
     /**
-     * Hides ProductBase.appCashId. Both are set from the same key, but base code reads its own
-     * copy, so keep them parsed the same way.
+     * Hides ProductBase.appCashId. Both are set from the same key by setFromMap; Gson fills only
+     * the base one (one JSON name can bind one field), so the getter reads that.
      */
+    @SkipSerialization
     private long appCashId;
     private String cash;
     private String point;
@@ -31,7 +34,7 @@ public class VaProduct extends ProductBase implements Serializable {
 
     @Override
     public long getAppCashId() {
-        return appCashId;
+        return super.getAppCashId();
     }
 
     public String getCash() {

@@ -132,7 +132,7 @@ public class PPEula extends PPBaseActivity {
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.setBackgroundColor(R.color.pp_activity_bg);
+		webView.setBackgroundColor(getResources().getColor(R.color.pp_activity_bg));
 
 		// The "id" extra is required; a missing extra throws here.
 		setTitleAndContent(webView, getIntent().getStringExtra("id").toString());

@@ -460,6 +460,9 @@ public class PPPaymentActivity extends Activity {
 					finish();
 				}
 			}, R.string.pp_confirm);
+			// Builds the dialog's views now: onPrepareDialog looks up its message view before the
+			// first show.
+			dialog.create();
 			break;
 
 		case DIAG_ID_PAYMENT_FAIL:

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -197,7 +198,7 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 		settings.setSupportZoom(false);
 		settings.setUserAgent(1);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.setBackgroundColor(R.color.pp_activity_bg);
+		webView.setBackgroundColor(getResources().getColor(R.color.pp_activity_bg));
 		webView.setWebViewClient(new PPWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -289,27 +290,33 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 	Dialog jsAlert = null;
 
 	private class CustomBridge {
+		@JavascriptInterface
 		public void close() {
 			finish();
 		}
 
+		@JavascriptInterface
 		public void loadingStart() {
 			startLoading();
 		}
 
+		@JavascriptInterface
 		public void loadingStop() {
 			stopLoading(null);
 			setResult(Activity.RESULT_CANCELED);
 		}
 
+		@JavascriptInterface
 		public void loadScript(final String script) {
 			webView.loadUrl(script);
 		}
 
+		@JavascriptInterface
 		public void setData(String data) {
 			setData(false, data);
 		}
 
+		@JavascriptInterface
 		public void setData(boolean finish, String data) {
 			PPPaymentInputActivity.this.processResult(data);
 			if (finish) {

@@ -74,6 +74,7 @@ import com.brareno.ui.widget.image.PPImageCallback;
 import com.brareno.ui.widget.image.PPUrlImage;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 
@@ -601,7 +602,7 @@ public class UIHelper {
 				UIHelper.REQ_CODE_GET_IMG_EMOTICON);
 	}
 	
-	public static void openCamera(Activity ctx) {
+	public static void openCamera(Activity ctx) throws IOException {
 		ctx.startActivityForResult(
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 
 				UIHelper.REQ_CODE_GET_IMG_CAM);

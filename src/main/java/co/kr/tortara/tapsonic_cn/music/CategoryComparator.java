@@ -5,9 +5,9 @@ import java.util.Comparator;
 //타이틀 별 콤보 - 계산 후, 내림차순 정렬
 final class CategoryComparator implements Comparator
 {
-    private ItemList itemList;
+    private MusicListBuilder itemList;
 
-    CategoryComparator(ItemList list)
+    CategoryComparator(MusicListBuilder list)
     {
         itemList = list;
     }
@@ -15,11 +15,11 @@ final class CategoryComparator implements Comparator
     @Override
     public final int compare(Object object1, Object object2)
     {
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
 
-		int gap1 = ItemList.getCombo(item);
-		int gap2 = ItemList.getCombo(item1);
+		int gap1 = MusicListBuilder.getCombo(item);
+		int gap2 = MusicListBuilder.getCombo(item1);
 
 		int gap = gap2 - gap1;
 		if (gap == 0)

@@ -15,10 +15,10 @@ public final class LayoutApplier {
 	{
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
 		// scale the spec's bounds to screen units
-		params.width = spec.scaler.scale((int) spec.width);
-		params.height = spec.scaler.scale((int) spec.height);
-		params.leftMargin = spec.scaler.scale((int) spec.x);
-		params.topMargin = spec.scaler.scale((int) spec.y);
+		params.width = spec.scaler.dpToPx((int) spec.width);
+		params.height = spec.scaler.dpToPx((int) spec.height);
+		params.leftMargin = spec.scaler.dpToPx((int) spec.left);
+		params.topMargin = spec.scaler.dpToPx((int) spec.y);
 		this.view.setLayoutParams( params );
 	}
 	

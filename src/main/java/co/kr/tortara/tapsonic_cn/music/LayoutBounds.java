@@ -9,7 +9,7 @@ import co.kr.tortara.util.DensityConverter;
 
 public final class LayoutBounds
 {
-	public float x = 0;
+	public float left = 0;
 	public float y = 0;
 	public float width = 0;
 	public float height = 0;
@@ -17,7 +17,7 @@ public final class LayoutBounds
 
 	public LayoutBounds(LayoutBounds paramLayoutBounds)
 	{
-		x = paramLayoutBounds.x;
+		left = paramLayoutBounds.left;
 		y = paramLayoutBounds.y;
 		width = paramLayoutBounds.width;
 		height = paramLayoutBounds.height;
@@ -38,7 +38,7 @@ public final class LayoutBounds
 		if (localLayoutParams instanceof RelativeLayout.LayoutParams)
 		{
 			RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)localLayoutParams;
-			x = scaler.pxToDp(localLayoutParams1.leftMargin);
+			left = scaler.pxToDp(localLayoutParams1.leftMargin);
 			y = scaler.pxToDp(localLayoutParams1.topMargin);
 		}
 	}

@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 final class LevelComparator implements Comparator
 {
-    private ItemList itemList;
+    private MusicListBuilder itemList;
 
-    LevelComparator(ItemList list)
+    LevelComparator(MusicListBuilder list)
     {
         itemList = list;
     }
@@ -17,8 +17,8 @@ final class LevelComparator implements Comparator
     public final int compare(Object object1, Object object2)
     {
         int levelgap = 0;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
         levelgap = item.difficulty - item1.difficulty;
         if (levelgap == 0)
             levelgap = itemList.stringOrder.compare(item.trackName, item1.trackName);

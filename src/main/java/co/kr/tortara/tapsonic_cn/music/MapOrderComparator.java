@@ -6,17 +6,17 @@ import java.util.Comparator;
 
 final class MapOrderComparator implements Comparator
 {
-	private ItemList itemList;
+	private MusicListBuilder itemList;
 
-	MapOrderComparator(ItemList list)
+	MapOrderComparator(MusicListBuilder list)
 	{
 		itemList = list;
 	}
 
 	public final int compare(Object object1, Object object2)
 	{
-		co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-		co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+		co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+		co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
 		java.util.HashMap<Integer, Integer> chartrankmap = ApiClient.getInstance().getChartRankMap();
 		Integer integer = (Integer)chartrankmap.get(item.tiid);
 		Integer integer1 = (Integer)chartrankmap.get(item1.tiid);

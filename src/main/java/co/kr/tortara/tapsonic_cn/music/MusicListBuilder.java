@@ -87,11 +87,11 @@ public final class MusicListBuilder
 			Achievement2 localAchievement = ApiClient.getInstance().getAchievement(piid);
 			if (localAchievement != null)
 			{
-				allCombo = localAchievement.allCombo;
-				if (localAchievement.rankIndex < 0)
+				allCombo = localAchievement.allCom;
+				if (localAchievement.rank < 0)
 					rank = "";
 				else
-					rank = ranks[localAchievement.rankIndex];
+					rank = ranks[localAchievement.rank];
 			}
 
 			// Uses the outer builder's context, so SongItem can only be made through a
@@ -113,7 +113,7 @@ public final class MusicListBuilder
 			difficulty = localPatternInfo.difficulty;
 			trackName = trackInfo.trackName;
 
-			if (trackInfo.newTrack == 1)
+			if (trackInfo.newFlag == 1)
 				flags.add("new");
 
 			// Any recorded rank marks the track unlocked even if its pattern is still locked.
@@ -125,13 +125,13 @@ public final class MusicListBuilder
 				flags.add("unlimit");
 			}
 
-			if (trackInfo.hot == 1)
+			if (trackInfo.hotFlag == 1)
 				flags.add("hot");
 
-			if (trackInfo.sale == 1)
+			if (trackInfo.saleFlag == 1)
 				flags.add("sale");
 
-			if (localPatternInfo.locked != 1)
+			if (localPatternInfo.lockState != 1)
 				flags.add("unlocked");
 
 			// Owning the track forces unlocked and premium on, so purchased closed tracks show up
@@ -143,9 +143,9 @@ public final class MusicListBuilder
 					flags.add("unlocked");
 				if (!flags.contains("premium"))
 					flags.add("premium");
-				if (trackInfo.hot == 1)
+				if (trackInfo.hotFlag == 1)
 					flags.add("hot");
-				if (trackInfo.sale == 1)
+				if (trackInfo.saleFlag == 1)
 					flags.add("sale");
 			}
 
@@ -156,9 +156,9 @@ public final class MusicListBuilder
 				flags.add("challenge");
 				if (!flags.contains("unlocked"))
 					flags.add("unlocked");
-				if (trackInfo.hot == 1)
+				if (trackInfo.hotFlag == 1)
 					flags.add("hot");
-				if (trackInfo.sale == 1)
+				if (trackInfo.saleFlag == 1)
 					flags.add("sale");
 			}
 
@@ -563,6 +563,13 @@ public final class MusicListBuilder
 		return localHashMap;
 	}
 
+	/** Loads the list only when no load has filled it yet (load() appends). */
+	public final void loadSongs()
+	{
+		if (items.isEmpty())
+			load();
+	}
+
 	/**
 	 * Returns false without building items when no tracks load; featured stays -1 if no locked,
 	 * unowned track exists.
@@ -572,8 +579,8 @@ public final class MusicListBuilder
 		boolean check = false;
 		ApiClient.getInstance();
 		this.tracks = ApiClient.loadTracks(GameState.laneCount, GameState.difficulty);
-		ApiClient.getInstance().getPrizeList(GameState.version);
-		ApiClient.getInstance().rollRoulette(GameState.version);
+		ApiClient.getInstance().getNewTrackList(GameState.version);
+		ApiClient.getInstance().getHotTrackList(GameState.version);
 		this.purchases = ApiClient.getInstance().getPurchases();
 		this.fetchedItems = ApiClient.getInstance().getClosedTracks();
 		// Closed tracks that were purchased are added to the track list
@@ -593,7 +600,7 @@ public final class MusicListBuilder
 						localTrackInfo.imageThumbUrl = this.fetchedItems.get(i).imageThumbUrl;
 						localTrackInfo.imageUrl = this.fetchedItems.get(i).imageUrl;
 						localTrackInfo.trackName = this.fetchedItems.get(i).trackName;
-						localTrackInfo.productId = this.fetchedItems.get(i).productId;
+						localTrackInfo.tiid = this.fetchedItems.get(i).tiid;
 						localTrackInfo.hidden = true;
 						this.tracks.add(localTrackInfo);
 						break;
@@ -626,7 +633,7 @@ public final class MusicListBuilder
 			}
 			trackInfo = (TrackInfo)localArrayList2.get(i1);
 			PatternInfo localPatternInfo = (PatternInfo)trackInfo.patterns.get(0);
-			if ((localPatternInfo.locked != 1) || (isOwned(trackInfo.tiid)))
+			if ((localPatternInfo.lockState != 1) || (isOwned(trackInfo.tiid)))
 				continue;
 			this.featuredId = localPatternInfo.piid;
 			break;
@@ -894,7 +901,7 @@ public final class MusicListBuilder
 	{
 		Achievement2 localAchievement = ApiClient.getInstance().getAchievement(itemData.piid);
 		if (localAchievement != null)
-			return localAchievement.comboCount;
+			return localAchievement.playCount;
 		return 0;
 	}
 

@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 final class NameComparator implements Comparator
 {
-    private ItemList itemList;
+    private MusicListBuilder itemList;
 
-    NameComparator(ItemList list)
+    NameComparator(MusicListBuilder list)
     {
         itemList = list;
     }
@@ -14,8 +14,8 @@ final class NameComparator implements Comparator
     @Override
     public final int compare(Object object1, Object object2)
     {
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
         return itemList.stringOrder.compare(item.trackName, item1.trackName);
     }  
 	

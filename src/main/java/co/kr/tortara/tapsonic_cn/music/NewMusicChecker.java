@@ -37,7 +37,7 @@ public final class NewMusicChecker {
 				ConfigData json = new ConfigData(serialized);
 				ArrayList<Integer> list = JsonListUtil.toList(json.getArray("newProductIDSet"));
 				instance.newProductIds.addAll( list);
-				list = JsonListUtil.toList(json.getArray("newProductIDSet"));
+				list = JsonListUtil.toList(json.getArray("markedIDSet"));
 				instance.markedIds.addAll( list );
 				instance.initialized = json.getBoolean("isFirstInitialized");
 			} catch (JsonException e) {
@@ -60,7 +60,7 @@ public final class NewMusicChecker {
 			json.put("isFirstInitialized", initialized);
 
 			json.put("newProductIDSet", newProductIds);
-			json.put("newProductIDSet", markedIds);
+			json.put("markedIDSet", markedIds);
 		} catch (JsonException e) {
 			e.printStackTrace();
 		}		
@@ -79,10 +79,10 @@ public final class NewMusicChecker {
 			return;
 		}
 		for( TrackInfo itr : trackList ) {
-			if( itr==null || itr.id < 0 ) {
+			if( itr==null || itr.tiid < 0 ) {
 				continue;
 			}
-			newProductIds.add( itr.id );
+			newProductIds.add( itr.tiid );
 		}
 		if( !initialized ) {
 			initialized = true;

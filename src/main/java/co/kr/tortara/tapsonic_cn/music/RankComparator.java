@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 final class RankComparator implements Comparator
 {
-	private ItemList itemList;
+	private MusicListBuilder itemList;
 
-	RankComparator(ItemList list)
+	RankComparator(MusicListBuilder list)
 	{
 		itemList = list;
 	}
@@ -18,9 +18,9 @@ final class RankComparator implements Comparator
 	{
 		TrackInfo trackinfo = (TrackInfo)object1;
 		TrackInfo trackinfo1 = (TrackInfo)object2;
-		int gap = trackinfo.purchases.get(0).rank - trackinfo1.purchases.get(0).rank;
+		int gap = trackinfo.patterns.get(0).rank - trackinfo1.patterns.get(0).rank;
 		if (gap == 0)
-		    gap = itemList.stringOrder.compare(trackinfo.title, trackinfo1.title);
+		    gap = itemList.stringOrder.compare(trackinfo.trackName, trackinfo1.trackName);
 
 		return gap;		
 	}

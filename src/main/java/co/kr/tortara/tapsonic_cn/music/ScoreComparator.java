@@ -5,9 +5,9 @@ import java.util.Comparator;
 //높은최고점
 final class ScoreComparator implements Comparator
 {
-    private ItemList itemList;
+    private MusicListBuilder itemList;
 
-    ScoreComparator(ItemList list)
+    ScoreComparator(MusicListBuilder list)
     {
         itemList = list;
     }
@@ -15,8 +15,8 @@ final class ScoreComparator implements Comparator
     public final int compare(Object object1, Object object2)
     {
         int scoregap = 0;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
         scoregap = item1.piid - item.piid;
 		return scoregap;
     }

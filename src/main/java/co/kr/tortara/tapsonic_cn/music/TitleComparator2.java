@@ -5,9 +5,9 @@ import java.util.Comparator;
 //아티스트 순, 같으면 타이틀 순
 final class TitleComparator2 implements Comparator
 {
-    private ItemList itemList;
+    private MusicListBuilder itemList;
 
-    TitleComparator2(ItemList list)
+    TitleComparator2(MusicListBuilder list)
     {
         itemList = list;
     }
@@ -15,8 +15,8 @@ final class TitleComparator2 implements Comparator
     @Override
     public final int compare(Object object1, Object object2)
     {
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object1;
-        co.kr.tortara.tapsonic_cn.music.ItemList.Item item1 = (co.kr.tortara.tapsonic_cn.music.ItemList.Item)object2;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
+        co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
         int i = itemList.stringOrder.compare(item.artistName, item1.artistName);
         return (i != 0) ? i : itemList.titleOrder.compare(item, item1);        
     }    

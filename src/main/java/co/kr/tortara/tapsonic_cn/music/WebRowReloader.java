@@ -40,7 +40,7 @@ public final class WebRowReloader {
 		webViewArg3 = index;
 	}
 
-	public final void reloadRow2(ItemList.Item item)
+	public final void reloadRow2(MusicListBuilder.SongItem item)
 	{
 		if( webView == null || item == null ) {
 			return;

@@ -164,6 +164,11 @@ public final class ChallengeManager {
 	public final void markFinished() {
 		finished = true;
 	}
+
+	/** True while a challenge song started from the popup is running. */
+	public final boolean isActive() {
+		return finished;
+	}
 	
 	/**
 	 * Loads prize list from API and parses into Prize objects array.

@@ -4,7 +4,7 @@ package co.kr.tortara.tapsonic_cn.starchallenge;
  * Roulette spinning state.
  * Handles accelerating rotation.
  */
-public final class SpinState extends RouletteState {
+public final class SpinState extends RoulettePhase {
     
     public SpinState(RouletteView view) {
         super(view);

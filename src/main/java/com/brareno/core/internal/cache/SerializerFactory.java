@@ -91,7 +91,7 @@ final class SerializerFactory {
             byte[] ret = null;
             try {
                 // gson
-                String jsonStr = Util.getGson().a(object);
+                String jsonStr = Util.getGson().toJson(object);
                 ret = AesCryptoUtil.encryptAes(key, jsonStr);
             } catch (Throwable e) {
                 Log.w("pplus", "object serialization failed", e);
@@ -105,7 +105,7 @@ final class SerializerFactory {
             T ret = null;
             try {
                 jsonStr = AesCryptoUtil.decryptAes(key, buffer);
-                ret = Util.getGson().a(jsonStr, classType);
+                ret = Util.getGson().fromJson(jsonStr, classType);
             } catch (Throwable e) {
                 Log.w("pplus", "object deserialization failed", e);
             }

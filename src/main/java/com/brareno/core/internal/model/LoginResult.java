@@ -21,6 +21,11 @@ public class LoginResult {
     private boolean requireAdultAuth;
     private List<App> apps;
     private Map<String, SnsRegInfo> snsInfos;
+    /**
+     * After a registration: 1 means the e-mail must be verified first, 2 that the registration was
+     * cancelled; any other value logs the new member in.
+     */
+    private int showEmailVerify;
 
     public LoginResult() {
     }
@@ -39,6 +44,10 @@ public class LoginResult {
 
     public Member getMember() {
         return member;
+    }
+
+    public int getShowEmailVerify() {
+        return showEmailVerify;
     }
 
     public Map<String, SnsRegInfo> getSnsInfos() {

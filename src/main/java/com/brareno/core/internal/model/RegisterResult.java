@@ -10,6 +10,13 @@ import java.util.List;
  */
 public class RegisterResult {
 
+    /** registered; the e-mail must be verified before the member can log in */
+    public static final RegisterResult ALL_SUCCESS = new RegisterResult(null);
+    /** the server cancelled the registration */
+    public static final RegisterResult REGISTER_CANCEL = new RegisterResult(null);
+    /** registered and logged in */
+    public static final RegisterResult LOGIN_SUCCESS = new RegisterResult(null);
+
     private Member member;
     private ArrayList<App> apps;
 

@@ -10,6 +10,7 @@ import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.request.dto.JsonResult;
 import com.brareno.core.internal.util.Util;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * GET or POST request whose JSON reply is wrapped in JsonResult and unwrapped to T.
  */
-public class BasicJsonUrlRequest<T> implements UrlRequest {
+public class BasicJsonUrlRequest<T> implements UrlRequest<T, String> {
 
     private static final String utf8 = "utf-8";
 
@@ -44,7 +45,7 @@ public class BasicJsonUrlRequest<T> implements UrlRequest {
         // push response handler into static field.
         handler = new ResponseHandler<String>() {
             @Override
-            public String handleResponse(HttpResponse httpResponse) {
+            public String handleResponse(HttpResponse httpResponse) throws IOException {
 
                 int status = httpResponse.getStatusLine().getStatusCode();
                 // Only exactly 200 counts as success; any other code, 204 or 3xx included, throws
@@ -162,18 +163,13 @@ public class BasicJsonUrlRequest<T> implements UrlRequest {
     }
 
     @Override
-    public Object handleResponse(Object respBody) {
-
-        return handleResponse((String) respBody);
-    }
-
     public T handleResponse(String respBody) {
 
         if (PPCore.isLoggable(LogLevel.DEBUG))
             Log.d("pplus", "resp body:" + respBody);
 
         // do json parsing.
-        JsonResult<T> result = (JsonResult<T>) Util.getGson().a(respBody, type);
+        JsonResult<T> result = (JsonResult<T>) Util.getGson().fromJson(respBody, type);
 
         // A non-OK result code is handed to processError; the value is read only if that call
         // returns.

@@ -34,19 +34,19 @@ public class CompositeReqItem {
 
     private Map<String, String> params = null;
 
-    public CompositeReqItem(String reqid, BasicJsonUrlRequest req, Map<String, ? super Object> sourceParams) {
+    public CompositeReqItem(String reqid, BasicJsonUrlRequest req, Map<String, ?> sourceParams) {
         // Takes the raw url, not the applied path, so placeholders are filled later by
         // generateReqPath.
         this(reqid, req.getRawUrl(), sourceParams, req.type, req.method);
     }
 
-    public CompositeReqItem(String reqId, String reqPath, Map<String, ? super Object> sourceParams, Type respType, HttpMethod method) {
+    public CompositeReqItem(String reqId, String reqPath, Map<String, ?> sourceParams, Type respType, HttpMethod method) {
         this.requestId = reqId;
 
         // make stringified parameters.
         params = new HashMap<String, String>();
         if (sourceParams != null) {
-            for (Map.Entry<String, ? super Object> entry : sourceParams.entrySet()) {
+            for (Map.Entry<String, ?> entry : sourceParams.entrySet()) {
                 Object value = entry.getValue();
                 // Values are stringified once here; null values stay null.
                 params.put(entry.getKey(), value == null ? null : value.toString());

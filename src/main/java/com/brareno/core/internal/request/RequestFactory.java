@@ -1,6 +1,8 @@
 package com.brareno.core.internal.request;
 
 import com.google.gson.reflect.TypeToken;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.cache.Record;
 import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.model.AppBanner;
 import com.brareno.core.internal.model.Banner;
@@ -17,6 +19,7 @@ import com.brareno.core.internal.model.SnsRegInfo;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.request.dto.JsonResult;
+import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.AppProduct;
 import com.brareno.core.model.BasicMember;
@@ -28,6 +31,7 @@ import com.brareno.core.model.PagingList;
 import com.brareno.core.model.Payment;
 import com.brareno.core.model.PurchaseResultLog;
 import com.brareno.core.model.Ranker;
+import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.Scores;
 import com.brareno.core.model.Storage;
@@ -35,9 +39,12 @@ import com.brareno.core.model.VaAccount;
 import com.brareno.core.model.VaChargeHistory;
 import com.brareno.core.model.VaProduct;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * http request factory
@@ -331,8 +338,8 @@ public class RequestFactory {
 	 * The result is a map from string keys to lists of purchase logs. The element type must stay
 	 * List<PurchaseResultLog> to match this field's declared type.
 	 */
-	public static final BasicJsonUrlRequest<Map<String, List<PurchaseResultLog>>> INAPP_PURCHASE_LIST = newBasicURLRequest(RequestScheme.HTTPS,
-			 HttpMethod.GET, "/inapp/{app_id}/purchases", new TypeToken<JsonResult<Map<String, List<PurchaseResultLog>>>>() {
+	public static final BasicJsonUrlRequest<List<PurchaseResultLog>> INAPP_PURCHASE_LIST = newBasicURLRequest(RequestScheme.HTTPS,
+			 HttpMethod.GET, "/inapp/{app_id}/purchases", new TypeToken<JsonResult<List<PurchaseResultLog>>>() {
 			}, ApiAuthType.TOKEN_AUTH);
 	
 	public static final BasicJsonUrlRequest<List<Payment>> INAPP_PURCHASE_HISTORY = newBasicURLRequest(RequestScheme.HTTPS,
@@ -431,10 +438,51 @@ public class RequestFactory {
 			HttpMethod.GET, "/storage/keylist", new TypeToken<JsonResult<List<String>>>() {
 			}, ApiAuthType.TOKEN_AUTH);
 	
-	public static final BasicJsonUrlRequest<List<AppBanner>> BANNER_INFO = newBasicURLRequest(RequestScheme.HTTPS,
-			HttpMethod.GET, "/apps/{app_id}/banners", new TypeToken<JsonResult<List<AppBanner>>>() {
+	public static final BasicJsonUrlRequest<AppBanner[]> BANNER_INFO = newBasicURLRequest(RequestScheme.HTTPS,
+			HttpMethod.GET, "/apps/{app_id}/banners", new TypeToken<JsonResult<AppBanner[]>>() {
 			}, ApiAuthType.APP_AUTH);
 		
+	/**
+	 * Posts the scores saved while logged out (param "scores": the ScoreRecorder's records) as one
+	 * composite request of APP_SCORE_POST items, each keyed by its record serial.
+	 */
+	public static final BasicJsonUrlRequest<Object> APP_SCORE_POST_DUMP = newDumpRequest("scores");
+
+	/**
+	 * Posts the achievements saved while logged out (param "achv") as APP_ACHV_POST items.
+	 */
+	public static final BasicJsonUrlRequest<Object> APP_ACHV_POST_DUMP = newDumpRequest("achv");
+
+	static BasicJsonUrlRequest<Object> newDumpRequest(final String key) {
+		return new BasicJsonUrlRequest<Object>(RequestScheme.HTTPS, HttpMethod.POST, CompositeUrlRequest.PATH,
+				new TypeToken<JsonResult<Object>>() {
+				}.getType(), ApiAuthType.TOKEN_AUTH) {
+			@Override
+			public HttpUriRequest generateReq(Map<String, ? extends Object> params, String apiRoot) {
+				List<CompositeReqItem> items = new ArrayList<CompositeReqItem>();
+				long appId = PPCore.getInstance().getConfig().appId;
+				for (Record<?> record : (List<Record<?>>) params.get(key)) {
+					Map<String, Object> itemParams;
+					BasicJsonUrlRequest<?> itemRequest;
+					if (record.getValue() instanceof Achievement) {
+						Achievement achv = (Achievement) record.getValue();
+						itemParams = Util.newMap("achv_id", achv.getAchievementId(), "status",
+								achv.getStatus().name().toLowerCase());
+						itemRequest = APP_ACHV_POST;
+					} else {
+						itemParams = ((ScorePostParam) record.getValue()).toMap();
+						itemRequest = APP_SCORE_POST;
+					}
+					itemParams.put("app_id", appId);
+					items.add(new CompositeReqItem(Long.toString(record.getSrl()), itemRequest, itemParams));
+				}
+				Map<String, Object> batchParams = CompositeUrlRequest.withItems(params, items);
+				batchParams.remove(key);
+				return super.generateReq(batchParams, apiRoot);
+			}
+		};
+	}
+
 	/**
 	 * The anonymous TypeToken subclasses exist to keep the full generic type, such as
 	 * JsonResult<PagingList<Friend>>, at runtime despite erasure. Only the reflected Type is

@@ -28,7 +28,7 @@ public class UrlFileGetRequest implements UrlRequest<UrlFile, File> {
 		this.url = url;
 	}
 
-	public HttpUriRequest generateReq(Map<String, ? super Object> param, String prefix) {
+	public HttpUriRequest generateReq(Map<String, ? extends Object> param, String prefix) {
 		return new HttpGet(url);
 	}
 

@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public interface UrlRequest<Result, Response> {
 
-	public HttpUriRequest generateReq(Map<String, ? super Object> param, String pathVariable);
+	public HttpUriRequest generateReq(Map<String, ? extends Object> param, String pathVariable);
 
 	public ApiAuthType getAuthType();
 

@@ -58,12 +58,12 @@ public final class AesCryptoUtil {
 		return encryptWithKey(pw, clearTextBytes);
 	}
 
+	/**
+	 * The same client key always gives the same 128-bit key. (A SHA1PRNG seeded with the key did
+	 * not: the platform's SHA1PRNG ignores the seed, so data written could not be read back.)
+	 */
 	private static byte[] deriveKey(byte[] clientKey) throws NoSuchAlgorithmException {
-		KeyGenerator keygen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(clientKey);
-		keygen.init(128, sr);
-		return keygen.generateKey().getEncoded();
+		return java.util.Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(clientKey), 16);
 	}
 
 	private static byte[] encryptWithKey(byte[] aesKey, byte[] clearTextBytes) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,

@@ -182,15 +182,15 @@ public class Util {
 
 	private static synchronized void initGsonBuilder() {
 		if (gson == null) {
-			GsonBuilder gb = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).b().a();
-			gb.a(Date.class, new JsonDeserializer<Date>() {
+			GsonBuilder gb = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).serializeNulls().disableHtmlEscaping();
+			gb.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 				// dates arrive as epoch milliseconds
 				@Override
 				public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-					return new Date(json.v().j());
+					return new Date(json.getAsJsonPrimitive().getAsLong());
 				}
-			}).a(new AnnotationExclusionStrategy());
-			gson = gb.c();
+			}).setExclusionStrategies(new AnnotationExclusionStrategy());
+			gson = gb.create();
 		}
 	}
 

@@ -275,6 +275,14 @@ public class LoginController extends MembershipProcessController {
                 case 777:
                     nextScreen = MembershipScreen.MergeConfirmFromLogin;
                     break;
+                // Sign-up fell back to logging in an existing account (DialogLoginCallback).
+                case Activity.RESULT_OK:
+                    completeLogin();
+                    return;
+                case RESCODE_LOGIN_ADULT:
+                    intent = null;
+                    nextScreen = MembershipScreen.ApproveAdultFromLogin;
+                    break;
                 default:
                     // Any other code, RESULT_CANCELED included, counts as the user leaving
                     // sign-up.

@@ -2,7 +2,7 @@ package co.kr.tortara.tapsonic_cn.starchallenge;
 
 import java.lang.ref.WeakReference;
 
-public abstract class RouletteState {
+public abstract class RoulettePhase {
     /**
      * Held weakly so a state object never keeps its view alive; getView() may return null.
      */
@@ -17,7 +17,7 @@ public abstract class RouletteState {
         return viewRef.get();
     }
     
-    public RouletteState(RouletteView view) {
+    public RoulettePhase(RouletteView view) {
         viewRef = new WeakReference<RouletteView>(view);
     }
 }

@@ -1,0 +1,68 @@
+package co.kr.tortara.tapsonic_cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.stubs.GameServerStub;
+import co.kr.tortara.util.PairRegistry;
+
+/** The account popup, opened from My page's account link after the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class AccountPopupTest
+{
+	private AccountPopup popup;
+
+	@Before
+	public void openAccountPopup() throws Exception
+	{
+		List<Activity> screens = Start.run(Start.QUIET_MS, MainView.class);
+		screens.get(screens.size() - 1).findViewById(R.id.MyPage).performClick();
+		Activity myPage = Start.next(2000);
+		WebView page = (WebView) myPage.findViewById(2131300352);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://open_account");
+		popup = (AccountPopup) Start.next(2000);
+	}
+
+	/** What the login page sends for its form. */
+	private void login(String email, String password)
+	{
+		shadowOf(popup.webView).getWebViewClient().shouldOverrideUrlLoading(popup.webView,
+				"tapsonicapp://login?email=" + email + "&password=" + password);
+	}
+
+	@Test
+	public void anEmailLoginBindsTheAccountAndAWrongPasswordGetsTheErrorText()
+	{
+		GameServerStub.addAccount("player@example.com", "secret1");
+
+		login("player@example.com", "wrong12");
+		assertEquals("Wrong password.",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(popup.isFinishing());
+
+		login("player@example.com", "secret1");
+		assertTrue(popup.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
+		assertEquals("player@example.com", AppSettings.getDeviceEmail(popup.getApplication()));
+		assertEquals("player@example.com", ApiClient.getInstance().getUserInfo().email);
+		// closing frees My page's buttons
+		assertTrue(PairRegistry.isFree("MyPageView"));
+	}
+}

@@ -1,0 +1,112 @@
+package co.kr.tortara.tapsonic_cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import co.kr.tortara.api.ApiClient;
+
+/**
+ * Test helper for the game screens: carries the app from one screen to the next as Android would
+ * (start, start for a result, hand the result back) while the app's worker threads talk to the
+ * stand-in servers.
+ */
+final class ScreenSteps {
+	private static final WeakHashMap<Activity, Integer> requestCodes = new WeakHashMap<Activity, Integer>();
+
+	private ScreenSteps() {
+	}
+
+	/** Runs the main looper until the condition holds. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the program's start (Start) up to MainView. */
+	static MainView startToMain() throws Exception {
+		// each test is a new run of the app: the track list cached in memory by an earlier test
+		// belongs to that test's database
+		ApiClient.getInstance().clearTrackCache();
+		Application app = RuntimeEnvironment.getApplication();
+		Activity screen = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		while (!(screen instanceof MainView)) {
+			screen = Start.next(Start.QUIET_MS);
+			assertNotNull("the start stopped before MainView", screen);
+		}
+		return (MainView) screen;
+	}
+
+	/** Waits for the screen that 'from' starts and brings it up, checking its class. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		final int[] code = { -1 };
+		await(() -> {
+			// every start is recorded in both lists; the newest entries belong together
+			started[0] = shadowOf(from).getNextStartedActivity();
+			if (started[0] != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+				code[0] = forResult != null && forResult.intent == started[0] ? forResult.requestCode : -1;
+			}
+			return started[0] != null;
+		});
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, new Intent(started[0])).setup().get();
+		if (code[0] >= 0)
+			requestCodes.put(screen, code[0]);
+		return screen;
+	}
+
+	/** Waits until a screen opened for a result finishes, then hands its result to its opener. */
+	static void back(Activity screen, Activity opener) throws Exception {
+		await(() -> screen.isFinishing());
+		ShadowActivity shadow = shadowOf(screen);
+		shadowOf(opener).callOnActivityResult(requestCodes.get(screen), shadow.getResultCode(), shadow.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog showing now, or null. */
+	static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Presses a button of the dialog showing now (its listener runs on the main looper). */
+	static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Plays the engine stand-in's round on the in-game screen, tapping the first notes on time. */
+	static void playRound(InGameView view, int hits) {
+		for (int i = 0; i < hits; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 2000 : 500));
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+	}
+}

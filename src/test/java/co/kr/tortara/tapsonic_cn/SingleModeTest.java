@@ -1,0 +1,136 @@
+package co.kr.tortara.tapsonic_cn;
+
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.await;
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.back;
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.api.PatternInfo;
+import co.kr.tortara.api.TrackInfo;
+import co.kr.tortara.stubs.GameServerStub;
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
+
+import com.brareno.stubs.PlatformServerStub;
+
+/** Single mode: lanes and difficulty, song list, song preparation, play and the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class SingleModeTest {
+	@BeforeClass
+	public static void servers() {
+		GameServerStub.start();
+		PlatformServerStub.start();
+	}
+
+	@Test
+	public void songPlayedFromMainViewEndsOnItsResultWithTheScoreSaved() throws Exception {
+		MainView main = ScreenSteps.startToMain();
+		main.findViewById(R.id.SingleGame).performClick();
+		SingleLoadingView loading = next(main, SingleLoadingView.class);
+		SingleLineView lines = next(loading, SingleLineView.class);
+		lines.findViewById(R.id.SingleLine4Btn).performClick();
+		lines.findViewById(R.id.SingleLineBasic).performClick();
+		SingleMusicView music = next(lines, SingleMusicView.class);
+		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
+
+		// the free 4-line basic pattern of "Morning Star" (tiid 1001)
+		int position = -1;
+		for (MusicListBuilder.SongItem item : music.songs)
+			if (item.tiid == 1001 && !item.isHeader() && !item.isMoreHeader())
+				position = music.songs.indexOf(item);
+		ListView list = music.songList;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		// no Wi-Fi and no song file yet: the app asks before downloading
+		AlertDialog ask = dialog();
+		if (ask != null)
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SingleSongView song = next(music, SingleSongView.class);
+		back(song, music);
+
+		InGameBridgeView bridge = next(music, InGameBridgeView.class);
+		InGameView game = next(bridge, InGameView.class);
+		ScreenSteps.playRound(game, 16);
+		InGameBridgeView bridge2 = next(game, InGameBridgeView.class);
+		SingleResultView result = next(bridge2, SingleResultView.class);
+		await(() -> score(result).length() > 0);
+
+		assertEquals("1600", score(result));
+		assertEquals("Morning Star", text(result, R.id.SingleTitle));
+		assertEquals(1600, GameServerStub.bestScore(ApiClient.getInstance().getSessionInfo(), 100141));
+	}
+
+	/** The seven score digit views read left to right. */
+	static String score(Activity screen) {
+		int[] digits = { R.id.ResultScore0, R.id.ResultScore1, R.id.ResultScore2, R.id.ResultScore3, R.id.ResultScore4,
+				R.id.ResultScore5, R.id.ResultScore6 };
+		String score = "";
+		for (int id : digits)
+			score += text(screen, id);
+		return score;
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void lockedLaneIgnoresItsTap() {
+		GameState.columns = 4;
+		GameState.laneCount = 4;
+		SingleLineView lines = Robolectric.buildActivity(SingleLineView.class).setup().get();
+		assertEquals(View.VISIBLE, lines.findViewById(R.id.SingleLine5Lock).getVisibility());
+
+		lines.findViewById(R.id.SingleLine5Btn).performClick();
+
+		assertEquals(4, GameState.laneCount);
+		assertEquals(View.VISIBLE, lines.findViewById(R.id.SingleLine5Btn).getVisibility());
+		assertEquals(View.GONE, lines.findViewById(R.id.SingleLineBasic).getVisibility());
+	}
+
+	@Test
+	public void failedDownloadOffersRetry() throws Exception {
+		ScreenSteps.startToMain();
+		// a track whose files the server does not have
+		TrackInfo track = new TrackInfo();
+		track.tiid = 9999;
+		track.trackName = "Missing";
+		PatternInfo pattern = new PatternInfo();
+		pattern.piid = 100141;
+		pattern.lineCount = 4;
+		pattern.difficulty = 1;
+		track.patterns.add(pattern);
+		GameState.engine = track;
+		GameState.trackIndex = 0;
+		GameState.paused = false;
+
+		SingleSongView song = Robolectric.buildActivity(SingleSongView.class).setup().get();
+		await(() -> dialog() != null);
+		AlertDialog failed = dialog();
+		assertEquals(AppSettings.getInstance().cipher.getText("DOWNLOAD_RETRY"), failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		await(() -> song.isFinishing());
+		// result 1 makes SingleMusicView prepare the song again
+		assertEquals(1, shadowOf(song).getResultCode());
+	}
+}

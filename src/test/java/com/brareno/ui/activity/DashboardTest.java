@@ -1,0 +1,56 @@
+package com.brareno.ui.activity;
+
+import static com.brareno.ui.activity.ScreenTestSupport.signUp;
+import static com.brareno.ui.activity.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.brareno.stubs.PlatformServerStub;
+import com.brareno.ui.PPImpl;
+import com.brareno.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @BeforeClass
+    public static void startServer() {
+        PlatformServerStub.start();
+    }
+
+    @Test
+    public void openDashboardShowsGameTabFromServer() {
+        signUp("dash@example.com", "dasher");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PPImpl.getInstance().openDashboard(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(BrareNoMain.class.getName(), intent.getComponent().getClassName());
+
+        BrareNoMain main = Robolectric.buildActivity(BrareNoMain.class, intent).setup().get();
+        // Robolectric's TabHost only records the tabs; start the selected one as the host would.
+        TabHost.TabSpec selected = shadowOf(main.getTabHost()).getCurrentTabSpec();
+        assertEquals("Game", selected.getTag());
+        Intent tabIntent = shadowOf(selected).getContentAsIntent();
+        final PPMainGame tab = Robolectric.buildActivity(PPMainGame.class, tabIntent).setup().get();
+        final TextView title = (TextView) tab.findViewById(R.id.pp_main_game_title);
+        waitFor(() -> title.getText().length() > 0 && !tab.isLoadingData.get());
+
+        // app 1 of stubs/test/com/brareno/stubs/platform.json, with its first notice
+        assertEquals("TapSonic", title.getText().toString());
+        assertEquals("Welcome", ((TextView) tab.findViewById(R.id.pp_row_notice_title)).getText().toString());
+        assertEquals(View.GONE, tab.findViewById(R.id.pp_loading_layout).getVisibility());
+        assertFalse(tab.isFinishing());
+    }
+}

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the Tenpay payment plug-in helper (com.tenpay.android.service.TenpayServiceHelper) that
+ * PPPaymentTenpayInputActivity calls through TenpayServiceHelper2: not the real plug-in. Billing is not
+ * rebuilt: the plug-in counts as installed, and pay() answers unpaid. Only a test's own call to
+ * answerPaid(true) makes it answer paid.
+ */
+package com.tenpay.android.service;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+public class TenpayServiceHelper {
+
+	private static volatile boolean paid = false;
+
+	protected Context mContext;
+
+	private boolean logEnabled;
+
+	public TenpayServiceHelper(Context context) {
+		mContext = context;
+	}
+
+	/** For tests only: whether the next payments are answered as paid. */
+	public static void answerPaid(boolean isPaid) {
+		paid = isPaid;
+	}
+
+	public void setLogEnabled(boolean enabled) {
+		logEnabled = enabled;
+	}
+
+	public boolean isTenpayServiceInstalled() {
+		return true;
+	}
+
+	public void installTenpayService(DialogInterface.OnCancelListener listener) {
+		showGetAppFromNetDlg(mContext, "", listener);
+	}
+
+	/**
+	 * Answers on the handler with msg.what = what and msg.obj = {"statusCode","info","result"};
+	 * statusCode "0" means paid.
+	 */
+	public void pay(Map<String, String> params, Handler handler, int what) {
+		JSONObject answer = new JSONObject();
+		try {
+			boolean ok = paid && params.get("token_id") != null;
+			answer.put("statusCode", ok ? "0" : "66200001");
+			answer.put("info", ok ? "paid" : "unpaid");
+			answer.put("result", ok ? params.get("token_id") : "");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		if (logEnabled) {
+			android.util.Log.d("tenpay", "pay " + params + " -> " + answer);
+		}
+		handler.sendMessage(Message.obtain(handler, what, answer.toString()));
+	}
+
+	protected boolean getFileFromAssets(String asset, String dest) {
+		try {
+			InputStream in = mContext.getAssets().open(asset);
+			File file = new File(dest);
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			out.close();
+			in.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	protected void showInstallConfirmDlg(Context context, String apkPath, DialogInterface.OnCancelListener listener) {
+		new AlertDialog.Builder(context).setMessage(apkPath).setOnCancelListener(listener).show();
+	}
+
+	protected void showGetAppFromNetDlg(Context context, String url, DialogInterface.OnCancelListener listener) {
+		new AlertDialog.Builder(context).setMessage(url).setOnCancelListener(listener).show();
+	}
+}
