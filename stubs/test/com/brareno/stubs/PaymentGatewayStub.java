@@ -8,6 +8,8 @@
  */
 package com.brareno.stubs;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -29,7 +31,6 @@ public class PaymentGatewayStub implements HttpHandler {
 
 	private static final Pattern PAYGATE = Pattern.compile(".*/paygate/(app|vcash)/(-?\\d+)/pay$");
 	private static final Pattern MOBILIANCE = Pattern.compile(".*/(mbill|mcash)/\\d+/product/(-?\\d+)/pay$");
-	private static final Pattern JSON_FIELD = Pattern.compile("\"([a-z_]+)\"\\s*:\\s*(\"[^\"]*\"|-?[0-9.]+)");
 
 	/** For tests only: whether the pages answer paid from now on. */
 	public static void answerPaid(boolean isPaid) {
@@ -76,11 +77,9 @@ public class PaymentGatewayStub implements HttpHandler {
 	/** The product's plain fields as "&key=value" pairs, the form the SDK's setData parses. */
 	private static String toResultFields(String productJson, String tid) {
 		StringBuilder sb = new StringBuilder();
-		Matcher f = JSON_FIELD.matcher(productJson);
-		while (f.find()) {
-			String value = f.group(2).startsWith("\"") ? f.group(2).substring(1, f.group(2).length() - 1) : f.group(2);
-			if (value.indexOf('&') < 0 && value.indexOf('=') < 0) {
-				sb.append('&').append(f.group(1)).append('=').append(value);
+		for (Map.Entry<String, JsonElement> field : JsonParser.parseString(productJson).getAsJsonObject().entrySet()) {
+			if (field.getValue().isJsonPrimitive()) {
+				sb.append('&').append(field.getKey()).append('=').append(field.getValue().getAsString());
 			}
 		}
 		if (tid != null) {

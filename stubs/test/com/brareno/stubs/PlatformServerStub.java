@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 public final class PlatformServerStub {
 
     public static final String SETTING = "brareno.server";
+    static final String STOP_KEY = "brareno.server.stop";
     static final String DATA_FILE = "stubs/test/com/brareno/stubs/platform.json";
     static final String OK = "000";
     static final long DAY = 24L * 60 * 60 * 1000;
@@ -71,6 +72,8 @@ public final class PlatformServerStub {
     /** member -> sns_cd -> token */
     private static final Map<Long, Map<String, String>> snsTokens = new HashMap<Long, Map<String, String>>();
     private static final List<String> resetMails = new ArrayList<String>();
+    /** member -> "sns_cd:content" posted */
+    private static final Map<Long, List<String>> snsPosts = new HashMap<Long, List<String>>();
     private static final List<Map<String, Object>> payments = new ArrayList<Map<String, Object>>();
     private static final List<Map<String, Object>> purchases = new ArrayList<Map<String, Object>>();
     private static final List<Map<String, Object>> vaAccounts = new ArrayList<Map<String, Object>>();
@@ -111,6 +114,12 @@ public final class PlatformServerStub {
                     .getAsJsonObject();
             String setting = System.getProperty(SETTING);
             int port = setting == null ? 0 : URI.create(setting).getPort();
+            // Each Robolectric sandbox loads its own copy of this class: a copy started in another
+            // sandbox holds the port, so it is stopped and this copy serves from now on.
+            Object other = System.getProperties().get(STOP_KEY);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
@@ -129,6 +138,13 @@ public final class PlatformServerStub {
             }
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            final HttpServer mine = server;
+            System.getProperties().put(STOP_KEY, new Runnable() {
+                @Override
+                public void run() {
+                    mine.stop(0);
+                }
+            });
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             data = JsonParser.parseString(data.toString().replace("\"/images/", "\"" + base + "/images/")).getAsJsonObject();
             if (setting == null) {
@@ -157,6 +173,11 @@ public final class PlatformServerStub {
     /** sns_cd -> access token the member registered. */
     public static synchronized Map<String, String> snsTokens(long memberId) {
         return new HashMap<String, String>(map(snsTokens, memberId));
+    }
+
+    /** What the member posted to SNS, each "sns_cd:content". */
+    public static synchronized List<String> snsPosts(long memberId) {
+        return new ArrayList<String>(list(snsPosts, memberId));
     }
 
     public static synchronized List<Map<String, Object>> payments() {
@@ -614,7 +635,7 @@ public final class PlatformServerStub {
             List<Object> list = new ArrayList<Object>();
             for (Map.Entry<Long, Long> r : map(friendRequests, me.id).entrySet()) {
                 Map<String, Object> req = basic(members.get(r.getKey()));
-                req.putAll(obj("other_member_id", me.id, "direction_cd", "R", "status_cd", "REQ", "crt_dt", r.getValue(),
+                req.putAll(obj("other_member_id", r.getKey(), "direction_cd", "R", "status_cd", "REQ", "crt_dt", r.getValue(),
                         "upd_dt", r.getValue()));
                 list.add(req);
             }
@@ -703,6 +724,7 @@ public final class PlatformServerStub {
                 if (!mine.containsKey(sns)) {
                     throw new ApiError("203");
                 }
+                list(snsPosts, me.id).add(sns + ":" + p.get("content"));
                 return true;
             case "pp_friends": {
                 List<Object> list = new ArrayList<Object>();
@@ -1060,7 +1082,8 @@ public final class PlatformServerStub {
             periods.add(obj("period_name", per.get("period_name").getAsString(), "period_srl", per.get("period_srl").getAsLong(),
                     "default", per.get("period_srl").getAsLong() == 1));
         }
-        Map<String, Object> event = obj("event_name", "default", "period", periods, "default", true, "evenr_srl", 1,
+        // the board's standing periods: an unnamed event (a named one is a time-limited event)
+        Map<String, Object> event = obj("event_name", "", "period", periods, "default", true, "evenr_srl", 1,
                 "expired", false);
         Map<String, Object> board = obj("name", boardName(boardSrl), "default", true, "board_srl", boardSrl, "events",
                 java.util.Arrays.asList(event), "use_geo_yn", "N", "families", new ArrayList<Object>());
@@ -1481,6 +1504,13 @@ public final class PlatformServerStub {
             maps.put(id, new LinkedHashMap<K, V>());
         }
         return maps.get(id);
+    }
+
+    private static List<String> list(Map<Long, List<String>> lists, long id) {
+        if (!lists.containsKey(id)) {
+            lists.put(id, new ArrayList<String>());
+        }
+        return lists.get(id);
     }
 
     private static Set<Long> set(Map<Long, Set<Long>> sets, long id) {

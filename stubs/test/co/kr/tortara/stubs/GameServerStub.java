@@ -87,19 +87,39 @@ public final class GameServerStub {
 		}
 	}
 
+	/** Stops this class's server; kept in the system properties for a copy of this class in another class loader. */
+	private static final Runnable STOP = new Runnable() {
+		public void run() {
+			synchronized (GameServerStub.class) {
+				if (server != null)
+					server.stop(0);
+				server = null;
+			}
+		}
+	};
+
+	/**
+	 * Each Robolectric sandbox loads its own copy of this class: a copy whose server is not the
+	 * running one stops that one and serves the same port with its own state.
+	 */
 	public static synchronized String start() {
-		if (server != null)
+		Object running = System.getProperties().get("tapsonic.server.stop");
+		if (server != null && running == STOP)
 			return baseUrl;
+		if (running instanceof Runnable)
+			((Runnable) running).run();
 		try {
 			String setting = System.getProperty("tapsonic.server");
 			int port = setting == null ? 0 : Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1).replaceAll("/.*", ""));
-			catalogue = new JSONObject(new String(Files.readAllBytes(new File(DIR + "catalogue.json").toPath()), StandardCharsets.UTF_8));
+			if (catalogue == null)
+				catalogue = new JSONObject(new String(Files.readAllBytes(new File(DIR + "catalogue.json").toPath()), StandardCharsets.UTF_8));
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 			server.createContext("/", GameServerStub::handle);
 			server.start();
 			baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 			if (setting == null)
 				System.setProperty("tapsonic.server", baseUrl);
+			System.getProperties().put("tapsonic.server.stop", STOP);
 			return baseUrl;
 		} catch (Exception e) {
 			throw new IllegalStateException("game server stand-in did not start", e);

@@ -71,8 +71,11 @@ public class InGameBridgeView extends BaseActivity
 			buttonAnim.setAnimationListener(new InGameLoopAnimationListener(view, emphasisImage));
 			Animation arrowAnim = AnimationUtils.loadAnimation(view.getApplicationContext(), R.anim.game_over_arrow);
 			arrowAnim.setAnimationListener(new InGameLoopAnimationListenerAlt(view, arrowImage));
-			emphasisImage.startAnimation(buttonAnim);
-			arrowImage.startAnimation(arrowAnim);
+			// showResult runs on ResultScreenThread; animations start on the UI thread
+			view.runOnUiThread(() -> {
+				emphasisImage.startAnimation(buttonAnim);
+				arrowImage.startAnimation(arrowAnim);
+			});
 			view.handler.sendEmptyMessage(1);
 		}
 		else

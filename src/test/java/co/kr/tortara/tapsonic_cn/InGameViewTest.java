@@ -11,11 +11,13 @@ import android.view.MotionEvent;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import co.kr.tortara.util.IntentManager;
 
@@ -34,9 +36,17 @@ public class InGameViewTest {
 		IntentManager.getInstance().removeExtra("GameOver");
 	}
 
+	@After
+	public void leaveNoRun() {
+		GameState.combo = 0;
+		GameState.queueIndex = 0;
+		IntentManager.getInstance().removeExtra("GameOver");
+	}
+
 	/** Plays one round, tapping on time for the first {@code hits} notes; returns the next screen's intent. */
 	private Intent playRound(int hits) {
-		InGameView view = Robolectric.buildActivity(InGameView.class).setup().get();
+		ActivityController<InGameView> controller = Robolectric.buildActivity(InGameView.class).setup();
+		InGameView view = controller.get();
 		for (int i = 0; i < hits; i++) {
 			idle(i == 0 ? 2000 : 500);
 			long now = SystemClock.uptimeMillis();
@@ -45,7 +55,9 @@ public class InGameViewTest {
 		}
 		idle(15000);
 		assertTrue(view.isFinishing());
-		return shadowOf(view).getNextStartedActivity();
+		Intent next = shadowOf(view).getNextStartedActivity();
+		controller.destroy();
+		return next;
 	}
 
 	private static void idle(long ms) {

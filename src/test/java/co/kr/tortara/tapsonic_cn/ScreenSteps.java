@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -51,6 +53,8 @@ final class ScreenSteps {
 		// belongs to that test's database
 		ApiClient.getInstance().clearTrackCache();
 		Application app = RuntimeEnvironment.getApplication();
+		// and a new device: the stand-in server gives it a new guest account
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("screens2-" + System.nanoTime());
 		Activity screen = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		while (!(screen instanceof MainView)) {
 			screen = Start.next(Start.QUIET_MS);

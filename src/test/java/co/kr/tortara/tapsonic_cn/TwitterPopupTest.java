@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class TwitterPopupTest {
 		SingleResultView result = Robolectric.buildActivity(SingleResultView.class).setup().get();
 		result.findViewById(R.id.SingleTwtBtn).performClick();
 		popup = next(result, TwitterPopup.class);
+	}
+
+	@After
+	public void freeThePopupGuard() {
+		PairRegistry.removeByName("OpenTwitter");
 	}
 
 	private void signIn(String id, String password) {

@@ -56,6 +56,8 @@ public class TimeoutTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		controller.destroy();
+		ShadowProcess.clearKilledProcesses();
 	}
 
 	private static void screenOff(Application app, ActivityController<PushBackgroundActivity> controller) {

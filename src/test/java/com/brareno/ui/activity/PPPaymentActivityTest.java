@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.brareno.core.PPConfig;
+import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.ProductBase;
 import com.brareno.stubs.PaymentGatewayStub;
 import com.brareno.stubs.PlatformServerStub;
@@ -98,6 +100,18 @@ public class PPPaymentActivityTest {
 		password.getOkButton().performClick();
 		ScreenFlow.await(() -> pay.getString(R.string.pp_check_passwd_wrong_passwd).equals(ScreenFlow.confirmText()));
 		assertTrue(!pay.isFinishing());
+	}
+
+	@Test
+	public void aTenpayPurchaseComesBackUnpaid() throws Exception {
+		// the gateway of the China build (MainApplication picks it for pp_local CN)
+		PPCore.getInstance().getConfig().optionalConfig.pg = PPConfig.PG.TENPAY;
+		PPPaymentActivity pay = buy(PRODUCT);
+		final PPPaymentTenpayInputActivity tenpay = ScreenFlow.next(pay, PPPaymentTenpayInputActivity.class);
+		ScreenFlow.await(tenpay::isFinishing);
+		ScreenFlow.back(tenpay, pay);
+		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
 	}
 
 	@Test

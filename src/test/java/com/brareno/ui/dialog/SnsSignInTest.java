@@ -75,6 +75,16 @@ public class SnsSignInTest {
 	}
 
 	@Test
+	public void kaixinSignInRegistersTheToken() throws Exception {
+		SnsLoginHelper.openSnsLogin(settings, SnsService.KAIXIN, 1123403);
+		final PPChineseSnsLogin login = ScreenFlow.next(settings, PPChineseSnsLogin.class);
+		ScreenFlow.await(login::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertNotNull(registeredToken(SnsService.KAIXIN));
+	}
+
+	@Test
 	public void aPostOnTheConnectedServiceIsSentAndClosesTheScreen() throws Exception {
 		twitterSignInRegistersTheToken();
 		UIHelper.openSnsPost(settings, SnsService.TWT, new SnsLoginAdapter() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.stubs.PlatformServerStub;
+import com.brareno.ui.AutoLoginResultHandlerImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.ScreenFlow;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +116,45 @@ public class LoginControllerTest {
 		assertTrue(PlatformServerStub.resetMails().contains(email));
 		ScreenFlow.back(reset, controller);
 		ScreenFlow.next(controller, PPLogin.class);
+	}
+
+	@Test
+	public void aKnownDeviceWithoutTokenAsksForThePasswordFirst() throws Exception {
+		registerMember();
+		PlatformServerStub.expireTokens();
+		PPImpl.getInstance().autoLogin();
+		final boolean[] passwordNeeded = new boolean[1];
+		ScreenFlow.await(() -> {
+			PPImpl.getInstance().handleAutoLoginResult(game, new AutoLoginResultHandlerImpl() {
+				@Override
+				public void onPasswordInputRequired() {
+					passwordNeeded[0] = true;
+				}
+			}, 457);
+			return passwordNeeded[0];
+		});
+
+		LoginController controller = ScreenFlow.next(game, LoginController.class);
+		final PPFirstrunCheckPasswd check = ScreenFlow.next(controller, PPFirstrunCheckPasswd.class);
+		assertEquals(nick, ((TextView) check.findViewById(R.id.pp_diag_check_passwd_nickname)).getText().toString());
+		check.pass.setText("secret1");
+		check.findViewById(R.id.pp_diag_check_passwd_btn).performClick();
+		ScreenFlow.await(check::isFinishing);
+		ScreenFlow.back(check, controller);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
+		assertTrue(PPCore.getInstance().isLoggedIn());
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void aKoreanFirstSignUpShowsTheMembershipNoticeOnce() throws Exception {
+		LoginController controller = openSignUp();
+		PPWelcomeDialog notice = ScreenFlow.next(controller, PPWelcomeDialog.class);
+		notice.findViewById(R.id.pp_diag_noti_btn).performClick();
+		ScreenFlow.back(notice, controller);
+		ScreenFlow.next(controller, PPSignup.class);
+
+		ScreenFlow.next(openSignUp(), PPSignup.class);
 	}
 }

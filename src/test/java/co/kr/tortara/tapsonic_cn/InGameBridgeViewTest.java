@@ -1,0 +1,70 @@
+package co.kr.tortara.tapsonic_cn;
+
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.await;
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
+import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import co.kr.tortara.stubs.GameServerStub;
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
+import com.brareno.stubs.PlatformServerStub;
+
+/** The screen between a play and the next screen, after a round that ends as game over. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class InGameBridgeViewTest
+{
+	@Test
+	public void aGameOverShowsItsButtonsAndMusicSelectGoesBackToTheSongList() throws Exception
+	{
+		GameServerStub.start();
+		PlatformServerStub.start();
+		MainView main = ScreenSteps.startToMain();
+		main.findViewById(R.id.SingleGame).performClick();
+		SingleLoadingView loading = next(main, SingleLoadingView.class);
+		SingleLineView lines = next(loading, SingleLineView.class);
+		lines.findViewById(R.id.SingleLine4Btn).performClick();
+		lines.findViewById(R.id.SingleLineBasic).performClick();
+		SingleMusicView music = next(lines, SingleMusicView.class);
+		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
+		int position = -1;
+		for (MusicListBuilder.SongItem item : music.songs)
+			if (item.tiid == 1001 && !item.isHeader() && !item.isMoreHeader())
+				position = music.songs.indexOf(item);
+		ListView list = music.songList;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AlertDialog ask = dialog();
+		if (ask != null)
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SingleSongView song = next(music, SingleSongView.class);
+		ScreenSteps.back(song, music);
+		InGameBridgeView bridge = next(music, InGameBridgeView.class);
+		InGameView game = next(bridge, InGameView.class);
+
+		// no note is hit: the round ends as game over
+		ScreenSteps.playRound(game, 0);
+		// the game-over arrows loop forever: frames run only as the test's clock moves
+		ShadowChoreographer.setPaused(true);
+		System.out.println("DBG gameover=" + co.kr.tortara.util.IntentManager.getInstance().getExtra("GameOver") + " last=" + GameState.lastMessage + " active=" + co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager.getInstance().isActive());
+		InGameBridgeView over = next(game, InGameBridgeView.class);
+		Thread.sleep(3000);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		System.out.println("DBG next=" + org.robolectric.Shadows.shadowOf(over).getNextStartedActivity() + " vis=" + over.findViewById(R.id.GameOverBG).getVisibility());
+		await(() -> over.findViewById(R.id.GameOverMusicSelectBtn).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, over.findViewById(R.id.GameOverRetryBtn).getVisibility());
+
+		over.findViewById(R.id.GameOverMusicSelectBtn).performClick();
+		next(over, SingleMusicView.class);
+	}
+}
