@@ -863,8 +863,7 @@ public final class PlatformServerStub {
         if (!me.payInfo) {
             throw new ApiError("3000");
         }
-        pay(me, product, p.get("tid"), s[1]);
-        return true;
+        throw new ApiError("2004"); // billing is not rebuilt: a payment with the saved details is never paid here
     }
 
     static Object vaccount(String[] s, Map<String, String> p) {

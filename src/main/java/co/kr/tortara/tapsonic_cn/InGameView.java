@@ -37,6 +37,9 @@ public class InGameView extends BaseActivity
 			
 		case 1:
 
+			// The first stage of a nonstop run starts the running totals afresh.
+			if(GameState.queueIndex == 0)
+				GameConfig.applyConfig(0, 0, 0, 0, 0, 0, 0, 0, 0, ApiClient.getInstance().getMoney(), 0, 0.0f, offset, coreRets, coreRetl);
 			GameConfig.laneCount	+= gc;
 			// lc goes to speed and sc to difficulty, and applyConfig below passes them back in
 			// that swapped order.

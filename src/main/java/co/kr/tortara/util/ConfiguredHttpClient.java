@@ -9,11 +9,8 @@ import org.apache.http.protocol.BasicHttpProcessor;
  * The DefaultHttpClient that a PooledHttpClient wraps; every request passes its interceptor.
  */
 final class ConfiguredHttpClient extends DefaultHttpClient {
-	private final PooledHttpClient owner;
-
 	ConfiguredHttpClient(PooledHttpClient owner, ClientConnectionManager manager, HttpParams params) {
 		super(manager, params);
-		this.owner = owner;
 	}
 
 	@Override

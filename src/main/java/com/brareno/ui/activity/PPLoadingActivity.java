@@ -1,7 +1,6 @@
 package com.brareno.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -23,11 +22,6 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 
     /** Set while a load runs; cleared when the load finishes or fails. */
     AtomicBoolean isLoadingData = new AtomicBoolean(false);
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     protected abstract void reloadData();
 

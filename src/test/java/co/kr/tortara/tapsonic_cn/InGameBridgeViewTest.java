@@ -4,17 +4,21 @@ import static co.kr.tortara.tapsonic_cn.ScreenSteps.await;
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import co.kr.tortara.stubs.GameServerStub;
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
@@ -54,17 +58,19 @@ public class InGameBridgeViewTest
 
 		// no note is hit: the round ends as game over
 		ScreenSteps.playRound(game, 0);
-		// the game-over arrows loop forever: frames run only as the test's clock moves
-		ShadowChoreographer.setPaused(true);
-		System.out.println("DBG gameover=" + co.kr.tortara.util.IntentManager.getInstance().getExtra("GameOver") + " last=" + GameState.lastMessage + " active=" + co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager.getInstance().isActive());
 		InGameBridgeView over = next(game, InGameBridgeView.class);
-		Thread.sleep(3000);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		System.out.println("DBG next=" + org.robolectric.Shadows.shadowOf(over).getNextStartedActivity() + " vis=" + over.findViewById(R.id.GameOverBG).getVisibility());
-		await(() -> over.findViewById(R.id.GameOverMusicSelectBtn).getVisibility() == View.VISIBLE);
+		// the game-over images loop forever: run the clock in bounded steps so their frames (and
+		// the messages queued behind them) go on, never idling to the end
+		for (int i = 0; i < 200 && over.findViewById(R.id.GameOverBG).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(View.VISIBLE, over.findViewById(R.id.GameOverBG).getVisibility());
 		assertEquals(View.VISIBLE, over.findViewById(R.id.GameOverRetryBtn).getVisibility());
+		assertEquals(View.VISIBLE, over.findViewById(R.id.GameOverMusicSelectBtn).getVisibility());
 
 		over.findViewById(R.id.GameOverMusicSelectBtn).performClick();
-		next(over, SingleMusicView.class);
+		assertTrue(over.isFinishing());
+		assertEquals(SingleMusicView.class.getName(), shadowOf(over).getNextStartedActivity().getComponent().getClassName());
 	}
 }

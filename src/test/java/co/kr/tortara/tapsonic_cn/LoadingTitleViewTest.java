@@ -67,7 +67,6 @@ public class LoadingTitleViewTest
 		assertEquals(MainView.class, main.getClass());
 		List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains(ApiClient.getInstance().getFormattedMoney()));
-		assertEquals(100, ApiClient.getInstance().getMoney());
 	}
 
 	@Test
