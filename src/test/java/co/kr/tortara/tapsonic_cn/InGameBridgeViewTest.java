@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import co.kr.tortara.stubs.GameServerStub;
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
@@ -58,9 +59,10 @@ public class InGameBridgeViewTest
 
 		// no note is hit: the round ends as game over
 		ScreenSteps.playRound(game, 0);
+		// the game-over images loop forever: frames run only as the clock moves, in bounded steps
+		// (frames then let the messages queued behind their drawing run)
+		ShadowChoreographer.setPaused(true);
 		InGameBridgeView over = next(game, InGameBridgeView.class);
-		// the game-over images loop forever: run the clock in bounded steps so their frames (and
-		// the messages queued behind them) go on, never idling to the end
 		for (int i = 0; i < 200 && over.findViewById(R.id.GameOverBG).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
