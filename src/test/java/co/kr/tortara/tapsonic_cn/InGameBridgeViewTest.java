@@ -1,17 +1,12 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.await;
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -22,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import co.kr.tortara.stubs.GameServerStub;
-import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import com.brareno.stubs.PlatformServerStub;
 
 /** The screen between a play and the next screen, after a round that ends as game over. */
@@ -35,27 +29,7 @@ public class InGameBridgeViewTest
 	{
 		GameServerStub.start();
 		PlatformServerStub.start();
-		MainView main = ScreenSteps.startToMain();
-		main.findViewById(R.id.SingleGame).performClick();
-		SingleLoadingView loading = next(main, SingleLoadingView.class);
-		SingleLineView lines = next(loading, SingleLineView.class);
-		lines.findViewById(R.id.SingleLine4Btn).performClick();
-		lines.findViewById(R.id.SingleLineBasic).performClick();
-		SingleMusicView music = next(lines, SingleMusicView.class);
-		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
-		int position = -1;
-		for (MusicListBuilder.SongItem item : music.songs)
-			if (item.tiid == 1001 && !item.isHeader() && !item.isMoreHeader())
-				position = music.songs.indexOf(item);
-		ListView list = music.songList;
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		AlertDialog ask = dialog();
-		if (ask != null)
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SingleSongView song = next(music, SingleSongView.class);
-		ScreenSteps.back(song, music);
-		InGameBridgeView bridge = next(music, InGameBridgeView.class);
-		InGameView game = next(bridge, InGameView.class);
+		InGameView game = ScreenSteps.startMorningStarRound();
 
 		// no note is hit: the round ends as game over
 		ScreenSteps.playRound(game, 0);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.widget.ListView;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import co.kr.tortara.api.ApiClient;
 
 /**
@@ -101,6 +104,32 @@ final class ScreenSteps {
 	static void press(int which) {
 		dialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the start to the round of the free 4-line basic pattern of "Morning Star" (tiid 1001). */
+	static InGameView startMorningStarRound() throws Exception {
+		MainView main = startToMain();
+		main.findViewById(R.id.SingleGame).performClick();
+		SingleLoadingView loading = next(main, SingleLoadingView.class);
+		SingleLineView lines = next(loading, SingleLineView.class);
+		lines.findViewById(R.id.SingleLine4Btn).performClick();
+		lines.findViewById(R.id.SingleLineBasic).performClick();
+		SingleMusicView music = next(lines, SingleMusicView.class);
+		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
+		int position = -1;
+		for (MusicListBuilder.SongItem item : music.songs)
+			if (item.tiid == 1001 && !item.isHeader() && !item.isMoreHeader())
+				position = music.songs.indexOf(item);
+		ListView list = music.songList;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		// no Wi-Fi and no song file yet: the app asks before downloading
+		AlertDialog ask = dialog();
+		if (ask != null)
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SingleSongView song = next(music, SingleSongView.class);
+		back(song, music);
+		InGameBridgeView bridge = next(music, InGameBridgeView.class);
+		return next(bridge, InGameView.class);
 	}
 
 	/** Plays the engine stand-in's round on the in-game screen, tapping the first notes on time. */

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -27,7 +26,6 @@ import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PatternInfo;
 import co.kr.tortara.api.TrackInfo;
 import co.kr.tortara.stubs.GameServerStub;
-import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 
 import com.brareno.stubs.PlatformServerStub;
 
@@ -43,31 +41,7 @@ public class SingleModeTest {
 
 	@Test
 	public void songPlayedFromMainViewEndsOnItsResultWithTheScoreSaved() throws Exception {
-		MainView main = ScreenSteps.startToMain();
-		main.findViewById(R.id.SingleGame).performClick();
-		SingleLoadingView loading = next(main, SingleLoadingView.class);
-		SingleLineView lines = next(loading, SingleLineView.class);
-		lines.findViewById(R.id.SingleLine4Btn).performClick();
-		lines.findViewById(R.id.SingleLineBasic).performClick();
-		SingleMusicView music = next(lines, SingleMusicView.class);
-		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
-
-		// the free 4-line basic pattern of "Morning Star" (tiid 1001)
-		int position = -1;
-		for (MusicListBuilder.SongItem item : music.songs)
-			if (item.tiid == 1001 && !item.isHeader() && !item.isMoreHeader())
-				position = music.songs.indexOf(item);
-		ListView list = music.songList;
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		// no Wi-Fi and no song file yet: the app asks before downloading
-		AlertDialog ask = dialog();
-		if (ask != null)
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SingleSongView song = next(music, SingleSongView.class);
-		back(song, music);
-
-		InGameBridgeView bridge = next(music, InGameBridgeView.class);
-		InGameView game = next(bridge, InGameView.class);
+		InGameView game = ScreenSteps.startMorningStarRound();
 		ScreenSteps.playRound(game, 16);
 		InGameBridgeView bridge2 = next(game, InGameBridgeView.class);
 		SingleResultView result = next(bridge2, SingleResultView.class);
