@@ -46,6 +46,8 @@ public final class PlatformServerStub {
 
     public static final String SETTING = "brareno.server";
     static final String STOP_KEY = "brareno.server.stop";
+    /** Stops this copy's server; while it is the one under STOP_KEY, this copy serves. */
+    private static Runnable stopper;
     static final String DATA_FILE = "stubs/test/com/brareno/stubs/platform.json";
     static final String OK = "000";
     static final long DAY = 24L * 60 * 60 * 1000;
@@ -106,7 +108,7 @@ public final class PlatformServerStub {
      * setting) when it is unset. Returns the base URL.
      */
     public static synchronized String start() {
-        if (server != null) {
+        if (server != null && System.getProperties().get(STOP_KEY) == stopper) {
             return base;
         }
         try {
@@ -139,12 +141,13 @@ public final class PlatformServerStub {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             final HttpServer mine = server;
-            System.getProperties().put(STOP_KEY, new Runnable() {
+            stopper = new Runnable() {
                 @Override
                 public void run() {
                     mine.stop(0);
                 }
-            });
+            };
+            System.getProperties().put(STOP_KEY, stopper);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             data = JsonParser.parseString(data.toString().replace("\"/images/", "\"" + base + "/images/")).getAsJsonObject();
             if (setting == null) {
