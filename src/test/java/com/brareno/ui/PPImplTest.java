@@ -52,7 +52,7 @@ public class PPImplTest {
         PlatformServerStub.start();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
@@ -63,9 +63,9 @@ public class PPImplTest {
         }
     }
 
-    static final class Result<T> extends ApiCallbackAdapter<T> {
-        T value;
-        Throwable error;
+    public static final class Result<T> extends ApiCallbackAdapter<T> {
+        public T value;
+        public Throwable error;
         boolean done;
 
         @Override
@@ -80,8 +80,13 @@ public class PPImplTest {
             done = true;
         }
 
+        public Result<T> await() throws Exception {
+            PPImplTest.await(() -> done);
+            return this;
+        }
+
         T get() throws Exception {
-            await(() -> done);
+            await();
             if (error != null) {
                 throw new AssertionError(error);
             }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.PPConfig;
 import com.brareno.core.exception.ApiFailException;
@@ -27,9 +23,9 @@ import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.Friend;
 import com.brareno.stubs.PlatformServerStub;
+import com.brareno.ui.PPImplTest.Result;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,40 +39,6 @@ public class PPCoreErrorTest {
     @BeforeClass
     public static void startServer() {
         PlatformServerStub.start();
-    }
-
-    static final class Result<T> extends ApiCallbackAdapter<T> {
-        T value;
-        Throwable error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            error = e;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            PPCoreErrorTest.await(() -> done);
-            return this;
-        }
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
