@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.stubs.GameServerStub;
+import co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager;
+import co.kr.tortara.tapsonic_cn.starchallenge.RouletteView;
 import co.kr.tortara.tapsonic_cn.starchallenge.StarChallengePopup;
 
 /** The star challenge page that the song list opens when the server reports a challenge. */
@@ -29,6 +31,8 @@ public class StarChallengeTest
 	public void noChallenge()
 	{
 		GameServerStub.setChallenge("none", 0);
+		// as the song list does on its next load, so no later test's result opens the roulette
+		ChallengeManager.getInstance().loadFromConfig();
 	}
 
 	/** From the start to the song list, where the challenge page opens; its challenge button is tapped. */
@@ -52,13 +56,17 @@ public class StarChallengeTest
 	}
 
 	@Test
-	public void aChallengeAcceptedWithEnoughCouponsStartsItsSong() throws Exception
+	public void aChallengeAcceptedWithEnoughCouponsStartsItsSongWhoseClearOpensTheRoulette() throws Exception
 	{
 		SingleMusicView music = acceptTheChallengeWithCoupons(0);
 		AlertDialog ask = dialog();
 		if (ask != null)
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		next(music, SingleSongView.class);
+		back(next(music, SingleSongView.class), music);
+		InGameView game = next(next(music, InGameBridgeView.class), InGameView.class);
+		ScreenSteps.playRound(game, 16);
+		SingleResultView result = next(next(game, InGameBridgeView.class), SingleResultView.class);
+		next(result, RouletteView.class);
 	}
 
 	@Test

@@ -290,8 +290,9 @@ public final class ChallengeManager {
 		return selectedIndex;
 	}
 	
+	/** True once a challenge song has started from the popup; its cleared result opens the roulette. */
 	public final boolean isClaimed() {
-		return claimed;
+		return finished;
 	}
 	
 	public final Prize getSelectedPrize() {
