@@ -1,13 +1,12 @@
 package com.brareno.ui;
 
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,17 +48,6 @@ public class PPImplTest {
     @BeforeClass
     public static void startServer() {
         PlatformServerStub.start();
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     public static final class Result<T> extends ApiCallbackAdapter<T> {
@@ -81,7 +68,7 @@ public class PPImplTest {
         }
 
         public Result<T> await() throws Exception {
-            PPImplTest.await(() -> done);
+            ScreenFlow.await(() -> done);
             return this;
         }
 

@@ -1,17 +1,18 @@
 package com.brareno.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.RegisterResult;
+import com.brareno.core.model.Member;
 import com.brareno.ui.internal.UIHelper;
 
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ public final class ScreenFlow {
 
 	/** Runs the main looper until the condition holds (background tasks answer meanwhile). */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -59,14 +60,35 @@ public final class ScreenFlow {
 		await(() -> done[0]);
 	}
 
-	/** Starts (up to resume) the screen that 'from' opened for a result, checking its class. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("no screen started by " + from.getClass().getSimpleName(), started);
-		assertEquals(type.getName(), started.intent.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, started.intent).setup().get();
-		requestCodes.put(screen, started.requestCode);
+	/** Logs a member in through PPCore. */
+	public static void logIn(String email, String passwd) throws Exception {
+		final boolean[] done = new boolean[1];
+		PPCore.getInstance().login(new ApiCallbackAdapter<Member>() {
+			@Override
+			public void onSuccess(Member member) {
+				done[0] = true;
+			}
+		}, email, passwd, false);
+		await(() -> done[0]);
+	}
+
+	/** Waits for the screen that 'from' starts and brings it up (to resume), checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		final int[] code = { -1 };
+		await(() -> {
+			// every start is recorded in both lists; the newest entries belong together
+			started[0] = shadowOf(from).getNextStartedActivity();
+			if (started[0] != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+				code[0] = forResult != null && forResult.intent == started[0] ? forResult.requestCode : -1;
+			}
+			return started[0] != null;
+		});
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, new Intent(started[0])).setup().get();
+		if (code[0] >= 0)
+			requestCodes.put(screen, code[0]);
 		return screen;
 	}
 
@@ -77,8 +99,9 @@ public final class ScreenFlow {
 		return msg == null ? "" : msg.getText().toString().trim();
 	}
 
-	/** Hands a finished screen's result back to the screen that opened it. */
-	public static void back(Activity screen, Activity opener) {
+	/** Waits until a screen opened for a result finishes, then hands its result back to the screen that opened it. */
+	public static void back(Activity screen, Activity opener) throws Exception {
+		await(() -> screen.isFinishing());
 		ShadowActivity shadow = shadowOf(screen);
 		shadowOf(opener).callOnActivityResult(requestCodes.get(screen), shadow.getResultCode(), shadow.getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();

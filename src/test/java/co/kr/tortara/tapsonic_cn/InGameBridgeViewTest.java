@@ -1,6 +1,6 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
+import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

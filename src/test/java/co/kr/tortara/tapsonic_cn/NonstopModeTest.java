@@ -1,10 +1,10 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.await;
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.back;
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
 import static co.kr.tortara.tapsonic_cn.SingleModeTest.score;
 import static co.kr.tortara.tapsonic_cn.SingleModeTest.text;
+import static com.brareno.ui.ScreenFlow.await;
+import static com.brareno.ui.ScreenFlow.back;
+import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,8 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static org.junit.Assert.assertEquals;
+import static com.brareno.ui.ScreenFlow.await;
+import static com.brareno.ui.ScreenFlow.back;
+import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,44 +12,26 @@ import android.app.Application;
 import android.widget.ListView;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
 import java.time.Duration;
-import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import co.kr.tortara.api.ApiClient;
 
 /**
- * Test helper for the game screens: carries the app from one screen to the next as Android would
- * (start, start for a result, hand the result back) while the app's worker threads talk to the
+ * Test helper for the game screens: the walks from the program's start to a screen or a round,
+ * moving from screen to screen with ScreenFlow while the app's worker threads talk to the
  * stand-in servers.
  */
 final class ScreenSteps {
-	private static final WeakHashMap<Activity, Integer> requestCodes = new WeakHashMap<Activity, Integer>();
-
 	private ScreenSteps() {
-	}
-
-	/** Runs the main looper until the condition holds. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Runs the program's start (Start) up to MainView. */
@@ -64,34 +48,6 @@ final class ScreenSteps {
 			assertNotNull("the start stopped before MainView", screen);
 		}
 		return (MainView) screen;
-	}
-
-	/** Waits for the screen that 'from' starts and brings it up, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		final Intent[] started = new Intent[1];
-		final int[] code = { -1 };
-		await(() -> {
-			// every start is recorded in both lists; the newest entries belong together
-			started[0] = shadowOf(from).getNextStartedActivity();
-			if (started[0] != null) {
-				ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-				code[0] = forResult != null && forResult.intent == started[0] ? forResult.requestCode : -1;
-			}
-			return started[0] != null;
-		});
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, new Intent(started[0])).setup().get();
-		if (code[0] >= 0)
-			requestCodes.put(screen, code[0]);
-		return screen;
-	}
-
-	/** Waits until a screen opened for a result finishes, then hands its result to its opener. */
-	static void back(Activity screen, Activity opener) throws Exception {
-		await(() -> screen.isFinishing());
-		ShadowActivity shadow = shadowOf(screen);
-		shadowOf(opener).callOnActivityResult(requestCodes.get(screen), shadow.getResultCode(), shadow.getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dialog showing now, or null. */

@@ -1,8 +1,8 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.back;
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
+import static com.brareno.ui.ScreenFlow.back;
+import static com.brareno.ui.ScreenFlow.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;

@@ -1,7 +1,7 @@
 package co.kr.tortara.tapsonic_cn;
 
-import static co.kr.tortara.tapsonic_cn.ScreenSteps.next;
 import static co.kr.tortara.tapsonic_cn.SingleModeTest.text;
+import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

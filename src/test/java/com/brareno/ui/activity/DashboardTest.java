@@ -1,7 +1,7 @@
 package com.brareno.ui.activity;
 
-import static com.brareno.ui.activity.ScreenTestSupport.signUp;
-import static com.brareno.ui.activity.ScreenTestSupport.waitFor;
+import static com.brareno.ui.ScreenFlow.registerMember;
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +31,8 @@ public class DashboardTest {
     }
 
     @Test
-    public void openDashboardShowsGameTabFromServer() {
-        signUp("dash@example.com", "dasher");
+    public void openDashboardShowsGameTabFromServer() throws Exception {
+        registerMember("dash@example.com", "dasher", "secret77");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PPImpl.getInstance().openDashboard(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class DashboardTest {
         Intent tabIntent = shadowOf(selected).getContentAsIntent();
         final PPMainGame tab = Robolectric.buildActivity(PPMainGame.class, tabIntent).setup().get();
         final TextView title = (TextView) tab.findViewById(R.id.pp_main_game_title);
-        waitFor(() -> title.getText().length() > 0 && !tab.isLoadingData.get());
+        await(() -> title.getText().length() > 0 && !tab.isLoadingData.get());
 
         // app 1 of stubs/test/com/brareno/stubs/platform.json, with its first notice
         assertEquals("TapSonic", title.getText().toString());

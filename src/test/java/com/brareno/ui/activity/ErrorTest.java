@@ -1,6 +1,6 @@
 package com.brareno.ui.activity;
 
-import static com.brareno.ui.activity.ScreenTestSupport.waitFor;
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class ErrorTest {
     }
 
     @Test
-    public void otherErrorsOnlyExitAndWhiteLabelExitFinishesTheCaller() {
+    public void otherErrorsOnlyExitAndWhiteLabelExitFinishesTheCaller() throws Exception {
         PPError error = error(ApiFailException.class.getName(), true);
         assertEquals(View.GONE, error.findViewById(R.id.pp_btn_reload).getVisibility());
         error.onBackPressed();
@@ -44,14 +44,14 @@ public class ErrorTest {
     }
 
     @Test
-    public void unreachableServerOpensErrorAndRetryReloads() {
+    public void unreachableServerOpensErrorAndRetryReloads() throws Exception {
         String server = PlatformServerStub.start();
         System.setProperty("brareno.server", "http://127.0.0.1:1");
         Intent intent = new Intent().putExtra("APP_ID", 1L);
         PPLeaderBoardList list = Robolectric.buildActivity(PPLeaderBoardList.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(list);
         try {
-            waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+            await(() -> shadow.peekNextStartedActivityForResult() != null);
         } finally {
             System.setProperty("brareno.server", server);
         }
@@ -62,7 +62,7 @@ public class ErrorTest {
         error.findViewById(R.id.pp_btn_reload).performClick();
 
         shadow.receiveResult(shown.intent, shadowOf(error).getResultCode(), null);
-        waitFor(() -> list.adapter.getItemCount() > 0);
+        await(() -> list.adapter.getItemCount() > 0);
         assertEquals("Total score", list.adapter.getItem(0).getTopString().toString());
     }
 }

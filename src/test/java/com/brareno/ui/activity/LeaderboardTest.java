@@ -1,7 +1,7 @@
 package com.brareno.ui.activity;
 
-import static com.brareno.ui.activity.ScreenTestSupport.signUp;
-import static com.brareno.ui.activity.ScreenTestSupport.waitFor;
+import static com.brareno.ui.ScreenFlow.registerMember;
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +34,13 @@ public class LeaderboardTest {
     }
 
     @Test
-    public void submittedScoreIsListedOnTheBoard() {
-        signUp("ranker@example.com", "ranker");
+    public void submittedScoreIsListedOnTheBoard() throws Exception {
+        registerMember("ranker@example.com", "ranker", "secret77");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PPImpl.getInstance().openLeaderboard(game);
         Intent listIntent = shadowOf(game).getNextStartedActivity();
         PPLeaderBoardList list = Robolectric.buildActivity(PPLeaderBoardList.class, listIntent).setup().get();
-        waitFor(() -> list.adapter.getItemCount() > 0);
+        await(() -> list.adapter.getItemCount() > 0);
         LeaderboardMenu menu = (LeaderboardMenu) list.adapter.getItem(0).getValue();
 
         final AtomicBoolean posted = new AtomicBoolean();
@@ -51,14 +51,14 @@ public class LeaderboardTest {
                         posted.set(true);
                     }
                 });
-        waitFor(posted::get);
+        await(posted::get);
 
         RoundedRectListView boards = (RoundedRectListView) list.findViewById(R.id.boardlist);
         boards.performItemClick(boards, 0, 0);
         Intent boardIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(PPLeaderBoard.class.getName(), boardIntent.getComponent().getClassName());
         PPLeaderBoard board = Robolectric.buildActivity(PPLeaderBoard.class, boardIntent).setup().get();
-        waitFor(() -> board.adapterGlobal.getItemCount() > 0);
+        await(() -> board.adapterGlobal.getItemCount() > 0);
 
         PPLeaderBoard.RankingMember first = (PPLeaderBoard.RankingMember) board.adapterGlobal.getItem(0);
         assertEquals("ranker", first.getTopString().toString());

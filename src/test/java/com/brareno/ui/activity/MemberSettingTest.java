@@ -1,7 +1,7 @@
 package com.brareno.ui.activity;
 
-import static com.brareno.ui.activity.ScreenTestSupport.signUp;
-import static com.brareno.ui.activity.ScreenTestSupport.waitFor;
+import static com.brareno.ui.ScreenFlow.registerMember;
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +31,9 @@ public class MemberSettingTest {
     }
 
     @Test
-    public void nicknameChangesAndATakenOneIsRefused() {
-        signUp("taken@example.com", "taken1");
-        signUp("setter@example.com", "setter");
+    public void nicknameChangesAndATakenOneIsRefused() throws Exception {
+        registerMember("taken@example.com", "taken1", "secret77");
+        registerMember("setter@example.com", "setter", "secret77");
         PPMemberSetting setting = Robolectric.buildActivity(PPMemberSetting.class).setup().get();
         ListView rows = (ListView) setting.findViewById(R.id.pp_setting_list_member);
         rows.performItemClick(rows, 1, 1);
@@ -44,13 +44,13 @@ public class MemberSettingTest {
 
         edit.setText("taken1");
         input.findViewById(R.id.pp_setting_btn_confirm).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(UIHelper.CONFIRM_DIAG_MSG_ID);
         assertEquals(input.getString(R.string.pp_signup_nick_wrong_already_diag), message.getText().toString().trim());
 
         edit.setText("renamed");
         input.findViewById(R.id.pp_setting_btn_confirm).performClick();
-        waitFor(input::isFinishing);
+        await(input::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertEquals("renamed", PlatformServerStub.memberByEmail("setter@example.com").get("nickname"));
     }

@@ -56,7 +56,7 @@ public class PPPaymentActivityTest {
 		PaymentGatewayStub.answerPaid(false);
 	}
 
-	private PPPaymentActivity buy(long productId) {
+	private PPPaymentActivity buy(long productId) throws Exception {
 		assertTrue(PPImpl.getInstance().openPurchaseItemView(shop, productId, "game-auth", 901));
 		return ScreenFlow.next(shop, PPPaymentActivity.class);
 	}
@@ -66,7 +66,6 @@ public class PPPaymentActivityTest {
 		final PPPaymentActivity pay = buy(PRODUCT);
 		ScreenFlow.await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		PPPaymentInputActivity page = ScreenFlow.next(pay, PPPaymentInputActivity.class);
-		ScreenFlow.await(page::isFinishing);
 		ScreenFlow.back(page, pay);
 		assertTrue(pay.isFinishing());
 		return pay;
@@ -108,7 +107,6 @@ public class PPPaymentActivityTest {
 		PPCore.getInstance().getConfig().optionalConfig.pg = PPConfig.PG.TENPAY;
 		PPPaymentActivity pay = buy(PRODUCT);
 		final PPPaymentTenpayInputActivity tenpay = ScreenFlow.next(pay, PPPaymentTenpayInputActivity.class);
-		ScreenFlow.await(tenpay::isFinishing);
 		ScreenFlow.back(tenpay, pay);
 		assertTrue(pay.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());

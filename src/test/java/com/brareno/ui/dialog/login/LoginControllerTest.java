@@ -44,7 +44,7 @@ public class LoginControllerTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private LoginController openSignUp() {
+	private LoginController openSignUp() throws Exception {
 		PPImpl.getInstance().openSignUp(game, 456);
 		return ScreenFlow.next(game, LoginController.class);
 	}
@@ -61,7 +61,6 @@ public class LoginControllerTest {
 		signup.nick.getEdit().setText(nick);
 		signup.pass.getEdit().setText("secret1");
 		signup.apprvBtn.performClick();
-		ScreenFlow.await(signup::isFinishing);
 		ScreenFlow.back(signup, controller);
 
 		PPOptionalInfo info = ScreenFlow.next(controller, PPOptionalInfo.class);
@@ -139,7 +138,6 @@ public class LoginControllerTest {
 		assertEquals(nick, ((TextView) check.findViewById(R.id.pp_diag_check_passwd_nickname)).getText().toString());
 		check.pass.setText("secret1");
 		check.findViewById(R.id.pp_diag_check_passwd_btn).performClick();
-		ScreenFlow.await(check::isFinishing);
 		ScreenFlow.back(check, controller);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());

@@ -74,7 +74,6 @@ public class MemberMergeControllerTest {
 
 		final PPMemberMergeConfirm confirm = ScreenFlow.next(controller, PPMemberMergeConfirm.class);
 		confirm.confirmBtn.performClick();
-		ScreenFlow.await(confirm::isFinishing);
 		ScreenFlow.back(confirm, controller);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
