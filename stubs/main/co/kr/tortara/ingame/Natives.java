@@ -28,7 +28,7 @@ public final class Natives {
 	}
 
 	public static String GetUserAgent() {
-		return "TapSonic/1.0 (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+		return "RhythmGame/1.0 (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
 	}
 
 	public static String NativeGetPPID() {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Tenpay payment plug-in helper (com.tenpay.android.service.TenpayServiceHelper) that
  * PPPaymentTenpayInputActivity calls through TenpayServiceHelper2: not the real plug-in. Billing is not
- * rebuilt: the plug-in counts as installed, and pay() answers unpaid. Only a test's own call to
- * answerPaid(true) makes it answer paid.
+ * rebuilt: the plug-in counts as installed, and pay() always answers unpaid.
  */
 package com.tenpay.android.service;
 
@@ -23,19 +22,12 @@ import java.util.Map;
 
 public class TenpayServiceHelper {
 
-	private static volatile boolean paid = false;
-
 	protected Context mContext;
 
 	private boolean logEnabled;
 
 	public TenpayServiceHelper(Context context) {
 		mContext = context;
-	}
-
-	/** For tests only: whether the next payments are answered as paid. */
-	public static void answerPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void setLogEnabled(boolean enabled) {
@@ -52,15 +44,14 @@ public class TenpayServiceHelper {
 
 	/**
 	 * Answers on the handler with msg.what = what and msg.obj = {"statusCode","info","result"};
-	 * statusCode "0" means paid.
+	 * statusCode "0" would mean paid; this stand-in never pays.
 	 */
 	public void pay(Map<String, String> params, Handler handler, int what) {
 		JSONObject answer = new JSONObject();
 		try {
-			boolean ok = paid && params.get("token_id") != null;
-			answer.put("statusCode", ok ? "0" : "66200001");
-			answer.put("info", ok ? "paid" : "unpaid");
-			answer.put("result", ok ? params.get("token_id") : "");
+			answer.put("statusCode", "66200001");
+			answer.put("info", "unpaid");
+			answer.put("result", "");
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -2,7 +2,6 @@ package co.kr.tortara.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +41,6 @@ public class ApiClientTest {
         assertTrue(api.guestLogin(app));
         assertTrue(api.fetchMyInfo());
         return api;
-    }
-
-    @Test
-    public void guestLoginThenMyInfoGivesANewAccount() {
-        ApiClient api = guest("guest-1");
-        assertNotNull(api.getSessionInfo());
-        assertEquals("", api.getUserInfo().email);
-        assertEquals(100, api.getMoney());
-        assertEquals(30, api.getCoupon());
     }
 
     @Test

@@ -335,8 +335,7 @@ public class RequestFactory {
 			}, ApiAuthType.TOKEN_AUTH);
 
 	/**
-	 * The result is a map from string keys to lists of purchase logs. The element type must stay
-	 * List<PurchaseResultLog> to match this field's declared type.
+	 * The result is the list of purchase logs.
 	 */
 	public static final BasicJsonUrlRequest<List<PurchaseResultLog>> INAPP_PURCHASE_LIST = newBasicURLRequest(RequestScheme.HTTPS,
 			 HttpMethod.GET, "/inapp/{app_id}/purchases", new TypeToken<JsonResult<List<PurchaseResultLog>>>() {
