@@ -70,7 +70,7 @@ public class InGameView extends BaseActivity
 				GameState.lastMessage = "NonstopNextView";
 			}
 			
-			GameConfig.applyConfig(GameConfig.laneCount, GameConfig.difficulty, GameConfig.speed, GameConfig.stageIndex, GameConfig.noteWidth, GameConfig.noteHeight, hc, rcTotal, ac, mf, mu, st, offset, coreRets, coreRetl);
+			GameConfig.applyConfig(GameConfig.laneCount, GameConfig.difficulty, GameConfig.speed, GameConfig.stageIndex, GameConfig.noteWidth, GameConfig.noteHeight, GameConfig.colorIndex, rcTotal, ac, mf, mu, st, offset, coreRets, coreRetl);
 			break;
 			
 		default:
