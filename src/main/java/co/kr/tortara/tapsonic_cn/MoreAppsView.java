@@ -51,7 +51,7 @@ public class MoreAppsView extends BaseActivity {
                             continue;
                         }
                         else if(url.charAt(i) == ')') {
-                            endIndex = i - 1;
+                            endIndex = i;
                             continue;
                         }
                     }
