@@ -530,8 +530,10 @@ public final class GameServerStub {
 		int roll = new Random().nextInt(Math.max(total, 1));
 		for (int i = 0; i < prizes.length(); i++) {
 			roll -= prizes.getJSONObject(i).getInt("prize_ratio");
-			if (roll < 0)
+			if (roll < 0) {
+				account.coupon += prizes.getJSONObject(i).getInt("coupon");
 				return prizes.getJSONObject(i).getString("prize_id");
+			}
 		}
 		throw new Reply(3000, "no prizes");
 	}

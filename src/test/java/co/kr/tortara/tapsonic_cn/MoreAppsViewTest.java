@@ -31,10 +31,10 @@ public class MoreAppsViewTest
 		WebView page = (WebView) more.findViewById(2131300352);
 		assertEquals(AppConfig.newsEventUrl, page.getUrl());
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://callBrowser(http://apps.example.org/rhythm2)");
+		ScreenSteps.tapLink(page, "tapsonicapp://callBrowser(http://apps.example.org/rhythm2)");
 		assertEquals("http://apps.example.org/rhythm2", shadowOf(more).getNextStartedActivity().getDataString());
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://getDeviceId");
+		ScreenSteps.tapLink(page, "tapsonicapp://getDeviceId");
 		assertEquals("javascript:sendDeviceID(" + DeviceIdProvider.getDeviceId2(more.getApplication()) + ")", shadowOf(page).getLastLoadedUrl());
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/app");

@@ -4,6 +4,7 @@ import static com.brareno.ui.ScreenFlow.await;
 import static com.brareno.ui.ScreenFlow.back;
 import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,15 +66,26 @@ final class ScreenSteps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** From the start to the round of the free 4-line basic pattern of "Morning Star" (tiid 1001). */
-	static InGameView startMorningStarRound() throws Exception {
-		MainView main = startToMain();
+	/** From MainView to the single mode's 4-line basic song list. */
+	static SingleMusicView songList(MainView main) throws Exception {
 		main.findViewById(R.id.SingleGame).performClick();
 		SingleLoadingView loading = next(main, SingleLoadingView.class);
 		SingleLineView lines = next(loading, SingleLineView.class);
 		lines.findViewById(R.id.SingleLine4Btn).performClick();
 		lines.findViewById(R.id.SingleLineBasic).performClick();
-		SingleMusicView music = next(lines, SingleMusicView.class);
+		return next(lines, SingleMusicView.class);
+	}
+
+	/** Follows the page's link as a tap on it would; the page must have it (the WebView stand-in shows no page). */
+	static void tapLink(WebView page, String link) throws Exception {
+		String html = new String(new URL(page.getUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue("no link " + link + " on " + page.getUrl(), html.contains("href=\"" + link + "\""));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+	}
+
+	/** From the start to the round of the free 4-line basic pattern of "Morning Star" (tiid 1001). */
+	static InGameView startMorningStarRound() throws Exception {
+		SingleMusicView music = songList(startToMain());
 		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
 		int position = -1;
 		for (MusicListBuilder.SongItem item : music.songs)

@@ -3,10 +3,13 @@ package co.kr.tortara.tapsonic_cn;
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
 import static com.brareno.ui.ScreenFlow.back;
 import static com.brareno.ui.ScreenFlow.next;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -41,22 +44,16 @@ public class StarChallengeTest
 		GameServerStub.start();
 		MainView main = ScreenSteps.startToMain();
 		GameServerStub.setChallenge("normal", ApiClient.getInstance().getCoupon() + more);
-		main.findViewById(R.id.SingleGame).performClick();
-		SingleLoadingView loading = next(main, SingleLoadingView.class);
-		SingleLineView lines = next(loading, SingleLineView.class);
-		lines.findViewById(R.id.SingleLine4Btn).performClick();
-		lines.findViewById(R.id.SingleLineBasic).performClick();
-		SingleMusicView music = next(lines, SingleMusicView.class);
+		SingleMusicView music = ScreenSteps.songList(main);
 		StarChallengePopup popup = next(music, StarChallengePopup.class);
 		ViewGroup layout = (ViewGroup) popup.findViewById(R.id.LayoutView);
-		WebView page = (WebView) layout.getChildAt(layout.getChildCount() - 1);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://challenge");
+		ScreenSteps.tapLink((WebView) layout.getChildAt(layout.getChildCount() - 1), "tapsonicapp://challenge");
 		back(popup, music);
 		return music;
 	}
 
 	@Test
-	public void aChallengeAcceptedWithEnoughCouponsStartsItsSongWhoseClearOpensTheRoulette() throws Exception
+	public void aChallengeAcceptedWithEnoughCouponsStartsItsSongWhoseClearOpensTheRouletteWhosePrizeIsCredited() throws Exception
 	{
 		SingleMusicView music = acceptTheChallengeWithCoupons(0);
 		AlertDialog ask = dialog();
@@ -66,7 +63,17 @@ public class StarChallengeTest
 		InGameView game = next(next(music, InGameBridgeView.class), InGameView.class);
 		ScreenSteps.playRound(game, 16);
 		SingleResultView result = next(next(game, InGameBridgeView.class), SingleResultView.class);
-		next(result, RouletteView.class);
+		RouletteView roulette = next(result, RouletteView.class);
+		ApiClient.getInstance().fetchMyInfo();
+		int coupons = ApiClient.getInstance().getCoupon();
+		shadowOf(Looper.getMainLooper()).idle();
+		roulette.findViewById(R.id.RouletteButton).performClick();
+
+		// the drawn prize ("5 music coupons" or "20 music coupons") is credited to the account
+		String prize = ChallengeManager.getInstance().getSelectedPrize().description;
+		new Instrumentation().callActivityOnDestroy(roulette); // stops its frames
+		ApiClient.getInstance().fetchMyInfo();
+		assertEquals(coupons + Integer.parseInt(prize.replaceAll("\\D", "")), ApiClient.getInstance().getCoupon());
 	}
 
 	@Test
