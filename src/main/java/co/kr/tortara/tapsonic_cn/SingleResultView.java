@@ -383,7 +383,7 @@ public class SingleResultView extends BaseActivity {
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle(AppSettings.getInstance().cipher.getString("WARNING_MESSAGE"))
 				     .setMessage(ApiClient.getInstance().getWarningMessage())
-				     .setPositiveButton(AppSettings.getInstance().cipher.getString("WARNING_OK"), new DialogDismissListener(this))
+				     .setPositiveButton(AppSettings.getInstance().cipher.getString("WARNING_MESSAGE"), new DialogDismissListener(this))
 				     .show();
 			} catch (Exception e) { }
 		}
