@@ -67,6 +67,7 @@ public final class GameServerStub {
 		int money;
 		int coupon;
 		int ticket;
+		boolean ad;
 		String pushToken;
 		final JSONArray premiums = new JSONArray();
 		final Map<Integer, JSONObject> achievements = new HashMap<Integer, JSONObject>();
@@ -333,6 +334,7 @@ public final class GameServerStub {
 		Account account = new Account();
 		account.money = catalogue.getJSONObject("new_account").getInt("money");
 		account.coupon = catalogue.getJSONObject("new_account").getInt("coupon");
+		account.ad = catalogue.getJSONObject("new_account").getBoolean("ad");
 		return account;
 	}
 
@@ -413,7 +415,7 @@ public final class GameServerStub {
 		if (account.email != null)
 			email = Base64.getEncoder().encodeToString(XxteaCipher.encrypt(account.email.getBytes(StandardCharsets.UTF_8), EMAIL_KEY.getBytes()));
 		return new JSONObject().put("email", email).put("nickname", account.nickname).put("money", account.money)
-				.put("coupon", account.coupon).put("ad", false).put("premiums", account.premiums.length() == 0 ? "NONE" : account.premiums);
+				.put("coupon", account.coupon).put("ad", account.ad).put("premiums", account.premiums.length() == 0 ? "NONE" : account.premiums);
 	}
 
 	private static JSONObject saveAchievements(Account account, String data) throws Exception {
