@@ -156,9 +156,11 @@ public class AccountPopup extends BaseActivity
 		close();
 	}
 
-	/** After a migration the guest session is renewed as after a login. */
-	final void onMigrationDone()
+	/** After a migration the account's e-mail is stored and the session renewed as after a login. */
+	final void onMigrationDone(String email, String password)
 	{
+		AppSettings.getInstance().setDeviceEmail(getApplication(), email);
+		AppSettings.getInstance().setDeviceEmailPassword(getApplication(), password);
 		ApiClient.getInstance().clearTrackCache();
 		ApiClient.getInstance().guestLogin(getApplication());
 		ApiClient.getInstance().fetchMyInfo();

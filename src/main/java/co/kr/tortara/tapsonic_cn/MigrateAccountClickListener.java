@@ -73,7 +73,7 @@ final class MigrateAccountClickListener implements DialogInterface.OnClickListen
 			// The stored previous version is cleared before the completion callback runs.
 			AppSettings.getInstance().setPrevVersion(owner.popupRef.popup.getApplication(), "");
 
-			owner.popupRef.popup.onMigrationDone();
+			owner.popupRef.popup.onMigrationDone(this.email, this.password);
 			
 		} // else
 		

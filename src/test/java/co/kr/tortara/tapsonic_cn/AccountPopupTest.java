@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class AccountPopupTest
 	@Before
 	public void openAccountPopup() throws Exception
 	{
-		List<Activity> screens = Start.run(Start.QUIET_MS, MainView.class);
-		screens.get(screens.size() - 1).findViewById(R.id.MyPage).performClick();
+		ScreenSteps.startToMain().findViewById(R.id.MyPage).performClick();
 		Activity myPage = Start.next(2000);
 		WebView page = (WebView) myPage.findViewById(2131300352);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://open_account");
@@ -64,5 +62,19 @@ public class AccountPopupTest
 		assertEquals("player@example.com", ApiClient.getInstance().getUserInfo().email);
 		// closing frees My page's buttons
 		assertTrue(PairRegistry.isFree("MyPageView"));
+	}
+
+	@Test
+	public void guestRecordsMovedIntoAnAccountLeaveTheAccountOnTheDevice()
+	{
+		GameServerStub.addAccount("mover@example.com", "secret1");
+		assertTrue(ApiClient.getInstance().buyPremium(1004, 501)); // a guest record
+
+		login("mover@example.com", "secret1");
+		// "Move your guest records to this account?"
+		ScreenSteps.press(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(popup.isFinishing());
+		assertEquals("mover@example.com", AppSettings.getDeviceEmail(popup.getApplication()));
 	}
 }

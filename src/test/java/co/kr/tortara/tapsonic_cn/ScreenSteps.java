@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.stubs.GameServerStub;
+
+import com.brareno.stubs.PlatformServerStub;
 
 /**
  * Test helper for the game screens: the walks from the program's start to a screen or a round,
@@ -40,6 +43,8 @@ final class ScreenSteps {
 
 	/** Runs the program's start (Start) up to MainView. */
 	static MainView startToMain() throws Exception {
+		GameServerStub.start();
+		PlatformServerStub.start();
 		// each test is a new run of the app: the track list cached in memory by an earlier test
 		// belongs to that test's database
 		ApiClient.getInstance().clearTrackCache();

@@ -41,7 +41,6 @@ public class StarChallengeTest
 	/** From the start to the song list, where the challenge page opens; its challenge button is tapped. */
 	private static SingleMusicView acceptTheChallengeWithCoupons(int more) throws Exception
 	{
-		GameServerStub.start();
 		MainView main = ScreenSteps.startToMain();
 		GameServerStub.setChallenge("normal", ApiClient.getInstance().getCoupon() + more);
 		SingleMusicView music = ScreenSteps.songList(main);
