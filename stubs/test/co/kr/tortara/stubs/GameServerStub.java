@@ -47,6 +47,7 @@ import org.json.JSONObject;
  */
 public final class GameServerStub {
 	private static final String DIR = "stubs/test/co/kr/tortara/stubs/";
+	private static final String PLATFORM = "stubs/test/com/brareno/stubs/platform.json";
 	private static final String EMAIL_KEY = "YOUR_16_BYTE_KEY";
 
 	private static HttpServer server;
@@ -609,7 +610,7 @@ public final class GameServerStub {
 	}
 
 	/** The folder pages/<name> as a zip, each directory entry before the files in it. */
-	private static byte[] zip(String name) throws IOException {
+	private static byte[] zip(String name) throws Exception {
 		File root = pageFile(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
@@ -626,13 +627,32 @@ public final class GameServerStub {
 					pending.add(child);
 				} else {
 					zip.putNextEntry(new ZipEntry(entry));
-					zip.write(Files.readAllBytes(child.toPath()));
+					zip.write(points(Files.readAllBytes(child.toPath())));
 				}
 				zip.closeEntry();
 			}
 		}
 		zip.close();
 		return out.toByteArray();
+	}
+
+	/**
+	 * A page's {points} mark as a buy_point link per coupon product of the platform stand-in
+	 * (platform.json): the shop's point page as builds whose service id is not 141 read it.
+	 */
+	private static byte[] points(byte[] page) throws Exception {
+		String text = new String(page, StandardCharsets.UTF_8);
+		if (!text.contains("{points}"))
+			return page;
+		JSONArray products = new JSONObject(new String(Files.readAllBytes(new File(PLATFORM).toPath()), StandardCharsets.UTF_8)).getJSONArray("products");
+		StringBuilder links = new StringBuilder();
+		for (int i = 0; i < products.length(); i++) {
+			JSONObject product = products.getJSONObject(i);
+			if (product.getString("product_type").equals("app") && product.getString("product_category").equals("coupon"))
+				links.append("<p><a href=\"tapsonicapp://buy_point?mpid=" + product.getLong("product_id") + "&ppid=" + product.getLong("product_id")
+						+ "&pkey=" + product.getString("inapp_id") + "&point=" + product.getInt("use_count") + "\">" + product.getString("product_name") + "</a></p>\n");
+		}
+		return text.replace("{points}", links).getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static synchronized String config() throws Exception {

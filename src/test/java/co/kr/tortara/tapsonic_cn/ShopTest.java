@@ -18,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.OwnedItem;
+import co.kr.tortara.tapsonic_cn.music.ShopManager;
 import co.kr.tortara.stubs.GameServerStub;
 import co.kr.tortara.util.IntentManager;
 
 import com.brareno.stubs.PlatformServerStub;
+import com.brareno.ui.activity.PPPaymentActivity;
 
 /** The shop popup and the purchases behind it, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,21 @@ public class ShopTest {
 
 		assertTrue(popup.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(popup).getResultCode());
+	}
+
+	@Test
+	public void withAnotherServiceIdAPointLinkOpensThePlatformPayment() throws Exception {
+		System.setProperty("tapsonic.sid", "142");
+		try {
+			PopupShopView shop = openShop();
+			await(() -> String.valueOf(shop.webView.getUrl()).endsWith("popup_shop_point.html")
+					&& ReflectionHelpers.getField(ShopManager.getInstance(), "products") != null);
+			ScreenSteps.tapLink(shop.webView, "tapsonicapp://buy_point?mpid=101&ppid=101&pkey=coupon10&point=10");
+			ScreenSteps.press(DialogInterface.BUTTON_POSITIVE);
+			next(shop, PPPaymentActivity.class);
+		} finally {
+			System.clearProperty("tapsonic.sid");
+		}
 	}
 
 	@Test
