@@ -1,10 +1,11 @@
 /*
  * Stand-in for the payment gateways' (PG) pay pages that PPPaymentInputActivity opens in its WebView
  * (PaygateController: /paygate/{app|vcash}/{productId}/pay, MobiliancePayController: /mbill|/mcash/
- * {appId}/product/{productId}/pay), served by PlatformServerStub. Billing is not rebuilt: a page answers
+ * {appId}/product/{productId}/pay, CyberpayController: /m/rds.page), served by PlatformServerStub. Billing is not rebuilt: a page answers
  * unpaid, by calling the SDK's "brareno" JavaScript bridge with code=ERR. Only a test's own call to
  * answerPaid(true) makes it pay: it then records the payment on the platform stand-in and hands the
- * product back with code=API_OK, as the real page does through brareno.setData.
+ * product back with code=API_OK, as the real page does through brareno.setData. The Cyberpay card page,
+ * which gets the platform's payment fingerprint rather than a token, always answers unpaid.
  */
 package com.brareno.stubs;
 
@@ -31,6 +32,7 @@ public class PaymentGatewayStub implements HttpHandler {
 
 	private static final Pattern PAYGATE = Pattern.compile(".*/paygate/(app|vcash)/(-?\\d+)/pay$");
 	private static final Pattern MOBILIANCE = Pattern.compile(".*/(mbill|mcash)/\\d+/product/(-?\\d+)/pay$");
+	private static final Pattern CYBERPAY = Pattern.compile(".*/m/rds\\.page$");
 
 	/** For tests only: whether the pages answer paid from now on. */
 	public static void answerPaid(boolean isPaid) {
@@ -54,7 +56,9 @@ public class PaymentGatewayStub implements HttpHandler {
 		}
 
 		String result;
-		if (productType == null || form.get("access_token") == null) {
+		if (CYBERPAY.matcher(path).matches()) {
+			result = form.get("fingerprint") == null ? "code=ERR_REQUEST" : "code=ERR_UNPAID";
+		} else if (productType == null || form.get("access_token") == null) {
 			result = "code=ERR_REQUEST";
 		} else if (!paid) {
 			result = "code=ERR_UNPAID";

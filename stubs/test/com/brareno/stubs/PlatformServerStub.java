@@ -37,9 +37,9 @@ import java.util.concurrent.Executors;
  * its envelope {"result_code":"000","value":...,"error_params":{...}}, keeps members, tokens,
  * friends, friend requests, messages, scores, achievements, storage, SNS tokens, payments and
  * purchases, and serves the apps, leaderboards, achievements, notices, banners, products and
- * areas of its data file platform.json. Payments are never made here: a member's payment exists
- * only after a test records one (recordPayment), as the payment page stand-in does when a test
- * sets it paid. Started by the start and the tests; the SDK finds it through the brareno.server
+ * areas of its data file platform.json, and the terms pages /eula/{service|location|payment} from its
+ * terms. Payments are never made here: a member's payment exists only after a test records one
+ * (recordPayment), as the payment page stand-in does when a test sets it paid. Started by the start and the tests; the SDK finds it through the brareno.server
  * setting.
  */
 public final class PlatformServerStub {
@@ -132,7 +132,7 @@ public final class PlatformServerStub {
             try {
                 HttpHandler gateway = (HttpHandler) Class.forName("com.brareno.stubs.PaymentGatewayStub")
                         .getConstructor().newInstance();
-                for (String page : new String[] { "/paygate/", "/mbill/", "/mcash/" }) {
+                for (String page : new String[] { "/paygate/", "/mbill/", "/mcash/", "/m/" }) {
                     server.createContext(page, gateway);
                 }
             } catch (ClassNotFoundException e) {
@@ -241,9 +241,19 @@ public final class PlatformServerStub {
                 reply(ex, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
                 return;
             }
+            if (path.startsWith("/eula/")) {
+                JsonElement terms = data.getAsJsonObject("terms").get(path.substring("/eula/".length()));
+                String page = terms == null ? "" : "<html><body><p>" + terms.getAsString() + "</p></body></html>";
+                reply(ex, terms == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String text;
             if (path.equals("/oauth/access_token")) {
                 text = twitterToken(params);
+                if (text == null) {
+                    reply(ex, 401, "text/plain", new byte[0]);
+                    return;
+                }
             } else {
                 text = GSON.toJson(envelope(path, params, body));
             }
@@ -417,10 +427,18 @@ public final class PlatformServerStub {
                 if (!valid("email", p.get("email")) || !valid("nickname", p.get("nickname")) || empty(p.get("passwd"))) {
                     throw new ApiError("121");
                 }
-                if (byNickname(p.get("nickname")) != null) {
+                // the device's guest, if any, is the one that becomes a member: its own nickname is no clash
+                Member guest = members.get(udids.get(p.get("udid")));
+                guest = guest != null && guest.anonymous ? guest : null;
+                Member taken = byNickname(p.get("nickname"));
+                if (taken != null && taken != guest) {
                     throw new ApiError("202");
                 }
-                Member m = newMember(p.get("email"), p.get("nickname"), p.get("passwd"));
+                Member m = guest != null ? guest : newMember(null, null, null);
+                m.email = p.get("email");
+                m.nickname = p.get("nickname");
+                m.passwd = p.get("passwd");
+                m.anonymous = false;
                 udids.put(p.get("udid"), m.id);
                 return login(m, appId);
             }
@@ -514,7 +532,7 @@ public final class PlatformServerStub {
                     for (JsonElement b : filter(data.getAsJsonArray("leaderboards"), "app_id", appId)) {
                         long srl = b.getAsJsonObject().get("board_srl").getAsLong();
                         menus.add(obj("menu_name", b.getAsJsonObject().get("name").getAsString(), "menu_id", srl,
-                                "app_id", appId, "list_order", order, "board_srl", srl, "use_geo", false, "leaf", true,
+                                "app_id", appId, "list_order", order, "board_srl", srl, "use_geo", useGeo(srl), "leaf", true,
                                 "default", order++ == 0, "parent_id", 0, "status_cd", "OK"));
                     }
                 }
@@ -676,8 +694,10 @@ public final class PlatformServerStub {
         Member f = member(Long.parseLong(s[1]));
         if (s.length == 3 && s[2].equals("send")) {
             long now = System.currentTimeMillis();
+            Map<String, Object> sender = member(me); // sent from the app the sender plays now
             messages.add(obj("message_id", ++nextId, "member_id", me.id, "friend_member_id", f.id, "message_content",
-                    p.get("content"), "open_yn", "N", "crt_dt", now, "upd_dt", now));
+                    p.get("content"), "open_yn", "N", "crt_dt", now, "upd_dt", now, "app_id", sender.get("recent_app_id"),
+                    "app_title", sender.get("recent_app_title")));
             return true;
         }
         long before = "@last".equals(p.get("date")) || p.get("date") == null ? Long.MAX_VALUE : Long.parseLong(p.get("date"));
@@ -948,12 +968,14 @@ public final class PlatformServerStub {
         throw new ApiError("2006");
     }
 
+    /** A token for the one account the Twitter stand-in knows (the SDK sends its id and password), else null. */
     static String twitterToken(Map<String, String> p) {
-        if (empty(p.get("oauth_token")) || empty(p.get("oauth_verifier"))) {
-            throw new IllegalArgumentException("oauth_token and oauth_verifier are required");
+        if (!System.getProperty("twitter.user", "tapsonic").equals(p.get("oauth_token"))
+                || !System.getProperty("twitter.password", "tapsonic").equals(p.get("oauth_verifier"))) {
+            return null;
         }
         return "oauth_token=" + UUID.randomUUID().toString().replace("-", "") + "&oauth_token_secret="
-                + UUID.randomUUID().toString().replace("-", "") + "&screen_name=twitter_user";
+                + UUID.randomUUID().toString().replace("-", "") + "&screen_name=" + p.get("oauth_token");
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1088,7 +1110,7 @@ public final class PlatformServerStub {
         Map<String, Object> event = obj("event_name", "", "period", periods, "default", true, "evenr_srl", 1,
                 "expired", false);
         Map<String, Object> board = obj("name", boardName(boardSrl), "default", true, "board_srl", boardSrl, "events",
-                java.util.Arrays.asList(event), "use_geo_yn", "N", "families", new ArrayList<Object>());
+                java.util.Arrays.asList(event), "use_geo_yn", useGeo(boardSrl) ? "Y" : "N", "families", new ArrayList<Object>());
         return obj("list", paging(rankers, p), "board", board, "unit", "", "period_srl", period.get("period_srl").getAsLong(),
                 "board_srl", boardSrl, "event_srl", 1, "county", 0, "my_ranking", mine == null ? 0 : mine[2], "my_score",
                 mine == null ? 0 : mine[1]);
@@ -1404,6 +1426,16 @@ public final class PlatformServerStub {
             }
         }
         return "Board " + boardSrl; // a board the game names by its own id
+    }
+
+    private static boolean useGeo(long boardSrl) {
+        for (JsonElement e : data.getAsJsonArray("leaderboards")) {
+            JsonObject board = e.getAsJsonObject();
+            if (board.get("board_srl").getAsLong() == boardSrl) {
+                return board.has("use_geo") && board.get("use_geo").getAsBoolean();
+            }
+        }
+        return false;
     }
 
     private static long[] find(List<long[]> ranked, long memberId) {

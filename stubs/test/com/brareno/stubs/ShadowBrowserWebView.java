@@ -1,7 +1,8 @@
 /*
- * Robolectric shadow standing in for the WebView's browser engine, for the payment pages only:
- * postUrl really posts the form to the (stand-in) page over plain http, runs the page-load callbacks of
- * the WebViewClient, and then makes the page's calls on the JavaScript bridges that the app added
+ * Robolectric shadow standing in for the WebView's browser engine, for the stand-in's pages (payment and
+ * terms): loadUrl really gets an http page and keeps its text as the loaded data, and postUrl really
+ * posts the form to the (stand-in) page over plain http; both run the page-load callbacks of the
+ * WebViewClient and WebChromeClient. postUrl then makes the page's calls on the JavaScript bridges that the app added
  * with addJavascriptInterface. Of the page's script it understands only such calls,
  * name.method(args) with string and boolean literal arguments, and like WebView on API 17+ it reaches
  * only methods marked @JavascriptInterface. Used by tests through @Config(shadows = ...).
@@ -40,6 +41,22 @@ public class ShadowBrowserWebView extends ShadowWebView {
 
 	@Implementation
 	protected void postUrl(String url, byte[] postData) {
+		String page = load(url, postData);
+		if (page != null) {
+			runScript(page);
+		}
+	}
+
+	@Implementation
+	protected void loadUrl(String url) {
+		super.loadUrl(url);
+		if (url.startsWith("http")) {
+			load(url, null);
+		}
+	}
+
+	/** Gets (postData null) or posts the page with the page-load callbacks; null when it fails. */
+	private String load(String url, byte[] postData) {
 		WebViewClient client = getWebViewClient();
 		if (client != null) {
 			client.onPageStarted(realWebView, url, null);
@@ -48,12 +65,14 @@ public class ShadowBrowserWebView extends ShadowWebView {
 		try {
 			int hash = url.indexOf('#');
 			HttpURLConnection conn = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash)).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(postData);
-			out.close();
+			if (postData != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(postData);
+				out.close();
+			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
@@ -66,12 +85,16 @@ public class ShadowBrowserWebView extends ShadowWebView {
 			if (client != null) {
 				client.onReceivedError(realWebView, WebViewClient.ERROR_CONNECT, e.toString(), url);
 			}
-			return;
+			return null;
 		}
+		loadDataWithBaseURL(url, page, "text/html", "utf-8", url);
 		if (client != null) {
 			client.onPageFinished(realWebView, url);
 		}
-		runScript(page);
+		if (getWebChromeClient() != null) {
+			getWebChromeClient().onProgressChanged(realWebView, 100);
+		}
+		return page;
 	}
 
 	private void runScript(String page) {

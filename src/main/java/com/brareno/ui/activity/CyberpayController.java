@@ -4,17 +4,15 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.brareno.core.LogLevel;
-import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
-import com.brareno.core.internal.request.RequestScheme;
+import com.brareno.core.internal.request.RequestProcessor;
 import com.brareno.core.model.ProductBase;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.http.HttpHost;
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -33,13 +31,9 @@ class CyberpayController implements PayController {
     }
 
     private String makeURL() {
-        // QA targets use plain HTTP, every other server uses HTTPS.
-        RequestScheme scheme = (PPCore.getInstance().getConfig().targetServer == PPConfig.ApiServer.QA ? RequestScheme.HTTP : RequestScheme.HTTPS);
-        // The host string already carries the page path, and only the scheme and host name are
-        // used below, so the scheme's port never reaches the URL.
-        HttpHost apiHost = new HttpHost("billqa.example/m/rds.page", scheme.port, scheme.name());
+        // The page is on the server of the brareno.server setting, as every API path.
         StringBuilder url = new StringBuilder();
-        url.append(scheme.name().toLowerCase()).append("://").append(apiHost.getHostName());
+        url.append(RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).getApiRoot()).append("/m/rds.page");
         return url.toString();
     }
 

@@ -54,7 +54,7 @@ public class PPEula extends PPBaseActivity {
 	
 	/**
 	 * The "id" value is matched ignoring case; any value other than eula_loc or eula_pay falls
-	 * back to the general EULA. Each URL is a string resource formatted with the host of the
+	 * back to the general EULA. Each URL is a string resource formatted with the host and port of the
 	 * configured target server.
 	 */
 	private void setTitleAndContent(WebView webView, String intent)
@@ -65,17 +65,17 @@ public class PPEula extends PPBaseActivity {
 
 		if (intent.equalsIgnoreCase("eula_loc")) {
 			title.setText(getString(R.string.pp_eula_loc));
-			host_url = getString(R.string.pp_eula_loc_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host);
+			host_url = getString(R.string.pp_eula_loc_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).hostAndPort);
 			url = host_url;
 		} else if (intent.equalsIgnoreCase("eula_pay")) {
 			title.setText(getString(R.string.pp_payment_terms_of_service));
-			host_url = getString(R.string.pp_eula_pay_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host);
+			host_url = getString(R.string.pp_eula_pay_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).hostAndPort);
 			// Only the payment terms take a locale query, e.g. "?local_cd=" followed by the locale
 			// code's enum name.
 			url = host_url + "?local_cd=" + Util.getLocaleCode().name();
 		} else {
 			title.setText(getString(R.string.pp_eula));
-			host_url = getString(R.string.pp_eula_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host);
+			host_url = getString(R.string.pp_eula_url, RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).hostAndPort);
 			url = host_url;
 		}
 		webView.loadUrl(url);

@@ -63,6 +63,6 @@ public class ErrorTest {
 
         shadow.receiveResult(shown.intent, shadowOf(error).getResultCode(), null);
         await(() -> list.adapter.getItemCount() > 0);
-        assertEquals("Total score", list.adapter.getItem(0).getTopString().toString());
+        assertEquals("Morning Star 4L BASIC", list.adapter.getItem(0).getTopString().toString());
     }
 }

@@ -102,6 +102,12 @@ public class PPPaymentActivityTest {
 	}
 
 	@Test
+	public void aCyberpayPurchaseGetsItsPageFromTheStandInAndComesBackUnpaid() throws Exception {
+		PPCore.getInstance().getConfig().optionalConfig.pg = PPConfig.PG.CYBERPAY;
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(buyOnGatewayPage()).getResultCode());
+	}
+
+	@Test
 	public void aTenpayPurchaseComesBackUnpaid() throws Exception {
 		// the gateway of the China build (MainApplication picks it for pp_local CN)
 		PPCore.getInstance().getConfig().optionalConfig.pg = PPConfig.PG.TENPAY;

@@ -44,6 +44,8 @@ public class RequestProcessor {
 
 		/** host name of the server, e.g. 127.0.0.1 */
 		public String host;
+		/** host and port of the server, e.g. 127.0.0.1:18081, for the page URLs formatted around it */
+		public String hostAndPort;
 		/** path in front of every API path */
 		public String urlPrefix = "";
 
@@ -53,6 +55,7 @@ public class RequestProcessor {
 			scheme.port = uri.getPort() > 0 ? uri.getPort() : (scheme == RequestScheme.HTTP ? 80 : 443);
 			ApiHost apiHost = scheme == RequestScheme.HTTP ? QA : REAL;
 			apiHost.host = uri.getHost();
+			apiHost.hostAndPort = uri.getAuthority();
 			String path = uri.getPath() == null ? "" : uri.getPath();
 			apiHost.urlPrefix = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
 			return apiHost;

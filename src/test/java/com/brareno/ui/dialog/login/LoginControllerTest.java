@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.stubs.PlatformServerStub;
+import com.brareno.stubs.ShadowBrowserWebView;
 import com.brareno.ui.AutoLoginResultHandlerImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.ScreenFlow;
+import com.brareno.ui.activity.PPEula;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 /** The membership flow of the platform SDK, from the game's "sign up" through LoginController. */
@@ -77,6 +81,17 @@ public class LoginControllerTest {
 		ScreenFlow.await(() -> ShadowToast.getLatestToast() != null);
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.pp_noti_welcome_text);
 		assertTrue(toast.getText().toString().contains(nick));
+	}
+
+	@Test
+	@Config(shadows = ShadowBrowserWebView.class)
+	public void theTermsLinkLoadsTheTermsFromTheServer() throws Exception {
+		PPSignup signup = ScreenFlow.next(openSignUp(), PPSignup.class);
+		signup.tvEula.performClick();
+		PPEula eula = ScreenFlow.next(signup, PPEula.class);
+		ShadowWebView page = shadowOf((WebView) eula.findViewById(R.id.pp_eula_webview));
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("Terms of service"));
+		assertEquals(View.GONE, eula.findViewById(R.id.pp_loading_layout).getVisibility());
 	}
 
 	@Test

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.YN;
 import com.brareno.stubs.PlatformServerStub;
+import com.brareno.ui.PPImpl;
 import com.brareno.ui.ScreenFlow;
+import com.brareno.ui.activity.BrareNoMain;
 import com.brareno.ui.internal.UIHelper;
 
 import org.junit.BeforeClass;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,11 +50,8 @@ public class MemberMergeControllerTest {
 		assertTrue(new Scanner(in, "utf-8").useDelimiter("\\A").next().contains("\"000\""));
 	}
 
-	@Test
-	public void aGuestMergesIntoAnExistingAccount() throws Exception {
-		long n = System.nanoTime();
-		String email = "g" + n + "@example.com";
-		registerElsewhere(email, "g" + (n % 100000000L));
+	/** Plays as the guest the start makes; returns the game's screen. */
+	private static Activity playAsGuest() throws Exception {
 		final boolean[] guest = new boolean[1];
 		PPCore.getInstance().autoLogin(new ApiCallbackAdapter<Member>() {
 			@Override
@@ -60,8 +61,34 @@ public class MemberMergeControllerTest {
 		});
 		ScreenFlow.await(() -> guest[0]);
 		assertEquals(YN.Y, PPCore.getInstance().getLoginMember().getAnonymousYn());
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
 
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+	@Test
+	public void aGuestSignsUpFromThePPButtonAndReachesTheDashboard() throws Exception {
+		Activity game = playAsGuest();
+		long guest = PPCore.getInstance().getMemerId();
+		PPImpl.getInstance().openDashboard(game); // the top bar's PP button
+		MemberMergeController controller = ScreenFlow.next(game, MemberMergeController.class);
+		PPMemberMerge merge = ScreenFlow.next(controller, PPMemberMerge.class);
+		String email = "s" + System.nanoTime() + "@example.com";
+		merge.email.getEdit().setText(email);
+		merge.pass.getEdit().setText("secret1");
+		merge.apprvBtn.performClick();
+		ScreenFlow.back(merge, controller);
+
+		Intent dashboard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BrareNoMain.class.getName(), dashboard.getComponent().getClassName());
+		assertEquals(guest, PlatformServerStub.memberByEmail(email).get("member_id"));
+		assertEquals("N", PlatformServerStub.memberByEmail(email).get("anonymous_yn"));
+	}
+
+	@Test
+	public void aGuestMergesIntoAnExistingAccount() throws Exception {
+		long n = System.nanoTime();
+		String email = "g" + n + "@example.com";
+		registerElsewhere(email, "g" + (n % 100000000L));
+		Activity game = playAsGuest();
 		UIHelper.openAnonymousMerge(game, 1123922, null, PPCore.getInstance().getLoginMember().getNickname());
 		MemberMergeController controller = ScreenFlow.next(game, MemberMergeController.class);
 		final PPMemberMerge merge = ScreenFlow.next(controller, PPMemberMerge.class);
