@@ -18,6 +18,8 @@ import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPTitle;
 import com.brareno.ui.internal.SnsLoginHelper;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,8 +56,8 @@ public class SnsSignInTest {
 	public void twitterSignInRegistersTheToken() throws Exception {
 		SnsLoginHelper.openSnsLogin(settings, SnsService.TWT, 1123403);
 		final PPTwtLogin login = ScreenFlow.next(settings, PPTwtLogin.class);
-		login.idEt.setText("twitter_user");
-		login.passwdEt.setText("tw-secret");
+		login.idEt.setText("tapsonic"); // the account of the twitter.user and twitter.password settings
+		login.passwdEt.setText("tapsonic");
 		login.loginBtn.performClick();
 		ScreenFlow.await(login::isFinishing);
 
@@ -85,7 +87,7 @@ public class SnsSignInTest {
 	}
 
 	@Test
-	public void aPostOnTheConnectedServiceIsSentAndClosesTheScreen() throws Exception {
+	public void aPostOnTheConnectedServiceReachesTheServerAndClosesTheScreen() throws Exception {
 		twitterSignInRegistersTheToken();
 		UIHelper.openSnsPost(settings, SnsService.TWT, new SnsLoginAdapter() {
 			@Override
@@ -97,5 +99,6 @@ public class SnsSignInTest {
 		assertEquals("My new high score!", ((EditText) post.findViewById(R.id.pp_post_sns_edit)).getText().toString());
 		((PPTitle) post.findViewById(R.id.pp_title)).getButton().performClick();
 		ScreenFlow.await(post::isFinishing);
+		assertEquals(Arrays.asList("TWT:My new high score!"), PlatformServerStub.snsPosts(PPCore.getInstance().getMemerId()));
 	}
 }
