@@ -4,15 +4,18 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.brareno.core.LogLevel;
+import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.request.RequestScheme;
 import com.brareno.core.model.ProductBase;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.apache.http.HttpHost;
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -31,9 +34,14 @@ class CyberpayController implements PayController {
     }
 
     private String makeURL() {
-        // The page is on the server of the brareno.server setting, as every API path.
+        RequestProcessor.ApiHost host = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
+        // QA targets use plain HTTP, every other server uses HTTPS.
+        RequestScheme scheme = (host == RequestProcessor.ApiHost.QA ? RequestScheme.HTTP : RequestScheme.HTTPS);
+        // The host string carries the brareno.server setting's host and port and the page path, and only
+        // the scheme and host name are used below.
+        HttpHost apiHost = new HttpHost(host.hostAndPort + "/m/rds.page", scheme.port, scheme.name());
         StringBuilder url = new StringBuilder();
-        url.append(RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).getApiRoot()).append("/m/rds.page");
+        url.append(scheme.name().toLowerCase()).append("://").append(apiHost.getHostName());
         return url.toString();
     }
 

@@ -35,7 +35,7 @@ public class TwitterPopupTest {
 		AppSettings.getInstance().cipher = text.getTexts("texts");
 		TrackInfo track = new TrackInfo();
 		track.trackName = "Morning Star";
-		track.artistName = "Tapsonic Band";
+		track.artistName = "House Band";
 		PatternInfo pattern = new PatternInfo();
 		pattern.difficulty = 1;
 		track.patterns.add(pattern);
@@ -72,7 +72,7 @@ public class TwitterPopupTest {
 		popup.findViewById(R.id.TwitterTweetBtn).performClick();
 
 		String status = TwitterClient.statuses.get(TwitterClient.statuses.size() - 1);
-		assertTrue(status, status.startsWith("I just scored 1600(rank S)[Morning Star-Tapsonic Band/4L/BASIC] in #TAPSONIC"));
+		assertTrue(status, status.startsWith("I just scored 1600(rank S)[Morning Star-House Band/4L/BASIC] in #TAPSONIC"));
 		assertTrue(popup.isFinishing());
 	}
 
