@@ -28,6 +28,7 @@ import co.kr.tortara.util.IntentManager;
 
 import com.brareno.stubs.PlatformServerStub;
 import com.brareno.ui.activity.PPPaymentActivity;
+import com.brareno.ui.dialog.login.MemberMergeController;
 
 /** The shop popup and the purchases behind it, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class ShopTest {
 					&& ReflectionHelpers.getField(ShopManager.getInstance(), "products") != null);
 			ScreenSteps.tapLink(shop.webView, "tapsonicapp://buy_point?mpid=101&ppid=101&pkey=coupon10&point=10");
 			ScreenSteps.press(DialogInterface.BUTTON_POSITIVE);
-			next(shop, PPPaymentActivity.class);
+			next(next(shop, PPPaymentActivity.class), MemberMergeController.class); // the guest is asked to sign up first
 		} finally {
 			System.clearProperty("tapsonic.sid");
 		}
