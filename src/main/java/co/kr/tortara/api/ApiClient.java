@@ -570,7 +570,6 @@ public final class ApiClient {
 
 			final JSONObject jsonResultObject = parseApiResult(resultObject);
 			if (null == jsonResultObject) {
-				resultCode = -2000;
 				return false;
 			}
 
