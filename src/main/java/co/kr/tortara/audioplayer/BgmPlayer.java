@@ -75,6 +75,7 @@ public final class BgmPlayer implements Runnable
 			if (mpgErr != 0)
 			{
 				ok = false;
+				loaded_ = false;
 			}
 			else
 			{
@@ -325,9 +326,12 @@ public final class BgmPlayer implements Runnable
 		{
 			if (paused_ && !stopped_)
 			{
-				for (int i = 0; i != 3; i++)
+				synchronized (this)
 				{
-					fillBuffer();
+					for (int i = 0; i != 3 && !stopped_; i++)
+					{
+						fillBuffer();
+					}
 				}
 
 				writerSignal_.await();
@@ -357,6 +361,9 @@ public final class BgmPlayer implements Runnable
 		{		
 			audioTrack_.flush();
 			audioTrack_.stop();	
+			paused_ = true;
+			stopped_ = true;
+			state_ = PlayerState.ENDED;
 		}
 	}
 	
