@@ -197,11 +197,15 @@ public class InGameView extends BaseActivity
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		// Rendering pauses on focus loss and resumes only in onResume, not when focus comes back.
+		// Rendering pauses on focus loss and resumes when focus comes back, as well as in onResume.
 		if(hasFocus == false)
 		{
 			if(gameView != null)
 				gameView.pauseRender();
+		}
+		else if(gameView != null)
+		{
+			gameView.resumeRender();
 		}
 		
 		super.onWindowFocusChanged(hasFocus);
