@@ -60,9 +60,8 @@ final class InitLoaderThread extends Thread {
 		}
 
 
-		// After this concatenation the script can never be null, so the failure branch below does
-		// not run.
-		view.pointHtmlScript = "<script>" + view.pointHtmlScript + "</script>";
+		// A null script is left null here, so the failure branch below can still run.
+		view.pointHtmlScript = view.pointHtmlScript == null ? null : "<script>" + view.pointHtmlScript + "</script>";
 		
 		// Check Failed
 		
