@@ -281,7 +281,7 @@ public final class MusicListItemView extends RelativeLayout
 			else
 				this.hotImage.setVisibility(View.INVISIBLE);
 			
-			if(attributes.contains("new") && rankText == "")
+			if(attributes.contains("new") && "".equals(rankText))
 				this.newImage.setVisibility(View.VISIBLE);
 			else
 				this.newImage.setVisibility(View.INVISIBLE);
@@ -332,37 +332,37 @@ public final class MusicListItemView extends RelativeLayout
 					this.perfectPlayCountText.setTextColor(this.perfectColors[bestGrade]);
 				}
 				
-				if(rankText == "s") 
+				if("s".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
 					this.rankImage.setImageResource(R.drawable.rank_s);
 				} 
-				else if (rankText == "a") 
+				else if ("a".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
 					this.rankImage.setImageResource(R.drawable.rank_a);
 				} 
-				else if (rankText == "b") 
+				else if ("b".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
 					this.rankImage.setImageResource(R.drawable.rank_b);
 				} 
-				else if (rankText == "c") 
+				else if ("c".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
 					this.rankImage.setImageResource(R.drawable.rank_c);
 				} 
-				else if (rankText == "d") 
+				else if ("d".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
 					this.rankImage.setImageResource(R.drawable.rank_d);
 				}
-				else if (rankText == "f") 
+				else if ("f".equals(rankText)) 
 				{
 					this.slot2Image.setVisibility(View.INVISIBLE);
 					this.rankImage.setVisibility(View.VISIBLE);
