@@ -217,15 +217,14 @@ public class NonstopResultView extends BaseActivity
          AppPrefs.getInstance().putString(this.getApplication(), key, Integer.toString(GameConfig.extraCount));
          TextView scorelabel = (TextView)findViewById(R.id.ResultHighScore);
 
-         // When the old high score is 0 or below, the label shows that old value and not the new
-         // score.
+         // The label shows the new score, whatever the old high score was.
          if (highScoreNum > 0)
          {
             scorelabel.setText(Integer.toString(GameConfig.extraCount));
          }
          else
          {
-            scorelabel.setText(Integer.toString(highScoreNum));
+            scorelabel.setText(Integer.toString(GameConfig.extraCount));
          }
 
          ImageView record = (ImageView)findViewById(R.id.NewRecord);
