@@ -1,6 +1,7 @@
 package co.kr.tortara.tapsonic_cn;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.util.IntentManager;
@@ -57,8 +58,13 @@ final class ShopLoadThread extends Thread {
             IntentManager.getInstance().putStringExtra(
                     "MainView",
                     "IN_APP_PURCHASE_FAIL_MSG_NO_PRODUCTS");
-            // This runs on the worker thread, not the UI thread.
-            shopView.onBackPressed();
+            // Back handling is posted to the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    shopView.onBackPressed();
+                }
+            });
         }
         
         // 스레드가 완료된 후에 꼭 전달해 준다.
