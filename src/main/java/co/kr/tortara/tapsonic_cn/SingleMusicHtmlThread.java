@@ -6,6 +6,7 @@ import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.util.StorageCache;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 final class SingleMusicHtmlThread extends Thread {
 	private SingleMusicView musicView = null;
@@ -24,7 +25,7 @@ final class SingleMusicHtmlThread extends Thread {
 		StorageCache cache = StorageCache.getInstance();
 		String text = cache.readAssetText(musicView.getApplication(), layoutPath);
 		// inline the page's JSON data in place of its external script tag
-		text = text.replaceFirst("\\<script src=\\\"\\.\\/\\_json\\/.*\\.json\\\"\\>\\<\\/script\\>", "<script>\nvar _data =" + CategoryHelper.getCategoryLabel(musicView.songRepository, index) + "</script>");
+		text = text.replaceFirst("\\<script src=\\\"\\.\\/\\_json\\/.*\\.json\\\"\\>\\<\\/script\\>", Matcher.quoteReplacement("<script>\nvar _data =" + CategoryHelper.getCategoryLabel(musicView.songRepository, index) + "</script>"));
 		// ptType is difficulty minus one, so difficulty 1 gives ptType=0.
 		String baseUrl = "file:///android_asset/" + layoutPath + "?ptType=" + (GameState.difficulty - 1) + "&page_version=" + ApiClient.getInstance().getServerVersion();
 		
