@@ -19,7 +19,7 @@ final class TweetLengthFilter implements InputFilter {
 			// an insertion returns "".
 			if (dstart < popup.tweetText.length()) {
 				if (dstart < dend) {
-					return popup.tweetText.subSequence(dstart, dend);
+					return dest.subSequence(dstart, dend);
 				}
 				else {
 					return "";

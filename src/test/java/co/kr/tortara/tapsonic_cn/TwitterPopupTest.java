@@ -77,6 +77,18 @@ public class TwitterPopupTest {
 	}
 
 	@Test
+	public void cuttingIntoTheScoreTextFromTheAddedTextLeavesTheScoreText() {
+		signIn("tapsonic", "tapsonic");
+		EditText message = (EditText) popup.findViewById(R.id.TwitterMessageText);
+		String scoreText = message.getText().toString();
+		message.append(" go");
+
+		message.getText().delete(scoreText.length() - 2, message.length());
+
+		assertEquals(scoreText + " go", message.getText().toString());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheLoginAgain() {
 		int posted = TwitterClient.statuses.size();
 
