@@ -23,7 +23,7 @@ final class MapOrderComparator implements Comparator
 		int i;
 		if (integer == null)
 		{
-			i = -1;
+			i = integer1 == null ? 0 : -1;
 		} else
 		if (integer1 == null)
 		{
