@@ -1,15 +1,15 @@
 package co.kr.tortara.tapsonic_cn;
 
 import static co.kr.tortara.tapsonic_cn.ScreenSteps.dialog;
+import static com.brareno.ui.ScreenFlow.await;
 import static com.brareno.ui.ScreenFlow.back;
 import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -65,7 +65,7 @@ public class StarChallengeTest
 		RouletteView roulette = next(result, RouletteView.class);
 		ApiClient.getInstance().fetchMyInfo();
 		int coupons = ApiClient.getInstance().getCoupon();
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> roulette.findViewById(R.id.RouletteLayout).getVisibility() == View.VISIBLE);
 		roulette.findViewById(R.id.RouletteButton).performClick();
 
 		// the drawn prize ("5 music coupons" or "20 music coupons") is credited to the account

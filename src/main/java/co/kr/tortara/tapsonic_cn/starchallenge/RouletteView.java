@@ -300,8 +300,7 @@ public class RouletteView extends BaseActivity
 		CloseHandler handler = new CloseHandler(this);
 		
 		Thread worker = new RouletteRequestThread(this, handler);
-		// run() is called directly instead of start(), so the prize request and image download
-		// block the UI thread here.
-		worker.run();
+		// start() runs the prize request and image download on a background thread.
+		worker.start();
 	}
 }

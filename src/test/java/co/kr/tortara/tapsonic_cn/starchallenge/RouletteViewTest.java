@@ -1,5 +1,6 @@
 package co.kr.tortara.tapsonic_cn.starchallenge;
 
+import static com.brareno.ui.ScreenFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.After;
@@ -49,7 +51,7 @@ public class RouletteViewTest
 				new Intent(RuntimeEnvironment.getApplication(), RouletteView.class)).setup();
 		RouletteView roulette = controller.get();
 		Button spin = (Button) roulette.findViewById(R.id.RouletteButton);
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> roulette.findViewById(R.id.RouletteLayout).getVisibility() == View.VISIBLE);
 		spin.performClick();
 		for (int waited = 0; roulette.state != RouletteView.RouletteState.ROULETTE_STATE_ENDED && waited < 20000; waited += 20)
 		{
