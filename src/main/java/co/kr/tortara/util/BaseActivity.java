@@ -66,9 +66,9 @@ public abstract class BaseActivity extends Activity {
 				continue;
 
 			activity.stopped = true;
-			// The field is set from withTimeout, which is true only when the app went to the
-			// background.
-			activity.stoppedByScreenOff = withTimeout;
+			// Set for a screen turned off as for the app sent to the background, so onRestart
+			// restarts the activities in either case.
+			activity.stoppedByScreenOff = true;
 			activity.onBackgrounded(withTimeout);
 		}
 

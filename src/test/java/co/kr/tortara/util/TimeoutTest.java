@@ -60,6 +60,22 @@ public class TimeoutTest {
 		ShadowProcess.clearKilledProcesses();
 	}
 
+	@Test
+	public void timeoutIsCancelledWhenTheUserComesBackWithoutAKeyguard() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ActivityController<PushBackgroundActivity> controller = Robolectric.buildActivity(PushBackgroundActivity.class).setup();
+
+		screenOff(app, controller);
+		controller.stop();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		controller.restart().resume();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		controller.pause().stop().destroy();
+	}
+
 	private static void screenOff(Application app, ActivityController<PushBackgroundActivity> controller) {
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		controller.pause();
