@@ -83,7 +83,7 @@ public final class EnvironmentConfig {
 		EnvironmentConfig config = getInstance();
 		JSONArray m = config.findArray("device");
 		
-		for (int i = 0; i < m.length(); i++) {
+		for (int i = 0; m != null && i < m.length(); i++) {
 			try {
 				JSONArray info = m.getJSONArray(i);
 				String model = String.format(".*%s.*", info.getString(0));
