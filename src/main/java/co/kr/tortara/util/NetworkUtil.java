@@ -34,7 +34,7 @@ public final class NetworkUtil {
             NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo wimaxInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-            if ((!wifiInfo.isConnectedOrConnecting()) && (!mobileInfo.isConnectedOrConnecting()) && (!wimaxInfo.isConnectedOrConnecting()))
+            if (wifiInfo.isConnectedOrConnecting() || mobileInfo.isConnectedOrConnecting() || wimaxInfo.isConnectedOrConnecting())
             {
                 if (wifiInfo.isConnectedOrConnecting())
                     type = 1;
@@ -46,7 +46,7 @@ public final class NetworkUtil {
                     type = -1;
             }
             else
-                type = 2;
+                type = -1;
         }
         catch (Exception localException)
         {
