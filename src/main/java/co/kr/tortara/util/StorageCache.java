@@ -585,7 +585,7 @@ public final class StorageCache
 		try
 		{
 			File file = new File(filePath);
-			if (!file.exists() || file.isFile())
+			if (file.exists() && file.isFile())
 			{
 				length = file.length();
 			}
@@ -919,6 +919,10 @@ public final class StorageCache
 		}
 
 		File[] files = dataDir.listFiles();
+		if (files == null)
+		{
+			return null;
+		}
 
 		// All names at this level are checked before any subdirectory, so a shallower match wins.
 		// Subdirectories are then searched depth-first in listing order.
@@ -1025,7 +1029,14 @@ public final class StorageCache
 		{
 			ContentResolver resolver = app.getContentResolver();
 			InputStream is = resolver.openInputStream(uri);
-			return BitmapFactory.decodeStream(is, null, decodeOptions);
+			try
+			{
+				return BitmapFactory.decodeStream(is, null, decodeOptions);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception e)
 		{		
@@ -1038,8 +1049,14 @@ public final class StorageCache
 		try
 		{
 			InputStream is = (InputStream) new URL(url).getContent();
-
-			return BitmapFactory.decodeStream(is, null, decodeOptions);
+			try
+			{
+				return BitmapFactory.decodeStream(is, null, decodeOptions);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception e)
 		{
