@@ -69,8 +69,8 @@ public class TimeoutService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		// With START_STICKY a restart may pass a null intent, which throws here.
-		this.activityName = intent.getStringExtra("BaseActivity");
+		// With START_STICKY a restart may pass a null intent, which leaves the name unset.
+		this.activityName = intent != null ? intent.getStringExtra("BaseActivity") : null;
 
 		this.timeoutReceiver = new TimeoutReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
