@@ -79,6 +79,8 @@ public class BasicJsonUrlRequest<T> implements UrlRequest<T, String> {
      * Builds "url?k1=v1&k2=v2"; keys are not encoded and values are encoded as UTF-8.
      */
     private String appendParam(String urlp, Map<String, ? extends Object> params) {
+        if (params == null)
+            return urlp;
         StringBuilder sb = new StringBuilder(urlp);
         sb.append("?");
 
