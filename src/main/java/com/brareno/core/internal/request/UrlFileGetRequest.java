@@ -74,7 +74,10 @@ public class UrlFileGetRequest implements UrlRequest<UrlFile, File> {
 				out = new FileOutputStream(temp);
 				entity.writeTo(out);
 			} catch (Exception e) {
-				// a failed download still hands back the temp file
+				// a failed download discards the temp file and reports the error
+				Util.closeQuietly(out);
+				temp.delete();
+				throw e;
 			} finally {
 				Util.closeQuietly(out);
 			}
