@@ -37,12 +37,7 @@ public class Cache {
 		if (PPCore.isLoggable(LogLevel.DEBUG))
 			Log.d("pplus_cache", "finding cached file " + fileName);
 
-		ReentrantReadWriteLock lock = fileLocks.putIfAbsent(fileName, new ReentrantReadWriteLock());
-		if (lock == null) {
-			lock = fileLocks.get(fileName);
-		}
-
-		lock.readLock().lock();
+		ReentrantReadWriteLock lock = acquireLock(fileName, false);
 		File f = new File(Cache.getCacheDir(), fileName);
 		if (f.exists()) {
 
@@ -154,6 +149,29 @@ public class Cache {
 		return tmpDir;
 	}
 
+	private static ReentrantReadWriteLock acquireLock(String fileName, boolean write) {
+		while (true) {
+			ReentrantReadWriteLock created = new ReentrantReadWriteLock();
+			ReentrantReadWriteLock lock = fileLocks.putIfAbsent(fileName, created);
+			if (lock == null) {
+				lock = created;
+			}
+			if (write) {
+				lock.writeLock().lock();
+			} else {
+				lock.readLock().lock();
+			}
+			if (fileLocks.get(fileName) == lock) {
+				return lock;
+			}
+			if (write) {
+				lock.writeLock().unlock();
+			} else {
+				lock.readLock().unlock();
+			}
+		}
+	}
+
 	public static synchronized void resetExtStoreRoot() {
 		extStorageRoot = null;
 		tmpDir = null;
@@ -166,7 +184,7 @@ public class Cache {
 		try {
 			fileIn = new FileInputStream(inFile);
 			cacheFile = saveFile(fileName, fileIn);
-			if (PPCore.isLoggable(LogLevel.DEBUG)) {
+			if (cacheFile != null && PPCore.isLoggable(LogLevel.DEBUG)) {
 				Log.d("pplus_cache", "create cached image in" + cacheFile.getAbsolutePath());
 			}
 		} catch (FileNotFoundException e) {
@@ -187,12 +205,7 @@ public class Cache {
 		if (PPCore.isLoggable(LogLevel.DEBUG))
 			Log.d("pplus_cache", "enter save cache");
 
-		ReentrantReadWriteLock lock = fileLocks.putIfAbsent(fileName, new ReentrantReadWriteLock());
-		if (lock == null) {
-			lock = fileLocks.get(fileName);
-		}
-
-		lock.writeLock().lock();
+		ReentrantReadWriteLock lock = acquireLock(fileName, true);
 
 		if (PPCore.isLoggable(LogLevel.DEBUG))
 			Log.d("pplus_cache", "get initLock");
@@ -216,17 +229,20 @@ public class Cache {
 
 		} catch (Exception e) {
 			Log.e("pplus_cache", "failed to write cache file", e);
+			Util.closeQuietly(fos);
+			cacheFile.delete();
+			cacheFile = null;
 		} finally {
 
 			Util.closeQuietly(bis);
 			Util.closeQuietly(fos);
 		}
 
+		fileLocks.remove(fileName, lock);
 		lock.writeLock().unlock();
 
 		if (PPCore.isLoggable(LogLevel.DEBUG))
 			Log.d("pplus_cache", "release initLock");
-		fileLocks.remove(fileName);
 
 		return cacheFile;
 	}
