@@ -756,7 +756,10 @@ public final class PPImpl implements PP {
         // be a Long board serial; anything else throws ClassCastException.
         switch (reqAction) {
             case 1122001:
-                this.openDashboard(act);
+                if (reqActionOption instanceof BrareNoMain.TabId)
+                    this.openDashboard(act, (BrareNoMain.TabId) reqActionOption);
+                else
+                    this.openDashboard(act);
                 break;
             case 1122002:
                 this.openAchievement(act);
@@ -779,8 +782,8 @@ public final class PPImpl implements PP {
 	public final void openDashboard(Activity activity, BrareNoMain.TabId openTabId) {
 
 		if(!isLogin()){
-			// openTabId is passed as the replay option, but the 1122001 replay calls
-			// openDashboard(act) and so always opens the Game tab.
+			// openTabId is passed as the replay option, so the 1122001 replay opens the
+			// requested tab.
 			autoLogin(activity, -1, 1122001, openTabId);
 		}else{
 			// An anonymous member is sent to the merge screen instead of the dashboard. The
