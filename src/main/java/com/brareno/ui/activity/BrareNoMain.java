@@ -188,6 +188,9 @@ public class BrareNoMain extends TabActivity {
             currTabId = (TabId) savedInstanceState.getSerializable("DASHBOARD_TAPID");
         }
 
+        if (null == currTabId) {
+            currTabId = TabId.Game;
+        }
         host.setCurrentTabByTag(currTabId.toString());
 
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
