@@ -100,9 +100,8 @@ public class PPChooseEmoticon extends PPTitleActivity {
          */
         @Override
         public final int getCount() {
-            // Counts emoticonCount cells starting at index 0, so the default icon is shown and the
-            // last emoticon is not.
-            return emoticonCount;
+            // Counts the default icon at index 0 plus all emoticonCount emoticons.
+            return emoticonCount + 1;
         }
 
         /**
