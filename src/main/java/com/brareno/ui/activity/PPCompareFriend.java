@@ -303,8 +303,8 @@ public class PPCompareFriend extends PPTitleActivity {
 	}
 
 	/**
-	 * Call this only after the use* flags have been set from the app info. Adding to achvAdapter
-	 * is not cleared here, so each call appends another full set of achievement rows.
+	 * Call this only after the use* flags have been set from the app info. Each call clears
+	 * achvAdapter first, so a reload replaces the achievement rows instead of appending to them.
 	 */
 	final void setWidgetData(final FriendCompare compare) {
 		final ImageView frndImg = (ImageView) findViewById(R.id.pp_compare_img_frnd);
@@ -361,6 +361,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			long frndAchvPoint = 0;
 			long meAchvPoint = 0;
 
+			achvAdapter.clear();
 			for (AchievementCompare achv : compare.getAchvs()) {
 				AchvCompareItem item = new AchvCompareItem(achv);
 				achvAdapter.add(item);
