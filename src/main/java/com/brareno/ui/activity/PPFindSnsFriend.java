@@ -175,9 +175,8 @@ public class PPFindSnsFriend extends PPTitleActivity {
                                         .updateSnsStatusByError(svc);
                                 // proceed gotoError(e)
                             } else {
-                                // Any other API failure ends here silently and never reaches
-                                // gotoError. Only non-API throwables and the two cases above reach
-                                // it.
+                                // Any other API failure is reported through gotoError as well.
+                                gotoError(e);
                                 return;
                             }
                         }
