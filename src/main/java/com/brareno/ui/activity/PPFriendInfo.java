@@ -415,6 +415,8 @@ public class PPFriendInfo extends PPTitleActivity {
      * Loads the first page of friends of the friend and wires paging for the rest.
      */
     final void setFrndFrnds(PagingList<Friend> frndList) {
+        // Cleared first so a reload does not append a second copy of the first page.
+        adapterFrndFrnds.clear();
         // Set before notifyDataSetChanged so the observer builds the header from this total.
         frndOfFrndCountValue = frndList.getTotal();
         for (Friend f : frndList.getList()) {
