@@ -74,6 +74,8 @@ public class PPFriendsFriends extends PPTitleActivity {
 	void init() {
 
 		setTitle(getString(R.string.pp_friends));
+		// Set up front so the result is delivered to the caller when this screen finishes.
+		this.setResult(Activity.RESULT_OK);
 		
 		loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small, getResources());
 		defaultIcon = Utility.getBitmapDrawable(R.drawable.pp_user_icon_small, getResources());
