@@ -138,9 +138,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 			// Ranks of three or more digits use the "over 100" size so the number still fits the
 			// rank cell.
 			if(ranking >= 100){
-				rankingView.setTextSize(over100TextSize);
+				rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
 			}else{
-				rankingView.setTextSize(defaultTextSize);
+				rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 			}
 			rankingView.setTextColor(color);
 			// The rank is put into the view's own text through a format argument, not by setText.
@@ -501,6 +501,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				@Override
 				public void onError(Throwable t) {
 					stopPeriodLoading();
+					friendList.setVisibility(View.VISIBLE);
+					globalList.setVisibility(View.VISIBLE);
 					super.onError(t);
 				}
 
@@ -516,6 +518,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				public void onSuccess(Scores result) {
 					super.onSuccess(result);
 					stopPeriodLoading();
+					friendList.setVisibility(View.VISIBLE);
+					globalList.setVisibility(View.VISIBLE);
 				}
 			}, lbParam, new PagingParam(0L));
 			return;
