@@ -94,6 +94,7 @@ public class PPPaymentTenpayInputActivity extends Activity {
 					finish();
 				}
 			});
+			return;
 		}
 		// lauch pay service.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -188,7 +189,6 @@ public class PPPaymentTenpayInputActivity extends Activity {
 				@Override
 				public void onSuccess(Map<String, CompositeRespItem> result) {
 					product = (ProductBase) result.get(reqIdProduct).getResultObject();
-					requestInfo.setTransactionId(generateTransactionID());
 					product.setTransactionId(requestInfo.getTransactionId());
 
 					tenpayKey = (String) result.get(reqIdTransaction).getResultObject();
@@ -198,6 +198,7 @@ public class PPPaymentTenpayInputActivity extends Activity {
 				}
 			};
 
+			requestInfo.setTransactionId(generateTransactionID());
 			PPCore.getInstance().executeCompositeReq(callback, generateRequest(requestInfo, productType), null);
 		}
 	}
