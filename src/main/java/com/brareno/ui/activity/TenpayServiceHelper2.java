@@ -3,6 +3,8 @@ package com.brareno.ui.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.io.File;
+
 import com.tenpay.android.service.TenpayServiceHelper;
 
 public class TenpayServiceHelper2 extends TenpayServiceHelper {
@@ -17,8 +19,9 @@ public class TenpayServiceHelper2 extends TenpayServiceHelper {
     public void installTenpayService(DialogInterface.OnCancelListener listener)
     {
         String sourcepath = "TenpayService.apk";
-        String destpath   = "/sdcard/.system/.backup/TenpayService.apk";
+        String destpath   = new File(mContext.getFilesDir(), "TenpayService.apk").getAbsolutePath();
         if (getFileFromAssets(sourcepath, destpath) == true) {
+            new File(destpath).setReadable(true, false);
             showInstallConfirmDlg(mContext, destpath, listener);
         } else {
             String url = "http://cl.tenpay.com/clientv1.0/pkg/TenpayService.apk";
