@@ -161,7 +161,8 @@ public class PPSNSConnDialog extends Dialog {
 		// The listener gets onCancel here, while cancelling the spinner or the dialog itself
 		// reports onError.
 		snsOauthListener.onCancel(svc);
-		super.onBackPressed();
+		mWebView.stopLoading();
+		dismiss();
 	}
 
 	@Override
