@@ -95,9 +95,9 @@ public class LoginController extends MembershipProcessController {
         FlowStep step = new FlowStep(requestCode);
 
         if (resultCode == RESCODE_TOKEN_EXPIRED) { //현재 진행하는 Flow와 상관없이 처리
-            // There is no return after this, so the handler for the current flow still runs on the
-            // same result.
+            // Returns here, so the handler for the current flow does not run on the same result.
             openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.Login), null);
+            return;
         }
         // A false result means this flow does not expect that screen/result pair, and the login
         // ends as an API failure.
@@ -186,10 +186,8 @@ public class LoginController extends MembershipProcessController {
         private void handleAdultApprove(FlowStep step, int resultCode) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    // finish() right after the next screen opens. Results from OptionalInfo then
-                    // never come back to this controller.
+                    // The controller stays open, so the result from OptionalInfo comes back here.
                     openDialog(new FlowStep(step.flow, MembershipScreen.OptionalInfo));
-                    finish();
                     break;
                 case Activity.RESULT_CANCELED:
                     // Cancelling goes back to the screen the adult check came from.
