@@ -270,6 +270,7 @@ public class PPMemberMerge extends PPDialog {
             @Override
             public void onError(Throwable ex) {
               stopLoading();
+              apprvBtn.setEnabled(true);
               if (ex instanceof ApiFailException) {
                 ApiFailException e = (ApiFailException) ex;
                 if (e.resultCode == ErrorCode.API_ERR_AUTH_MEMBER) {
