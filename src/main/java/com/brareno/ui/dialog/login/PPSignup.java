@@ -471,12 +471,13 @@ public class PPSignup extends PPDialog {
 				public void onError(Throwable e) {
 
 					PPSignup.this.stopLoading();
+					PPSignup.this.apprvBtn.setEnabled(true);
 
 					if (e instanceof ApiFailException) {
 						ApiFailException e2 = (ApiFailException) e;
 						// An auth-member failure shows the login error dialog. A merge-required
 						// failure stores the apps to merge and hands off to the merge flow. Other
-						// API codes only stop the loading indicator.
+						// API codes show the error dialog.
 						if (e2.resultCode == ErrorCode.API_ERR_AUTH_MEMBER) {
 							PPSignup.this.showDialog(DIAG_LOGIN_ERROR);
 						}
@@ -487,6 +488,9 @@ public class PPSignup extends PPDialog {
 									777,
 									DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
 							PPSignup.this.finish();
+						}
+						else {
+							showErrorDiaglog(e);
 						}
 					}
 					else {
@@ -519,13 +523,16 @@ public class PPSignup extends PPDialog {
 								DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
 						PPSignup.this.finish();
 					}
+					else {
+						showErrorDiaglog(e);
+						apprvBtn.setEnabled(true);
+					}
 				}
 			}
 			else {
 				PPSignup.this.stopLoading();
 				showErrorDiaglog(e);
-				// The approve button is re-enabled only after a non-API error, so after an API
-				// failure the button stays disabled.
+				// The approve button is re-enabled after any error that leaves the dialog open.
 				apprvBtn.setEnabled(true);
 			}
 		}
