@@ -199,9 +199,8 @@ public class Utility {
 			sb.append(ELLIP_STR);
 			sb.append(sufixText);
 			float subTxtLen = paint2.measureText(sb.toString());
-			// This count covers the formatted text from its start, yet it cuts the nickname, so
-			// substring throws if it exceeds the nickname's length.
-			count = paint2.breakText(formatTxt, true, availableWidth
+			// Counts how many nickname characters fit beside the ellipsis and the template text.
+			count = paint2.breakText(nickName, true, availableWidth
 					- subTxtLen, null);
 
 			StringBuilder sb2 = new StringBuilder();
@@ -305,7 +304,9 @@ public class Utility {
 					totalHeight += getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
 				}
 
-				totalHeight += getListViewRowHeight(listAdapter.getView(headerfooterViewCount, null, listView)) * rowCount;
+				if (rowCount > 0) {
+					totalHeight += getListViewRowHeight(listAdapter.getView(headerfooterViewCount, null, listView)) * rowCount;
+				}
 				int dividerHeight = listView.getDividerHeight();
 				// Divider count is one less than the adapter count, so an empty adapter subtracts
 				// one divider.
