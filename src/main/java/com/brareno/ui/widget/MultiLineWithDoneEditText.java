@@ -33,7 +33,7 @@ public class MultiLineWithDoneEditText extends EditText {
         InputConnection mInputConnection = super.onCreateInputConnection(outAttrs);
         // Only the action bits are kept here, so the flag bits never take part in the test below.
         int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if ((imeActions & (EditorInfo.IME_ACTION_DONE | EditorInfo.IME_ACTION_GO)) != 0) {
+        if (imeActions == EditorInfo.IME_ACTION_DONE || imeActions == EditorInfo.IME_ACTION_GO) {
             /**
              * clear the existing action
              */
