@@ -65,6 +65,7 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends
         if (pPImage == null) {
             // The icon is hidden only if it has nothing to show. A recycled row that already has a
             // drawable keeps it.
+            tag2.imageView.setBackgroundDrawable(null);
             if (tag2.imageView.getDrawable() == null) {
                 tag2.imageView.setVisibility(View.GONE);
             }
@@ -80,20 +81,23 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends
                         }
                     });
             tag2.imageView.setBackgroundDrawable(icon);
+            tag2.imageView.setVisibility(View.VISIBLE);
         }
 
-        // Hidden views are never made visible again here. A recycled row keeps GONE even when its
+        // A text view is hidden when its item has no text and shown again when a recycled row's
         // new item has text.
         if (item.getTopString() == null) {
             tag2.textViewTop.setVisibility(View.GONE);
         } else {
             tag2.textViewTop.setText(item.getTopString());
+            tag2.textViewTop.setVisibility(View.VISIBLE);
         }
 
         if (item.getBottomString(getContext()) == null) {
             tag2.textViewBottom.setVisibility(View.GONE);
         } else {
             tag2.textViewBottom.setText(item.getBottomString(getContext()));
+            tag2.textViewBottom.setVisibility(View.VISIBLE);
         }
 
         tag2.firstButton.setText(firstButtonText);
