@@ -81,12 +81,14 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
                     });
             icon.setDither(false);
             tag.imageView.setBackgroundDrawable(icon);
+            tag.imageView.setVisibility(View.VISIBLE);
         }
 
         if (item.getTopString() == null) {
             tag.textViewTop.setVisibility(View.GONE);
         } else {
             tag.textViewTop.setText(item.getTopString());
+            tag.textViewTop.setVisibility(View.VISIBLE);
         }
 
         // Subclasses can turn off the second line for every row by overriding showBottom().
@@ -97,6 +99,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
         } else {
 
             tag.textViewBottom.setText(item.getBottomString(getContext()));
+            tag.textViewBottom.setVisibility(View.VISIBLE);
         }
     }
 
