@@ -43,6 +43,7 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends
             tag.imageView.setPressed(convertView.isPressed());
         } else {
             final ImageView imageView = tag.imageView;
+            imageView.setVisibility(View.VISIBLE);
 
             /**
              * 콜백에서 뷰가 재사용되었는지 확인할 수 있도록 Tag 에 현재 이미지를 저장한다.
@@ -69,12 +70,14 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends
         if (item.getTopString() == null) {
             tag.textViewTop.setVisibility(View.GONE);
         } else {
+            tag.textViewTop.setVisibility(View.VISIBLE);
             tag.textViewTop.setText(item.getTopString());
         }
 
         if (item.getBottomString(getContext()) == null) {
             tag.textViewBottom.setVisibility(View.GONE);
         } else {
+            tag.textViewBottom.setVisibility(View.VISIBLE);
             tag.textViewBottom.setText(item.getBottomString(getContext()));
         }
 
