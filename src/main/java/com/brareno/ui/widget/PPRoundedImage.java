@@ -46,8 +46,13 @@ public class PPRoundedImage extends ImageView {
     		outerRadius = getResources().getDimensionPixelSize(R.dimen.pp_img_round_radius);
     		innerRadius = getResources().getDimensionPixelSize(R.dimen.pp_img_round_radius_inner);
     	}
-		// This needs the drawable to be a BitmapDrawable, or the cast fails.
-		final Bitmap bm = ((BitmapDrawable) getDrawable()).getBitmap();
+		// Rounding needs a BitmapDrawable; anything else is drawn as a plain ImageView would draw it.
+		final Drawable drawable = getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
+			super.onDraw(canvas);
+			return;
+		}
+		final Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 		Bitmap tempBm = bm;
 		// The bitmap is resized once to the view size. setImageBitmap resets the flag, so the flag
 		// is set again right after that call.
