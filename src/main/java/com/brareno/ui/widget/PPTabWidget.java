@@ -61,7 +61,8 @@ public class PPTabWidget extends RelativeLayout {
 	}
 
 	public void setCount(String message) {
-		setCount("" + message);
+		mTv.setVisibility(View.VISIBLE);
+		mTv.setText("" + message);
 	}
 
 	public void setImage(Drawable icon) {
