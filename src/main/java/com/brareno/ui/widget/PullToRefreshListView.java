@@ -246,6 +246,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Position 0 is the header, so selecting 1 starts the list with the header scrolled out of
 		// view.
 		setSelection(1);
@@ -341,7 +342,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				// A fling that reaches the header snaps back to the first item, so the header only
 				// appears through a drag.
 				setSelection(1);
-			} else {
+			} else if (mRefreshState != REFRESHING) {
 				resetHeader();
 			}
 		}
