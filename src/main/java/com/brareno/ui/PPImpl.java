@@ -294,19 +294,19 @@ public final class PPImpl implements PP {
             case ERR_ADULT_AUTH:
                 handler.onAdultAuthenticationRequired();
                 UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, reqCode,
-                        1122000, null);
+                        UIHelper.REQ_ACTION_NOTHING, null);
                 break;
             case ERR_PASSWD_NEEDED:
                 handler.onPasswordInputRequired();
                 UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, reqCode,
-                        1122000, null);
+                        UIHelper.REQ_ACTION_NOTHING, null);
                 break;
             case ERR_FAIL:
                 handler.onError(autologinException);
                 break;
             case ERR_MEMBER_MERGE:
                 handler.onMemberMergeRequired();
-                UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp, reqCode, 1122000, null);
+                UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp, reqCode, UIHelper.REQ_ACTION_NOTHING, null);
                 break;
         }
         // Only a finished result is cleared back to NOT_TRIED, so each outcome is reported once.
@@ -730,7 +730,7 @@ public final class PPImpl implements PP {
 	@Override
 	public final void openAchievement(Activity activity) {
 		if(!isLogin()){
-			autoLogin(activity, -1, 1122002, null);
+			autoLogin(activity, -1, UIHelper.REQ_ACTION_ACHIEVEMENT, null);
 		}else{
 			UIHelper.resetScreenOrientation();
 
@@ -755,19 +755,19 @@ public final class PPImpl implements PP {
         // Codes without a case, including 1122000, do nothing. 1122004 expects reqActionOption to
         // be a Long board serial; anything else throws ClassCastException.
         switch (reqAction) {
-            case 1122001:
+            case UIHelper.REQ_ACTION_DASHBOARD:
                 if (reqActionOption instanceof BrareNoMain.TabId)
                     this.openDashboard(act, (BrareNoMain.TabId) reqActionOption);
                 else
                     this.openDashboard(act);
                 break;
-            case 1122002:
+            case UIHelper.REQ_ACTION_ACHIEVEMENT:
                 this.openAchievement(act);
                 break;
-            case 1122003:
+            case UIHelper.REQ_ACTION_LEADERBOARD:
                 this.openLeaderboard(act);
                 break;
-            case 1122004:
+            case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
                 this.openLeaderboard(act, ((Long) reqActionOption).longValue());
                 break;
         }
@@ -784,12 +784,12 @@ public final class PPImpl implements PP {
 		if(!isLogin()){
 			// openTabId is passed as the replay option, so the 1122001 replay opens the
 			// requested tab.
-			autoLogin(activity, -1, 1122001, openTabId);
+			autoLogin(activity, -1, UIHelper.REQ_ACTION_DASHBOARD, openTabId);
 		}else{
 			// An anonymous member is sent to the merge screen instead of the dashboard. The
 			// requested tab is passed on to that screen.
 			if (PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y) {
-				UIHelper.openAnonymousMerge(activity, 1123924, openTabId, PPCore.getInstance().getLoginMember().getNickname());
+				UIHelper.openAnonymousMerge(activity, UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD, openTabId, PPCore.getInstance().getLoginMember().getNickname());
 				return;
 			}
 
@@ -800,7 +800,7 @@ public final class PPImpl implements PP {
 	@Override
 	public final void openLeaderboard(Activity activity) {
 		if(!isLogin()){
-			autoLogin(activity, -1, 1122003, null);
+			autoLogin(activity, -1, UIHelper.REQ_ACTION_LEADERBOARD, null);
 		}else{
 			UIHelper.resetScreenOrientation();
 
@@ -822,7 +822,7 @@ public final class PPImpl implements PP {
             // Boxed so the board serial survives the login round trip.
             // handleAutologinResultForStandalone unboxes it as a Long.
             Serializable reqActionOption = Long.valueOf(boardSrl);
-			autoLogin(activity, -1, 1122004, reqActionOption);
+			autoLogin(activity, -1, UIHelper.REQ_ACTION_LEADERBOARD_DIRECT, reqActionOption);
 		}else{
 
 			Intent intent = new Intent(activity, PPLeaderBoard.class);

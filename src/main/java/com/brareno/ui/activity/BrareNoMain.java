@@ -133,7 +133,7 @@ public class BrareNoMain extends TabActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1123899) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
             UIHelper.exitToGame(this);
         } else super.onActivityResult(requestCode, resultCode, data);
     }

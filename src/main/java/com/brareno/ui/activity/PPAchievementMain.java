@@ -94,7 +94,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
             compareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // 요청 코드 1123925: 비회원 계정 통합 화면
-                    UIHelper.openAnonymousMerge(PPAchievementMain.this, 1123925, null, PPCore.getInstance().getLoginMember().getNickname());
+                    UIHelper.openAnonymousMerge(PPAchievementMain.this, UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE, null, PPCore.getInstance().getLoginMember().getNickname());
                 }
             });
         }
@@ -281,7 +281,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A successful anonymous merge moves to the game dashboard and closes this screen.
-        if (requestCode == 1123925 && resultCode == RESULT_OK) {
+        if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE && resultCode == RESULT_OK) {
             UIHelper.openDashboard(getApplicationContext(), BrareNoMain.TabId.Game);
             exit(this, false);
         } else {

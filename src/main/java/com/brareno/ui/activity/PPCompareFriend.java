@@ -28,6 +28,7 @@ import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.YN;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -452,7 +453,7 @@ public class PPCompareFriend extends PPTitleActivity {
 				i.putExtra("MEMBER_ID", friendId);
 				i.putExtra("MEMBER_NAME", friendName);
 				i.putExtra("ETC", msgContent);
-				startActivityForResult(i, 1123777);
+				startActivityForResult(i, UIHelper.REQ_CODE_NORM);
 			}
 
 		});

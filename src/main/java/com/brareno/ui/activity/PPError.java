@@ -32,7 +32,7 @@ public class PPError extends PPBaseActivity {
 	 */
 	final void exit() {
 		if (getIntent().getExtras().getBoolean("WHITELABEL", false)) {
-			setResult(1123899);
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			PPDelegate.UIType uiType = (PPDelegate.UIType) getIntent().getExtras().getSerializable("UI_TYPE");
 			PPImpl.getInstance().getDelegate().onBrareNoDisappear(uiType);
 			finish();
@@ -66,7 +66,7 @@ public class PPError extends PPBaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Result 1123888 tells the caller to retry, unlike the 1123899 sent on exit.
-					PPError.this.setResult(1123888);
+					PPError.this.setResult(UIHelper.RESULT_CODE_UPDATE);
 					finish();
 				}
 			});

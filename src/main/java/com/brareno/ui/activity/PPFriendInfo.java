@@ -156,7 +156,7 @@ public class PPFriendInfo extends PPTitleActivity {
                 i.putExtra("APP_ID", commonGameAdapter.getItem(position).getApp().getAppId());
                 i.putExtra("APP_TITLE", commonGameAdapter.getItem(position).getApp().getAppTitle());
                 // Same request code as the message screen.
-                startActivityForResult(i, 1123777);
+                startActivityForResult(i, UIHelper.REQ_CODE_NORM);
             }
 
         });
@@ -245,7 +245,7 @@ public class PPFriendInfo extends PPTitleActivity {
                                         public void onSuccess(Boolean aBoolean) {
                                             // Tells the caller the friend was removed so it can
                                             // refresh its list.
-                                            setResult(1123888);
+                                            setResult(UIHelper.RESULT_CODE_UPDATE);
                                             finish();
                                         }
                                     }, friendId);
@@ -367,7 +367,7 @@ public class PPFriendInfo extends PPTitleActivity {
                 Intent i = new Intent(PPFriendInfo.this, PPMessageList.class);
                 i.putExtra("MEMBER_ID", friend.getMemberId());
                 i.putExtra("MEMBER_NAME", friend.getNickname());
-                startActivityForResult(i, 1123777);
+                startActivityForResult(i, UIHelper.REQ_CODE_NORM);
             }
         });
 

@@ -123,7 +123,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 					Intent i = new Intent(getApplicationContext(), PPFriendInfo.class);
 					i.putExtra("MEMBER_NAME", item.getFrnd().getNickname());
 					i.putExtra("MEMBER_ID", item.getFrnd().getMemberId());
-					startActivityForResult(i, 1123777);
+					startActivityForResult(i, UIHelper.REQ_CODE_NORM);
 				}
 			}			
 		});			

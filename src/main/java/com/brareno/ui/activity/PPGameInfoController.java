@@ -481,7 +481,7 @@ public abstract class PPGameInfoController {
                 intent.putExtra("APP_ID", appId);
                 intent.putExtra("APP_TITLE", gameName);
                 // All screens opened from here use the same request code, 1123777.
-                activity.startActivityForResult(intent, 1123777);
+                activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
 
@@ -560,7 +560,7 @@ public abstract class PPGameInfoController {
                     intent.putExtra("APP_ID", appId);
                     intent.putExtra("BOARD", leaderboardMenu);
                     intent.putExtra("WHITELABEL", false);
-                    activity.startActivityForResult(intent, 1123777);
+                    activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                 } else {
                     // Copies the bar's pressed state onto the summary value view before opening
                     // the leaderboard list.
@@ -569,7 +569,7 @@ public abstract class PPGameInfoController {
                     Intent intent = new Intent(activity.getApplicationContext(),
                             PPLeaderBoardList.class);
                     intent.putExtra("APP_ID", appId);
-                    activity.startActivityForResult(intent, 1123777);
+                    activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                 }
             }
         });
@@ -579,7 +579,7 @@ public abstract class PPGameInfoController {
             public void onClick(View v) {
                 Intent intent = new Intent(activity.getApplicationContext(), PPAchievementMain.class);
                 intent.putExtra("APP_ID", appId);
-                activity.startActivityForResult(intent, 1123777);
+                activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
 

@@ -434,7 +434,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				// result returns through onActivityResult.
 				final boolean needsLogin = target != null && !PPCore.getInstance().isSnsConnected(target);
 				if (needsLogin) {
-					SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, target, 1123401);
+					SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, target, UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST);
 				} else {
 					UIHelper.openSnsPost(PPLeaderBoard.this, target, cb);
 				}
@@ -597,7 +597,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("county_srl", countySrl);
 		intent.putExtra("WHITELABEL", isWhiteLabel);
 		// The result comes back in onActivityResult under request code 1123304.
-		startActivityForResult(intent, 1123304);
+		startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
 
 	}
 
@@ -870,7 +870,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				@Override
 				public void onClick(View v) {
 					String nickName = PPCore.getInstance().getLoginMember().getNickname();
-					UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123922, null, nickName);
+					UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND, null, nickName);
 				}
 			});
 			shareBtn.setText(getString(R.string.pp_profile_change));
@@ -879,7 +879,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				@Override
 				public void onClick(View v) {
 					String nickName = PPCore.getInstance().getLoginMember().getNickname();
-					UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123923, null, nickName);
+					UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE, null, nickName);
 				}
 			});
 		} else if (isEmailAuthMember()) {
@@ -988,7 +988,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 		}
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1123304:
+			case UIHelper.REQ_CODE_GET_DISTRICT_CODE:
 				District result = (District) data.getExtras().getParcelable("county");
 				// The district code decides the mode below: 0 means global, 9999 means no area,
 				// and the default code means current position. Any other value means a county
@@ -1018,13 +1018,13 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				lbParam = generateLeaderbodParam();
 				loadData();
 				break;
-			case 1123922:
+			case UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND:
 				// After an anonymous account merge, the friends screen is opened and this screen
 				// closes.
-				startActivityForResult(new Intent(this, PPFriendsFriends.class), 1123777);
+				startActivityForResult(new Intent(this, PPFriendsFriends.class), UIHelper.REQ_CODE_NORM);
 				exit(this, false);
 				break;
-			case 1123923:
+			case UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE:
 				exit(this, false);
 				UIHelper.openDashboard(this, BrareNoMain.TabId.Me);
 				break;

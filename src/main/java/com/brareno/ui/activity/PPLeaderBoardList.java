@@ -9,6 +9,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPCommonAdapter;
 import com.brareno.ui.widget.PPLinkItem;
 import com.brareno.ui.widget.RoundedRectListView;
@@ -58,7 +59,7 @@ public class PPLeaderBoardList extends PPWhiteLabelSupportingActivity {
                 intent.putExtra("APP_ID", appId);
                 intent.putExtra("BOARD", menu);
                 intent.putExtra("WHITELABEL", isWhiteLabel());
-                startActivityForResult(intent, 1123777);
+                startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
         reloadData();

@@ -15,6 +15,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonAdapter;
 import com.brareno.ui.widget.PPLinkItem;
@@ -71,7 +72,7 @@ public class PPMainFriend extends PPMainActivity {
 
 				// Position is only ever 0 to 2 with three rows; any other position would leave the
 				// intent null.
-				startActivityForResult(intent, 1123777);
+				startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 
@@ -103,13 +104,13 @@ public class PPMainFriend extends PPMainActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The badge is refreshed but the counts are not reloaded for this result code.
-		if (resultCode == 1123888) {
+		if (resultCode == UIHelper.RESULT_CODE_UPDATE) {
 			updateBadge();
 		}
 
 		// Every other result code, including a plain back press, reloads the counts and refreshes
 		// the badge; 1123899 skips both.
-		if (resultCode != 1123899 && resultCode != 1123888) {
+		if (resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE) {
 			try {
 				reloadData();
 

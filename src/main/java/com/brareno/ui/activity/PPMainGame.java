@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * Game tab that hands layout, data loading and results to a PPGameInfoController.
@@ -52,7 +53,7 @@ public class PPMainGame extends PPMainActivity {
 
 		// The same two result codes that the friend tab treats specially are not forwarded to the
 		// controller.
-		if (resultCode != 1123899 && resultCode != 1123888) {
+		if (resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE) {
 		initController();
 		controller.onActivityResult(requestCode, resultCode, data);
 		}

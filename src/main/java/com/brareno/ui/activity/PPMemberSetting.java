@@ -45,7 +45,7 @@ public class PPMemberSetting extends PPTitleActivity {
      * Shared by openSnsLogin and onActivityResult so the result can be matched to the SNS login
      * flow.
      */
-    private final int snsLoginReqCode = 1123403;
+    private final int snsLoginReqCode = UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS;
 
     private Dialog createLogoutDialog() {
         DialogInterface.OnClickListener confirmOnClickListener = new DialogInterface.OnClickListener() {
@@ -120,10 +120,10 @@ public class PPMemberSetting extends PPTitleActivity {
 
         // Each third argument is the request code and attribute code for the edit screen;
         // onActivityResult reloads the page on RESULT_OK.
-        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_email), member.getEmail(), 1123200));
-        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_nickname), member.getNickname(), 1123204));
+        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_email), member.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
+        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_nickname), member.getNickname(), UIHelper.REQ_CODE_MEMBER_SET_NICK));
         // The real password is not shown; a fixed mask is passed as the value.
-        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_password), "*********", 1123202));
+        adapter.add(new MemberEditItem(getResources().getString(R.string.pp_password), "*********", UIHelper.REQ_CODE_MEMBER_SET_PASSWORD));
         adapter.notifyDataSetChanged();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,13 +62,13 @@ public class PPMemberSettingInput extends PPTitleActivity {
 		switch (modeValue) {
 		// Only these three codes are mapped; any other ATTR_CODE leaves mode null, and the later
 		// switch on mode in initInputEt would then throw.
-		case 1123200:
+		case UIHelper.REQ_CODE_MEMBER_SET_EMAIL:
 			mode = MemberAttribute.EMAIL;
 			break;
-		case 1123202:
+		case UIHelper.REQ_CODE_MEMBER_SET_PASSWORD:
 			mode = MemberAttribute.PASSWORD;
 			break;
-		case 1123204:
+		case UIHelper.REQ_CODE_MEMBER_SET_NICK:
 			mode = MemberAttribute.NICKNAME;
 			break;
 		default:

@@ -291,7 +291,7 @@ public class PPMessageList extends PPLoadingActivity {
 	}
 	
 	@Override public void onExit() {
-		setResult(1123899);
+		setResult(UIHelper.RESULT_CODE_FINISH);
 		super.onExit();
 	}
 

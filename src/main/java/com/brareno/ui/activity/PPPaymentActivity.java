@@ -287,16 +287,16 @@ public class PPPaymentActivity extends Activity {
 		}
 
 		if (errorMsgResId == R.string.pp_payment_error_limit_member) {
-			((TextView) dialog.findViewById(DIAG_LOADING)).setText(getString(errorMsgResId, PPCore.getInstance().getLoginMember().getEmail()));
+			((TextView) dialog.findViewById(UIHelper.CONFIRM_DIAG_MSG_ID)).setText(getString(errorMsgResId, PPCore.getInstance().getLoginMember().getEmail()));
 		} else if (errorMsgResId == R.string.pp_payment_error_limit_app) {
-			((TextView) dialog.findViewById(DIAG_LOADING)).setText(getString(errorMsgResId, reqInfo.getAppName()));
+			((TextView) dialog.findViewById(UIHelper.CONFIRM_DIAG_MSG_ID)).setText(getString(errorMsgResId, reqInfo.getAppName()));
 		} else {
-			((TextView) dialog.findViewById(DIAG_LOADING)).setText(errorMsgResId);
+			((TextView) dialog.findViewById(UIHelper.CONFIRM_DIAG_MSG_ID)).setText(errorMsgResId);
 		}
 	}
 
 	private void showAnonymousMerge() {
-		UIHelper.openAnonymousMerge(this, 1123927, null, PPCore.getInstance().getLoginMember().getNickname());
+		UIHelper.openAnonymousMerge(this, UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT, null, PPCore.getInstance().getLoginMember().getNickname());
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class PPPaymentActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(), mobPaymentClass);
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load MOP payment classes: do you include mop jar to the project classpath?");
 			setResult(Activity.RESULT_CANCELED);
@@ -333,7 +333,7 @@ public class PPPaymentActivity extends Activity {
 		initPaymentReqInfo();
 		intent.putExtra("PRODUCT_TYPE", productType);
 		intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-		startActivityForResult(intent, 1124001);
+		startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 	}
 
 	private void startTenPayService() {
@@ -344,7 +344,7 @@ public class PPPaymentActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(), tenPayClass);
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable e) {
 			Log.e("pplus", "Failed to load TenPay payment classes: do you include tenpay jar to the project classpath?", e);
 			setResult(Activity.RESULT_CANCELED);
@@ -368,10 +368,10 @@ public class PPPaymentActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1124001 is shared by every payment input screen (default, MOP, TenPay).
 		// Their result and data are forwarded unchanged to this activity's caller.
-		if (requestCode == 1124001) {
+		if (requestCode == UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT) {
 			setResult(resultCode, data);
 			finish();
-		} else if (requestCode == 1123927) {
+		} else if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				checkPayment();
 			} else {

@@ -15,6 +15,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.District;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -115,7 +116,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
         intent.putExtra("county", district);
         intent.putExtra("county_srl", previousSelectedCountySrl);
         intent.putExtra("WHITELABEL", isWhiteLabel);
-        startActivityForResult(intent, 1123304);
+        startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
             return;
         }
 
-        if (requestCode == 1123304) {
+        if (requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
             finishSelect((District) data.getExtras().getParcelable("county"));
         }
     }

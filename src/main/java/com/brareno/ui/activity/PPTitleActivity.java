@@ -100,8 +100,8 @@ public abstract class PPTitleActivity extends PPLoadingActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1123899) {
-            setResult(1123899);
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
         } else super.onActivityResult(requestCode, resultCode, data);
     }

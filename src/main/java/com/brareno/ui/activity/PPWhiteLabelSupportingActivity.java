@@ -6,6 +6,7 @@ import android.view.Menu;
 
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
+import com.brareno.ui.internal.UIHelper;
 
 public abstract class PPWhiteLabelSupportingActivity extends PPTitleActivity {
 
@@ -39,7 +40,7 @@ public abstract class PPWhiteLabelSupportingActivity extends PPTitleActivity {
 
     protected void exit(Activity activity, boolean notifyDisappearListener) {
         if (isWhiteLabel) {
-            setResult(1123899);
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
             if (notifyDisappearListener)
                 PPImpl.getInstance().getDelegate().onBrareNoDisappear(getWhiteLabelType());

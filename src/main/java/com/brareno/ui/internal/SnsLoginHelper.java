@@ -44,7 +44,7 @@ public class SnsLoginHelper {
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent intent, Activity activity, SnsLoginListener snsLoginListener) {
         boolean result = false;
         // 1123403: open friend finder after SNS login, 1123401: open post after SNS login
-        if (requestCode == 1123403 || requestCode == 1123401) {
+        if (requestCode == UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS || requestCode == UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST) {
             result = true;
             if(resultCode == Activity.RESULT_OK) {
                 SnsService service = null;
@@ -56,10 +56,10 @@ public class SnsLoginHelper {
 
                 if (service != null) {
                     switch (requestCode) {
-                        case 1123403:
+                        case UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS:
                             UIHelper.openSnsFriend(activity, service, snsLoginListener);
                             break;
-                        case 1123401:
+                        case UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST:
                             UIHelper.openSnsPost(activity, service, snsLoginListener);
                             break;
                         default:

@@ -35,7 +35,7 @@ public class LoginController extends MembershipProcessController {
      * 1122000 means no follow-up screen after login. The 1122001 to 1122004 values are listed in
      * completeLogin.
      */
-    private int loginSuccessAction = 1122000;
+    private int loginSuccessAction = UIHelper.REQ_ACTION_NOTHING;
 
     FlowHandlerFactory factory = new FlowHandlerFactory();
 
@@ -47,18 +47,18 @@ public class LoginController extends MembershipProcessController {
         setResult(RESULT_OK);
 
         switch (loginSuccessAction) {
-            case 1122001:
+            case UIHelper.REQ_ACTION_DASHBOARD:
                 // The ACTION_OPTION extra must hold a TabId here and a Long for 1122004; any other
                 // type fails the cast.
                 UIHelper.openDashboard(this, (BrareNoMain.TabId) getLoginSuccessActionOption());
                 break;
-            case 1122002:
+            case UIHelper.REQ_ACTION_ACHIEVEMENT:
                 PPImpl.getInstance().openAchievement(this);
                 break;
-            case 1122003:
+            case UIHelper.REQ_ACTION_LEADERBOARD:
                 PPImpl.getInstance().openLeaderboard(this);
                 break;
-            case 1122004:
+            case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
                 PPImpl.getInstance().openLeaderboard(this, (Long) getLoginSuccessActionOption());
                 break;
             default:
@@ -111,7 +111,7 @@ public class LoginController extends MembershipProcessController {
         super.onCreate(savedInstanceState);
 
         Intent param = getIntent();
-        loginSuccessAction = param.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, 1122000);
+        loginSuccessAction = param.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, UIHelper.REQ_ACTION_NOTHING);
     }
 
     @Override

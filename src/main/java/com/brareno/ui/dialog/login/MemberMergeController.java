@@ -88,7 +88,7 @@ public class MemberMergeController extends MembershipProcessController {
 	 * RESULT_OK instead.
 	 */
 	private void mergeDone() {
-		if (reqCode == 1123924) {
+		if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD) {
 			UIHelper.openDashboard(getApplicationContext(), tabId);
 		} else {
 			setResult(RESULT_OK);
@@ -101,8 +101,8 @@ public class MemberMergeController extends MembershipProcessController {
 		intent.putExtra("MEMBER_NAME", nickname);
 
 		// Only these request codes are passed on to the merge screen as "ETC".
-		if (reqCode == 1123922 || reqCode == 1123923 || reqCode == 1123925
-				|| reqCode == 1123927) {
+		if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE
+				|| reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 			intent.putExtra("ETC", reqCode);
 		}
 
@@ -153,10 +153,10 @@ public class MemberMergeController extends MembershipProcessController {
 		// ETC.
 		this.nickname = getIntent().getExtras().getString("MEMBER_NAME");
 		this.reqCode = getIntent().getExtras().getInt("ETC");
-		if (this.reqCode == 1123924)
+		if (this.reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD)
 			this.tabId = (BrareNoMain.TabId) getIntent().getExtras().getSerializable("DASHBOARD_TAPID");
 
-		if (reqCode == 1123924)
+		if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD)
 			Utility.setBackground(this);
 	}
 }

@@ -126,13 +126,13 @@ public class PPMemberMerge extends PPDialog {
     msg2 = (TextView) findViewById(R.id.pp_member_merge_msg2);
 
     // 요청 코드별 안내 문구
-    if(reqCode == 1123922) {
+    if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND) {
       msg2.setText(getString(R.string.pp_merge_regi_add_friend));
-    } else if(reqCode == 1123923) {
+    } else if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE) {
       msg2.setText(getString(R.string.pp_merge_regi_to_edit));
-    } else if(reqCode == 1123925) {
+    } else if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE) {
       msg2.setText(getString(R.string.pp_achv_regi_compare));
-    } else if(reqCode == 1123927) {
+    } else if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
       msg2.setText(getString(R.string.pp_merge_regi_to_pay));
     } else {
       msg2.setText(getString(R.string.pp_diag_member_merge_1) + "\n" + getString(R.string.pp_diag_member_merge_2));
