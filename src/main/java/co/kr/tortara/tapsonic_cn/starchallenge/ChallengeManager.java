@@ -262,11 +262,11 @@ public final class ChallengeManager {
 	
 	
 	/**
-	 * Checks if selected prize has the highest ratio (top prize).
+	 * Checks if selected prize has the lowest ratio, the rarest draw (top prize).
 	 * @return true if selected prize is top prize
 	 */
 	public final boolean isTopPrize() {
-		// True when no prize has a higher ratio; ties with the selected prize still count as top.
+		// True when no prize has a lower ratio; ties with the selected prize still count as top.
 		if (selectedIndex != -1) {
 			Prize selected = prizes.get(selectedIndex);
 			for (Prize prize: prizes) {
