@@ -15,13 +15,13 @@ public final class LayoutBounds
 	public float height = 0;
 	public DensityConverter scaler;
 
-	public LayoutBounds(LayoutBounds paramLayoutBounds)
+	public LayoutBounds(LayoutBounds other)
 	{
-		left = paramLayoutBounds.left;
-		y = paramLayoutBounds.y;
-		width = paramLayoutBounds.width;
-		height = paramLayoutBounds.height;
-		scaler = paramLayoutBounds.scaler;
+		left = other.left;
+		y = other.y;
+		width = other.width;
+		height = other.height;
+		scaler = other.scaler;
 	}
 
 	/**
@@ -29,17 +29,17 @@ public final class LayoutBounds
 	 * otherwise x and y stay 0. MATCH_PARENT and WRAP_CONTENT widths convert as their negative
 	 * constants.
 	 */
-	public LayoutBounds(View paramView, Application paramApplication)
+	public LayoutBounds(View view, Application application)
 	{
-		scaler = new DensityConverter(paramApplication);
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-		width = scaler.pxToDp(localLayoutParams.width);
-		height = scaler.pxToDp(localLayoutParams.height);
-		if (localLayoutParams instanceof RelativeLayout.LayoutParams)
+		scaler = new DensityConverter(application);
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		width = scaler.pxToDp(params.width);
+		height = scaler.pxToDp(params.height);
+		if (params instanceof RelativeLayout.LayoutParams)
 		{
-			RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)localLayoutParams;
-			left = scaler.pxToDp(localLayoutParams1.leftMargin);
-			y = scaler.pxToDp(localLayoutParams1.topMargin);
+			RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)params;
+			left = scaler.pxToDp(relativeParams.leftMargin);
+			y = scaler.pxToDp(relativeParams.topMargin);
 		}
 	}
 }

@@ -5,9 +5,9 @@ public final class SignUtil
 	/**
 	 * Zero counts as positive, so sign(0.0) returns 1; NaN returns -1.
 	 */
-	public static int sign(double paramDouble)
+	public static int sign(double value)
 	{
-		if (paramDouble >= 0.0D)
+		if (value >= 0.0D)
 			return 1;
 		return -1;
 	}

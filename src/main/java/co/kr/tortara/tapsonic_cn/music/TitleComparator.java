@@ -15,14 +15,14 @@ final class TitleComparator
 	/**
 	 * Characters above U+1000 count as wide and sort before all narrower characters.
 	 */
-	private static boolean isWide(char paramChar)
+	private static boolean isWide(char c)
 	{
-		return paramChar > '\u1000';
+		return c > '\u1000';
 	}
 
-	private static boolean isAsciiLetter(char paramChar)
+	private static boolean isAsciiLetter(char c)
 	{
-		return ('a' <= paramChar) && (paramChar <= 'z') || ('A' <= paramChar) && (paramChar <= 'Z');
+		return ('a' <= c) && (c <= 'z') || ('A' <= c) && (c <= 'Z');
 	}
 
 	/**
@@ -30,16 +30,16 @@ final class TitleComparator
 	 * equal prefixes the shorter string sorts first, as with "ab" before "abc".
 	 */
 	@Override
-	public final int compare(Object paramObject1, Object paramObject2) {
-		String str1 = (String) paramObject1;
-		String str2 = (String) paramObject2;
-		int lengthDiff = str1.length() - str2.length();
-		int minLen = Math.min(str1.length(), str2.length());
+	public final int compare(Object object1, Object object2) {
+		String title1 = (String) object1;
+		String title2 = (String) object2;
+		int lengthDiff = title1.length() - title2.length();
+		int minLen = Math.min(title1.length(), title2.length());
 		int result;
 
 		for (int i = 0; i < minLen; i++) {
-			char cc1 = str1.charAt(i);
-			char cc2 = str2.charAt(i);
+			char cc1 = title1.charAt(i);
+			char cc2 = title2.charAt(i);
 			boolean w1 = isWide(cc1);
 			boolean w2 = isWide(cc2);
 			if (w2 == w1) {
