@@ -15,25 +15,23 @@ final class MapOrderComparator implements Comparator
 
 	public final int compare(Object object1, Object object2)
 	{
-		co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object1;
-		co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem item1 = (co.kr.tortara.tapsonic_cn.music.MusicListBuilder.SongItem)object2;
-		java.util.HashMap<Integer, Integer> chartrankmap = ApiClient.getInstance().getChartRankMap();
-		Integer integer = (Integer)chartrankmap.get(item.tiid);
-		Integer integer1 = (Integer)chartrankmap.get(item1.tiid);
-		int i;
-		if (integer == null)
+		MusicListBuilder.SongItem item1 = (MusicListBuilder.SongItem)object1;
+		MusicListBuilder.SongItem item2 = (MusicListBuilder.SongItem)object2;
+		java.util.HashMap<Integer, Integer> chartRankMap = ApiClient.getInstance().getChartRankMap();
+		Integer rank1 = chartRankMap.get(item1.tiid);
+		Integer rank2 = chartRankMap.get(item2.tiid);
+		int result;
+		if (rank1 == null)
 		{
-			i = integer1 == null ? 0 : -1;
+			result = rank2 == null ? 0 : -1;
 		} else
-		if (integer1 == null)
+		if (rank2 == null)
 		{
-			i = 1;
+			result = 1;
 		} else
 		{
-			int j = integer.intValue();
-			int k = integer1.intValue();
-			i = j - k;
+			result = rank1.intValue() - rank2.intValue();
 		}
-		return i;
+		return result;
 	}
 }
