@@ -29,10 +29,10 @@ public final class NetworkUtil {
         try
         {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            NetworkInfo mobileInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo wimaxInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
             if (wifiInfo.isConnectedOrConnecting() || mobileInfo.isConnectedOrConnecting() || wimaxInfo.isConnectedOrConnecting())
             {
@@ -48,7 +48,7 @@ public final class NetworkUtil {
             else
                 type = -1;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
         }

@@ -759,9 +759,9 @@ public final class PPCore {
 
 	}
 
-	public void listFriendRanking(ApiCallback<Scores> callback, LeaderboardParam paramLeaderboard, PagingParam pagingParam) {
+	public void listFriendRanking(ApiCallback<Scores> callback, LeaderboardParam leaderboardParam, PagingParam pagingParam) {
 
-		Map<String, Object> reqParams = paramLeaderboard.toMap();
+		Map<String, Object> reqParams = leaderboardParam.toMap();
 		reqParams.putAll(pagingParam.toMap());
 		executeCallbackRequest(callback, RequestFactory.APP_LB_FRIEND, reqParams);
 	}
@@ -783,13 +783,13 @@ public final class PPCore {
 		}
 	}
 
-	public boolean listLeaderboardRankForMeInFriends(ApiCallback<List<Ranker>> callback, LeaderboardParam paramLeaderboard,
+	public boolean listLeaderboardRankForMeInFriends(ApiCallback<List<Ranker>> callback, LeaderboardParam leaderboardParam,
 			long count) {
 		if (!isLoggedIn()) {
 			return false;
 		}
 
-		Map<String, Object> reqParams = paramLeaderboard.toMap();
+		Map<String, Object> reqParams = leaderboardParam.toMap();
 		reqParams.put("size", count);
 
 		// app_id from the leaderboard parameter takes priority. The configured app is used only
@@ -802,13 +802,13 @@ public final class PPCore {
 		return true;
 	}
 
-	public boolean listLeaderboardRankForMeInGlobal(ApiCallback<List<Ranker>> callback, LeaderboardParam paramLeaderboard,
+	public boolean listLeaderboardRankForMeInGlobal(ApiCallback<List<Ranker>> callback, LeaderboardParam leaderboardParam,
 			long count) {
 		if (!isLoggedIn()) {
 			return false;
 		}
 
-		Map<String, Object> reqParams = paramLeaderboard.toMap();
+		Map<String, Object> reqParams = leaderboardParam.toMap();
 		reqParams.put("size", count);
 		if (!reqParams.containsKey("app_id")) {
 			reqParams.put("app_id", config.appId);
@@ -818,12 +818,12 @@ public final class PPCore {
 		return true;
 	}
 
-	public boolean listLeaderboardRankInFriends(ApiCallback<Scores> callback, LeaderboardParam paramLeaderboard, PagingParam pagingParam) {
+	public boolean listLeaderboardRankInFriends(ApiCallback<Scores> callback, LeaderboardParam leaderboardParam, PagingParam pagingParam) {
 		if (!isLoggedIn()) {
 			return false;
 		}
 
-		Map<String, Object> reqParams = paramLeaderboard.toMap();
+		Map<String, Object> reqParams = leaderboardParam.toMap();
 		reqParams.putAll(pagingParam.toMap());
 
 		if (!reqParams.containsKey("app_id")) {
@@ -835,14 +835,14 @@ public final class PPCore {
 		return true;
 	}
 
-	public void listLeaderboardRankInGlobal(final ApiCallback<Scores> callback, LeaderboardParam paramLeaderboard,
+	public void listLeaderboardRankInGlobal(final ApiCallback<Scores> callback, LeaderboardParam leaderboardParam,
 			PagingParam pagingParam) {
 		// The request differs for logged-in and anonymous callers, so one caller may get different
 		// endpoints over time.
 		BasicJsonUrlRequest<Scores> request = isLoggedIn() ? RequestFactory.APP_LB_GLOBAL_LOGIN
 				: RequestFactory.APP_LB_GLOBAL_NON_LOGIN;
 
-		Map<String, Object> reqParams = paramLeaderboard.toMap();
+		Map<String, Object> reqParams = leaderboardParam.toMap();
 		reqParams.putAll(pagingParam.toMap());
 		if (!reqParams.containsKey("app_id")) {
 			reqParams.put("app_id", config.appId);
