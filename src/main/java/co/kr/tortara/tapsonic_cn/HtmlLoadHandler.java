@@ -23,7 +23,7 @@ final class HtmlLoadHandler extends Handler {
 		if (musicView.currentWebView != null) {
 			musicView.currentWebView.loadDataWithBaseURL(
 				data.get("baseURL"),
-				(String) data.get("html"),
+				data.get("html"),
 				"text/html",
 				"UTF8",
 				null

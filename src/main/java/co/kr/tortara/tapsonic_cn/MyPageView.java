@@ -326,7 +326,7 @@ public class MyPageView extends BaseActivity {
         backbtn.setOnClickListener(homeClickListener);
         backbtn.setOnTouchListener(homeTouchListener);
         
-		View anchorView = (View)this.findViewById(R.id.MyPageHomeBtn);
+		View anchorView = this.findViewById(R.id.MyPageHomeBtn);
 		
 		webView = new WebView(getApplication());
         webView.setId(2131300352);

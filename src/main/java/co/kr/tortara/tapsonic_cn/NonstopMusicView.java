@@ -177,7 +177,7 @@ public class NonstopMusicView extends BaseActivity {
 				// The holder is reused from convertView, so every visibility and image set below
 				// must be set on each call. Otherwise state from a previous row leaks into this
 				// one.
-				co.kr.tortara.api.TrackInfo item = (co.kr.tortara.api.TrackInfo) outer.tracks
+				co.kr.tortara.api.TrackInfo item = outer.tracks
 						.get(position);
 				if (item == null) {
 					return itemView;

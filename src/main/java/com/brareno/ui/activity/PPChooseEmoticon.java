@@ -66,7 +66,7 @@ public class PPChooseEmoticon extends PPTitleActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 v.invalidate();
                 // The chosen bitmap is returned in the result under "data".
-                setResult(RESULT_OK, new Intent().putExtra("data", (Bitmap) bitmaps[position]));
+                setResult(RESULT_OK, new Intent().putExtra("data", bitmaps[position]));
                 PPChooseEmoticon.this.finish();
             }
         });

@@ -92,7 +92,7 @@ public class PPEula extends PPBaseActivity {
 		bgDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		backgroundLayout.setBackgroundDrawable(bgDrawable);
 		
-		loadingLayout = (View) findViewById(R.id.pp_loading_layout);
+		loadingLayout = findViewById(R.id.pp_loading_layout);
 		loadingImage = loadingLayout != null ? loadingLayout.findViewById(R.id.pp_loading_progress) : null;
 		if (loadingImage != null) {
 			setLoading(true);

@@ -398,7 +398,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 				}
 			}
 		} else {
-			for (ScoreBoardEventPeriod p : ((ScoreBoardEvent) result.getBoard().getEvents().get(0)).getPeriod()) {
+			for (ScoreBoardEventPeriod p : result.getBoard().getEvents().get(0).getPeriod()) {
 				items.add(new PerioidSectionItem(p));
 			}
 		}

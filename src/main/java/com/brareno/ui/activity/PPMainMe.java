@@ -131,7 +131,7 @@ public class PPMainMe extends PPMainActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PPMainMe.this, PPGameInfo.class);
-				App item = ((PPGameItem) gameAdapter.getItem(position)).getApp();
+				App item = gameAdapter.getItem(position).getApp();
 				intent.putExtra("APP_ID", item.getAppId());
 				intent.putExtra("APP_TITLE", item.getAppTitle());
 

@@ -179,7 +179,7 @@ public class BasicJsonUrlRequest<T> implements UrlRequest<T, String> {
             RequestHelper.processError(result);
         }
 
-        T datax = (T) result.getValue();
+        T datax = result.getValue();
 
         if (PPCore.isLoggable(LogLevel.INFO))
             Log.i("pplus", "json request success");
