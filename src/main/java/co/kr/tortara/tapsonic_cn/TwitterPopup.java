@@ -31,7 +31,7 @@ public class TwitterPopup extends BaseActivity {
     String tweetText = null;                // 초기 텍스트
     
     // 추가 입력 필터.
-    private final InputFilter lengthFilter = new TweetLengthFilter(this);
+    private final InputFilter prefixFilter = new TweetPrefixFilter(this);
     
     // 약칭
     private static String abbreviate(String string) {
@@ -64,9 +64,9 @@ public class TwitterPopup extends BaseActivity {
         
         // 편집상자
         EditText edit = (EditText)findViewById(R.id.TwitterMessageText);
-        // The stock 140-character cap runs first, and lengthFilter then sees only what that cap
+        // The stock 140-character cap runs first, and prefixFilter then sees only what that cap
         // let through.
-        edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(140), lengthFilter });    // 140자 제한
+        edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(140), prefixFilter });    // 140자 제한
         // Every call adds one more watcher, so calling updateViews again stacks duplicate
         // TweetCounterWatcher instances on the same box.
         edit.addTextChangedListener(new TweetCounterWatcher(this));

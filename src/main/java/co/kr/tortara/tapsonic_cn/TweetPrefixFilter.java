@@ -6,10 +6,10 @@ import android.text.Spanned;
 /**
  * Keeps the prefilled part of the tweet from being edited; text can only be added after it.
  */
-final class TweetLengthFilter implements InputFilter {
+final class TweetPrefixFilter implements InputFilter {
 	private TwitterPopup popup;
 	
-	TweetLengthFilter(final TwitterPopup popup) {
+	TweetPrefixFilter(final TwitterPopup popup) {
 		this.popup = popup;
 	}
 
