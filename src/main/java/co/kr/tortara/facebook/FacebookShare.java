@@ -179,7 +179,7 @@ public final class FacebookShare {
 
 		// 설명 문자열을 찾지 못하면 description 항목 없이 진행한다
 		try {
-			params.putString("description", AppSettings.getInstance().cipher.findString("FACEBOOK_DESCRIPTION"));
+			params.putString("description", AppSettings.getInstance().cipher.getString("FACEBOOK_DESCRIPTION"));
 		} catch ( Exception ex ) {
 		}
 		

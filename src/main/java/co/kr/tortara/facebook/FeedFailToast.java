@@ -2,7 +2,7 @@ package co.kr.tortara.facebook;
 
 import android.widget.Toast;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.tapsonic_cn.AppSettings;
 
 /**
@@ -20,8 +20,8 @@ final class FeedFailToast implements Runnable {
 	public final void run( ) {
 		try {
 			Toast.makeText(callback.owner.activity, 
-					AppSettings.getInstance().cipher.findString("SNS_FEED_FAIL_MSG"), Toast.LENGTH_SHORT).show();
-		} catch (JsonException e) {
+					AppSettings.getInstance().cipher.getString("SNS_FEED_FAIL_MSG"), Toast.LENGTH_SHORT).show();
+		} catch (JSONException e) {
 			Toast.makeText(callback.owner.activity, 
 					"SNS_FEED_FAIL_MSG", Toast.LENGTH_SHORT).show();
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.PairRegistry;
@@ -71,7 +71,7 @@ public class AccountPopup extends BaseActivity
 			{
 				return AppSettings.getInstance().cipher.getString(key);
 			}
-			catch (JsonException e)
+			catch (JSONException e)
 			{
 				return "";
 			}

@@ -17,8 +17,8 @@ public final class AppSettings
 	public int selectedLevel = 0;
 	public int playCount = 0;
 	public int stageIndex = 0;
-	public co.kr.tortara.errors.JsonArray database = null;
-	public co.kr.tortara.errors.ConfigData cipher = null;	
+	public org.json.JSONArray database = null;
+	public org.json.JSONObject cipher = null;	
 	public ArrayList<ResourceItem> resourceItems = null;
 	public int selectedMusicId = 0;
 	

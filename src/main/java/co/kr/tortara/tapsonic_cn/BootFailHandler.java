@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.DialogHelper;
 
 /**
@@ -41,7 +41,7 @@ final class BootFailHandler extends Handler {
 
 			dialog.show();
 		}
-		catch (JsonException jsonExc) {
+		catch (JSONException jsonExc) {
 			// nothing to do
 		}
 		

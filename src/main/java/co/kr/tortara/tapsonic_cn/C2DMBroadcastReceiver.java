@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 import co.kr.tortara.tapsonic_cn.registration.RegistrationIDReceiver;
 import co.kr.tortara.tapsonic_cn.service.C2DMService;
 
@@ -66,9 +66,9 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver
             	{
             		Bundle temp = intent.getExtras();
             		// Throws a NullPointerException if the intent has no extras; only
-            		// JsonException is caught here.
+            		// JSONException is caught here.
             		String param = temp.getString("msg");
-            		ConfigData cfg = new ConfigData(param);
+            		JSONObject cfg = new JSONObject(param);
             	
             		String msg_str = cfg.getString("alert");
             	
@@ -141,7 +141,7 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver
             		nm.notify(1234, notification);
             	}
             } 
-            catch (JsonException e) 
+            catch (JSONException e) 
             {
 				e.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package co.kr.tortara.tapsonic_cn;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 
 public final class CategoryHelper {
@@ -42,8 +42,8 @@ public final class CategoryHelper {
     public static String getCategoryName(int index) {
         String name = categoryNameKeys[index];
         try {
-            name = AppSettings.getInstance().cipher.getText(name);
-        } catch (JsonException e) {
+            name = AppSettings.getInstance().cipher.getString(name);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return name;

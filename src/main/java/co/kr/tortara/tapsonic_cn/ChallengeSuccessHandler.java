@@ -3,7 +3,7 @@ package co.kr.tortara.tapsonic_cn;
 import android.os.Handler;
 import android.os.Message;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.DialogHelper;
 
 /**
@@ -30,6 +30,6 @@ final class ChallengeSuccessHandler extends Handler {
 				AppSettings.getInstance().cipher.getString("COMMON_MODAL_CANCEL"),
 				null
 			);
-		} catch (JsonException exc) {}
+		} catch (JSONException exc) {}
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 
 /**
  * Handles game over UI messages on the thread that owns it: 0 shows a network failure toast, 1 the
@@ -44,7 +44,7 @@ final class GameOverHandler extends Handler {
 				Toast.makeText(bridge.view.getApplication(), message,
 					Toast.LENGTH_LONG).show();
 			}
-			catch (JsonException jsonExc) {
+			catch (JSONException jsonExc) {
 				// nothing to do
 			}
 
@@ -81,7 +81,7 @@ final class GameOverHandler extends Handler {
 						.getString("RESULT_GO_NEXT_BUTTON"));
 				txt.setVisibility(View.VISIBLE);
 			}
-			catch (JsonException jsonExc) {
+			catch (JSONException jsonExc) {
 				// nothing to do
 			}
 	
@@ -138,7 +138,7 @@ final class GameOverHandler extends Handler {
 				textView.setText(AppSettings.getInstance().cipher.getString("PREVIEW_RESULT_GO_SHOP_BUTTON"));
 				textView.setVisibility(View.VISIBLE);
 			}
-			catch (JsonException jsonExc) {
+			catch (JSONException jsonExc) {
 				// nothing to do
 			}
 	

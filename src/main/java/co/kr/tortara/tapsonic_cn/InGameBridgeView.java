@@ -13,8 +13,8 @@ import co.kr.tortara.api.Achievement2;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PatternInfo;
 import co.kr.tortara.api.TrackInfo;
-import co.kr.tortara.errors.JsonArray;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONArray;
+import org.json.JSONException;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager;
 import co.kr.tortara.util.BaseActivity;
@@ -97,7 +97,7 @@ public class InGameBridgeView extends BaseActivity
 		private InGameBridgeView owner = InGameBridgeView.this;
 		private String buildEncodedLog()
 		{
-			JsonArray combined = new JsonArray();
+			JSONArray combined = new JSONArray();
 
 			// Entries that fail to parse as JSON arrays are skipped, so the hash covers only the
 			// entries that parse.
@@ -105,13 +105,13 @@ public class InGameBridgeView extends BaseActivity
 			{
 				try 
 				{
-					JsonArray parsed = new JsonArray(raw); 
+					JSONArray parsed = new JSONArray(raw); 
 					for (int i = 0; i < parsed.length(); ++i)
 					{
 						combined.put(parsed.get(i));
 					}
 				} 
-				catch (JsonException e) { }
+				catch (JSONException e) { }
 			}
 
 			String plain = combined.toString();

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.util.Date;
 
 import co.kr.tortara.api.AppConfig;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.DialogHelper;
 
 /**
@@ -84,7 +84,7 @@ final class LoadingErrorHandler extends Handler {
 							new ExitDialogClickListener(
 								this));
 			}
-			catch (JsonException jsonExc) {
+			catch (JSONException jsonExc) {
 				// nothing to do
 			}
 		}

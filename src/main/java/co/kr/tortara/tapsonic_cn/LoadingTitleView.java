@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.TrackRepository;
 import co.kr.tortara.audioplayer.BgmPlayer;
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonArray;
+import org.json.JSONObject;
+import org.json.JSONArray;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.EncryptedDataStore;
 import co.kr.tortara.util.EnvironmentConfig;
@@ -272,25 +272,25 @@ public class LoadingTitleView extends BaseActivity {
             }
             
             try {
-                ConfigData
+                JSONObject
                         configRoot = ResourceLoader.getInstance().load(owner.getApplication(), 
-                                R.raw.outgame).getObject(
+                                R.raw.outgame).getJSONObject(
                                 "root");
-                ConfigData modeEyecatchConfig = configRoot
-                        .getObject("mode_eyecatch");
-                ConfigData songEyecatchConfig = configRoot
-                        .getObject("song_eyecatch");
-                ConfigData adConfig = configRoot.getObject("ad");
-                ConfigData titleConfig = configRoot.getObject("title");
-                ConfigData ledConfig = configRoot.getObject("led");
-                ConfigData playCntConfig = configRoot
-                        .getObject("play_cnt");
-                ConfigData feedBounsConfig = configRoot
-                        .getObject("feed_bonus");
-                ConfigData gradeCoinConfig = configRoot
-                        .getObject("grade_star_coin");
-                ConfigData modeBonusConfig = configRoot
-                        .getObject("mode_star_bonus");
+                JSONObject modeEyecatchConfig = configRoot
+                        .getJSONObject("mode_eyecatch");
+                JSONObject songEyecatchConfig = configRoot
+                        .getJSONObject("song_eyecatch");
+                JSONObject adConfig = configRoot.getJSONObject("ad");
+                JSONObject titleConfig = configRoot.getJSONObject("title");
+                JSONObject ledConfig = configRoot.getJSONObject("led");
+                JSONObject playCntConfig = configRoot
+                        .getJSONObject("play_cnt");
+                JSONObject feedBounsConfig = configRoot
+                        .getJSONObject("feed_bonus");
+                JSONObject gradeCoinConfig = configRoot
+                        .getJSONObject("grade_star_coin");
+                JSONObject modeBonusConfig = configRoot
+                        .getJSONObject("mode_star_bonus");
 
                 // A missing key or number that will not parse skips every assignment after it, and
                 // loading goes on. The order of the add calls is fixed: grades f, d, c, b, a, s,
@@ -355,19 +355,19 @@ public class LoadingTitleView extends BaseActivity {
             // load scenario data
             try {
                 MusicListHolder.musicList = new ArrayList<>();
-                JsonArray chapterList = ResourceLoader.getInstance().load(owner.getApplication(),
-                        R.raw.scenario).getObject("root").getArray("chapter");
+                JSONArray chapterList = ResourceLoader.getInstance().load(owner.getApplication(),
+                        R.raw.scenario).getJSONObject("root").getJSONArray("chapter");
                 for (int i = 0; i < chapterList.length(); i++) {
-                    ConfigData chapter = chapterList.getObject(i);
+                    JSONObject chapter = chapterList.getJSONObject(i);
                     String sTitle = chapter.get("title").toString();
                     String sSubTitle = chapter.get("sub_title").toString();
-                    JsonArray pageList = chapter.getObject("contents").getArray("page");
+                    JSONArray pageList = chapter.getJSONObject("contents").getJSONArray("page");
                     // Each chapter gets a fresh page list, so the list handed to ScenarioChapter
                     // holds only that chapter's pages. The shared field ends up holding the last
                     // chapter's pages.
                     AppSettings.getInstance().resourceItems = new ArrayList<>();
                     for (int j = 0; j < pageList.length(); j++) {
-                        ConfigData page = pageList.getObject(j);
+                        JSONObject page = pageList.getJSONObject(j);
                         String sPageTitle = page.get("title").toString();
                         String sDesc = page.get("desc").toString();
                         String sImage = page.get("image").toString();

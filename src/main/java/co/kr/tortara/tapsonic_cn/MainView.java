@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.IntentManager;
@@ -117,7 +117,7 @@ public class MainView extends BaseActivity {
                 Toast.makeText(getApplication(),
                         AppSettings.getInstance().cipher.getString((String)errMsg),
                         Toast.LENGTH_LONG).show();
-            } catch (JsonException e) {
+            } catch (JSONException e) {
             }
         }
         

@@ -139,7 +139,7 @@ public final class MusicListItemView extends RelativeLayout
     	{
     		result = AppSettings.getInstance().cipher.getString(result);    		
     	}
-    	catch (final co.kr.tortara.errors.JsonException e)
+    	catch (final org.json.JSONException e)
     	{
     		e.printStackTrace();
     	}

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.facebook.FacebookShare;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
@@ -162,7 +162,7 @@ public class MyPageView extends BaseActivity {
 									null);
 								popup.setOnDismissListener(new MyPageDismissListener(activity));
 								popup.show();
-							}catch(JsonException e) {
+							}catch(JSONException e) {
 								PairRegistry.removeByName("SendMyPageMusicCoupon");
 							}
 						}
@@ -239,7 +239,7 @@ public class MyPageView extends BaseActivity {
 				} catch(android.content.ActivityNotFoundException e){
 					try{
 						Toast.makeText(activity.getApplication(), AppSettings.getInstance().cipher.getString("MAIL_TEMPLETE_ERROR"), Toast.LENGTH_SHORT).show();
-					}catch(JsonException e2){}
+					}catch(JSONException e2){}
 				}
 			}
 			else

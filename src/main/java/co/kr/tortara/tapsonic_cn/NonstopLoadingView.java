@@ -82,8 +82,8 @@ public class NonstopLoadingView extends BaseActivity {
             TextView tipText = (TextView) this.findViewById(R.id.NonstopTip);
             // Picks an index from 0 to count-1. Any failure in the tip or description lookup is
             // swallowed, and the texts stay as the layout left them.
-            int randomIndex = (int) (Math.random() * AppSettings.getInstance().database.getCount());
-            tipText.setText(AppSettings.getInstance().database.getTip(randomIndex).toString());
+            int randomIndex = (int) (Math.random() * AppSettings.getInstance().database.length());
+            tipText.setText(AppSettings.getInstance().database.getString(randomIndex).toString());
 
             TextView descText = (TextView) this.findViewById(R.id.NonstopDesc);
             descText.setText(AppSettings.getInstance().cipher.getString("NONSTOP_MODE_EYECATCH_DESC"));

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.GlobalHolder;
@@ -70,7 +70,7 @@ public class NonstopResultView extends BaseActivity
          TextView nextText = (TextView)findViewById(R.id.NonstopNextText);
          nextText.setText(AppSettings.getInstance().cipher.getString("NONSTOP_RESULT_SELECT"));
       }
-      catch (JsonException e) {}
+      catch (JSONException e) {}
 
       GameState.QueueEntry entry = GameState.queue.get(0);
       GameState.QueueEntry entry2 = GameState.queue.get(1);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PatternInfo;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.DialogHelper;
 import co.kr.tortara.util.FileDownloader;
@@ -233,7 +233,7 @@ public class NonstopSongView extends BaseActivity
          (this));
          downloadDialog.setCancelable(false);
       }
-      catch (JsonException e) {}
+      catch (JSONException e) {}
 
       try
       {
@@ -241,7 +241,7 @@ public class NonstopSongView extends BaseActivity
          TextView tipLabel = (TextView)this.findViewById(R.id.NonstopTip);
          // The index is in [0, size), taken from Math.random. An empty tip list throws here, and
          // the catch below then skips the remaining labels.
-         long randTip = (long)(Math.random() * (AppSettings.getInstance().database.size()));
+         long randTip = (long)(Math.random() * (AppSettings.getInstance().database.length()));
          tipLabel.setText(AppSettings.getInstance().database.get((int)randTip).toString());
          TextView nameLabel = (TextView)this.findViewById(R.id.NonstopSongTrack);
          nameLabel.setText(entry.track.trackName);

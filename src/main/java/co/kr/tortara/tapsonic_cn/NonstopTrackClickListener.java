@@ -40,7 +40,7 @@ final class NonstopTrackClickListener implements View.OnClickListener {
 			popup.nextBtn.setImageResource(R.drawable.nstop_btn_next);
 			TextView nextText = (TextView) popup.findViewById(R.id.NonstopNextTxt);
 			try {
-				nextText.setText(AppSettings.getInstance().cipher.findString("NONSTOP_NEXT_TEXT"));
+				nextText.setText(AppSettings.getInstance().cipher.getString("NONSTOP_NEXT_TEXT"));
 			} catch (Exception e) {
 			}
 			break;

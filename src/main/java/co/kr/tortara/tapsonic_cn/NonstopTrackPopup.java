@@ -155,7 +155,7 @@ public class NonstopTrackPopup extends BaseActivity {
 		nextBtn = (ImageButton)findViewById(R.id.NonstopNextBtn);
 		nextText = (TextView)findViewById(R.id.NonstopNextTxt);
 		try {
-			nextText.setText(AppSettings.getInstance().cipher.getText("NONSTOP_NEXT_TEXT"));	
+			nextText.setText(AppSettings.getInstance().cipher.getString("NONSTOP_NEXT_TEXT"));	
 		}
 		catch(Exception e) {}
 		
@@ -291,7 +291,7 @@ public class NonstopTrackPopup extends BaseActivity {
 				nextBtn.setImageResource(R.drawable.nstop_btn_next);
 				nextText = (TextView)findViewById(R.id.NonstopNextTxt);
 				try {
-					nextText.setText(AppSettings.getInstance().cipher.getText("NONSTOP_GAME_TEXT"));	
+					nextText.setText(AppSettings.getInstance().cipher.getString("NONSTOP_GAME_TEXT"));	
 				}
 				catch(Exception e) {}
 				updatePatterns();

@@ -34,7 +34,7 @@ final class NonstopTrackTouchListener implements View.OnTouchListener {
                     try {
                         // If the text lookup throws, the image has already changed and the text is
                         // left as it was.
-                        t.setText(AppSettings.getInstance().cipher.getText("NONSTOP_GAME_TEXT"));
+                        t.setText(AppSettings.getInstance().cipher.getString("NONSTOP_GAME_TEXT"));
                         break;
                     } catch (Exception exception1) {
                         break;
@@ -42,7 +42,7 @@ final class NonstopTrackTouchListener implements View.OnTouchListener {
                 } else {
                     imageButton.setImageResource(R.drawable.nstop_btn_next_pr);
                     try {
-                        t.setText(AppSettings.getInstance().cipher.getText("NONSTOP_NEXT_TEXT"));
+                        t.setText(AppSettings.getInstance().cipher.getString("NONSTOP_NEXT_TEXT"));
                         break;
                     } catch (Exception exception2) {
                         break;
@@ -72,7 +72,7 @@ final class NonstopTrackTouchListener implements View.OnTouchListener {
                 if (GameState.queue.size() == 3) {
                     imageButton.setImageResource(R.drawable.nstop_btn_next);
                     try {
-                        t.setText(AppSettings.getInstance().cipher.getText("NONSTOP_GAME_TEXT"));
+                        t.setText(AppSettings.getInstance().cipher.getString("NONSTOP_GAME_TEXT"));
                         break;
                     } catch (Exception exception1) {
                         break;
@@ -80,7 +80,7 @@ final class NonstopTrackTouchListener implements View.OnTouchListener {
                 } else {
                     imageButton.setImageResource(R.drawable.nstop_btn_next);
                     try {
-                        t.setText(AppSettings.getInstance().cipher.getText("NONSTOP_NEXT_TEXT"));
+                        t.setText(AppSettings.getInstance().cipher.getString("NONSTOP_NEXT_TEXT"));
                         break;
                     } catch (Exception exception2) {
                         break;

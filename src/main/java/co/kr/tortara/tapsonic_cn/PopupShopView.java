@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PremiumTrack;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic_cn.music.ShopManager;
 import co.kr.tortara.util.BaseActivity;
@@ -196,20 +196,20 @@ public class PopupShopView extends BaseActivity {
 			CategoryItem pointItem = view.new CategoryItem();
 			pointItem.iconPressed = R.drawable.point_btn_pr;
 			pointItem.iconNormal = R.drawable.point_btn_nm;
-			pointItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_POINT");
+			pointItem.label = AppSettings.getInstance().cipher.getString("SHOP_CATEGORY_POINT");
 			view.categories.add(pointItem);
 			
 			CategoryItem singleItem = view.new CategoryItem();
 			singleItem.iconPressed = R.drawable.music_btn_pr;
 			singleItem.iconNormal = R.drawable.music_btn_nm;
-			singleItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_SINGLE");
+			singleItem.label = AppSettings.getInstance().cipher.getString("SHOP_CATEGORY_SINGLE");
 			view.categories.add(singleItem);
 			
 			if (Natives.NativeGetSID().equals("141")) {
 				CategoryItem paymentItem = view.new CategoryItem();
 				paymentItem.iconPressed = R.drawable.money_btn_pr;
 				paymentItem.iconNormal = R.drawable.money_btn_nm;
-				paymentItem.label = AppSettings.getInstance().cipher.getText("SHOP_CATEGORY_PAYMENT");
+				paymentItem.label = AppSettings.getInstance().cipher.getString("SHOP_CATEGORY_PAYMENT");
 				view.categories.add(paymentItem);
 			}
 		} catch (Exception e) {
@@ -685,10 +685,10 @@ public class PopupShopView extends BaseActivity {
 							String message;
 							String okText;
 							try {
-								message = String.format(appContext.cipher.getText("PREMIUM_TICKET_BUY"), ((PremiumTrack)premiumData.get(index)).trackName);
-								okText = appContext.cipher.getText("PREMIUM_TICKET_OK");
-								cancelText = appContext.cipher.getText("PREMIUM_TICKET_CANCEL");
-							} catch (JsonException e) {
+								message = String.format(appContext.cipher.getString("PREMIUM_TICKET_BUY"), ((PremiumTrack)premiumData.get(index)).trackName);
+								okText = appContext.cipher.getString("PREMIUM_TICKET_OK");
+								cancelText = appContext.cipher.getString("PREMIUM_TICKET_CANCEL");
+							} catch (JSONException e) {
 								message = "";
 								okText = "";
 							}
@@ -698,9 +698,9 @@ public class PopupShopView extends BaseActivity {
 							String okText = "";
 							String message;
 							try {
-								message = appContext.cipher.getText("PREMIUM_TICKET_NOT_ENOUGH");
-								okText = appContext.cipher.getText("PREMIUM_TICKET_OK");
-							} catch (JsonException e) {
+								message = appContext.cipher.getString("PREMIUM_TICKET_NOT_ENOUGH");
+								okText = appContext.cipher.getString("PREMIUM_TICKET_OK");
+							} catch (JSONException e) {
 								message = "";
 							}
 							DialogHelper.showSingleButtonDialog(this.owner, "", message, okText, null);

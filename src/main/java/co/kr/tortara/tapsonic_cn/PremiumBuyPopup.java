@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.GlobalHolder;
 import co.kr.tortara.util.IntentManager;
@@ -38,9 +38,9 @@ public class PremiumBuyPopup extends BaseActivity
 			((TextView)findViewById(R.id.Artist)).setText(GameState.engine.artistName);
 
 			((TextView)findViewById(R.id.Description)).setText(
-					AppSettings.getInstance().cipher.getText("PREMIUM_POPUP_DESC"));
+					AppSettings.getInstance().cipher.getString("PREMIUM_POPUP_DESC"));
 			((TextView)findViewById(R.id.ShopText)).setText(
-					AppSettings.getInstance().cipher.getText("PREMIUM_BUY_BUTTON"));
+					AppSettings.getInstance().cipher.getString("PREMIUM_BUY_BUTTON"));
 
 			((ImageButton)findViewById(R.id.ExitBtn)).setOnClickListener(clickListener);
 
@@ -49,7 +49,7 @@ public class PremiumBuyPopup extends BaseActivity
 			shopButton.setOnClickListener(clickListener);
 			shopButton.setOnTouchListener(new PremiumBuyTouchListener(this));
 		}
-		catch (JsonException e) {}
+		catch (JSONException e) {}
 		catch (Exception e) {}
 	}
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.DialogHelper;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.SoundEffectPlayer;
@@ -57,7 +57,7 @@ final class RetryClickListener implements View.OnClickListener {
 				infoDialog.show();
 
 			}
-			catch (JsonException e) {
+			catch (JSONException e) {
 				// nothing to do
 			}
 		}

@@ -3,8 +3,8 @@ package co.kr.tortara.tapsonic_cn;
 import android.os.Bundle;
 import android.os.Handler;
 
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.ConfigLoader;
 import co.kr.tortara.util.ShopPreloader;
@@ -24,11 +24,11 @@ public class RunTitleView extends BaseActivity
 		uiHandler = new TitleLoginHandler(this);
 		if (savedInstanceState == null) {
 			AppSettings appSettings = AppSettings.getInstance();
-			ConfigData configData = ConfigLoader.getInstance().load(getApplication(), R.raw.text);
+			JSONObject configData = ConfigLoader.getInstance().load(getApplication(), R.raw.text);
 			try {
-				appSettings.database = configData.getTips("tips");
-				appSettings.cipher = configData.getTexts("texts");
-			} catch (JsonException e) {}
+				appSettings.database = configData.getJSONArray("tips");
+				appSettings.cipher = configData.getJSONObject("texts");
+			} catch (JSONException e) {}
 			Thread thread = new TitleDelayThread(this);
 			thread.setDaemon(true);
 			thread.start();

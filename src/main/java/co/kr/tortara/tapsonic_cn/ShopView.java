@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PremiumTrack;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.DensityConverter;
@@ -546,10 +546,10 @@ public class ShopView extends BaseActivity
 							String message = "";
 							String button = "";
 							try {
-								message = settings.cipher.getText("PREMIUM_TICKET_NOT_ENOUGH");
-								button = settings.cipher.getText("PREMIUM_TICKET_OK");
+								message = settings.cipher.getString("PREMIUM_TICKET_NOT_ENOUGH");
+								button = settings.cipher.getString("PREMIUM_TICKET_OK");
 							}
-							catch (JsonException e) {
+							catch (JSONException e) {
 								message = "";
 							}
 							DialogHelper.showSingleButtonDialog(
@@ -565,10 +565,10 @@ public class ShopView extends BaseActivity
 
 							AppSettings settings = AppSettings.getInstance();
 							try {
-								message = String.format(settings.cipher.getText("PREMIUM_TICKET_BUY"), trackTitle);
-								left   = settings.cipher.getText("PREMIUM_TICKET_OK");
-								right  = settings.cipher.getText("PREMIUM_TICKET_CANCEL");
-							} catch (JsonException e) {
+								message = String.format(settings.cipher.getString("PREMIUM_TICKET_BUY"), trackTitle);
+								left   = settings.cipher.getString("PREMIUM_TICKET_OK");
+								right  = settings.cipher.getString("PREMIUM_TICKET_CANCEL");
+							} catch (JSONException e) {
 								message = "";
 								left = "";
 							}

@@ -60,8 +60,8 @@ public class SingleLoadingView extends BaseActivity {
         	TextView singleTip = (TextView) findViewById(R.id.SingleTip);
         	// Picks a random tip index in [0, tipCount); with 5 tips, Math.random() 0.73 gives
         	// index 3. Any failure, including a zero count, only leaves the tip text unset.
-        	int tipno = (int)(Math.random() * AppSettings.getInstance().database.getTipCount());
-        	String tip = AppSettings.getInstance().database.getTip(tipno);
+        	int tipno = (int)(Math.random() * AppSettings.getInstance().database.length());
+        	String tip = AppSettings.getInstance().database.getString(tipno);
         	singleTip.setText(tip);
         	TextView singleDesc = (TextView) findViewById(R.id.SingleDesc);
         	String desc = AppSettings.getInstance().cipher.getString("SINGLE_MODE_EYECATCH_DESC");

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.TrackInfo;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.tapsonic_cn.music.MusicListBuilder;
 import co.kr.tortara.tapsonic_cn.music.WebRowReloader;
 import co.kr.tortara.tapsonic_cn.starchallenge.ChallengeManager;
@@ -164,7 +164,7 @@ public class SingleMusicView extends BaseActivity {
 			GameState.autoPlay = AppSettings.getInstance().isPushAlertOn(getApplication());
 
 			TextView txt = (TextView)findViewById(R.id.GameOptionLbl);
-			txt.setText(AppSettings.getInstance().cipher.getText("SELECT_SONG_OPTION_LABEL"));
+			txt.setText(AppSettings.getInstance().cipher.getString("SELECT_SONG_OPTION_LABEL"));
 		}
 		catch(Exception e) {
 			onBackPressed();
@@ -366,14 +366,14 @@ public class SingleMusicView extends BaseActivity {
 				// exists; with Wi-Fi or a cached file the song opens directly.
 				if(!cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() && !exists) {
 					try {
-						AlertDialog ad = DialogHelper.createDialog(this, "", AppSettings.getInstance().cipher.getText("DOWNLOAD_ALERT_MSG"), AppSettings.getInstance().cipher.getText("MUSIC_COUPON_ALERT_OK"), AppSettings.getInstance().cipher.getText("MUSIC_COUPON_ALERT_CANCEL"),
+						AlertDialog ad = DialogHelper.createDialog(this, "", AppSettings.getInstance().cipher.getString("DOWNLOAD_ALERT_MSG"), AppSettings.getInstance().cipher.getString("MUSIC_COUPON_ALERT_OK"), AppSettings.getInstance().cipher.getString("MUSIC_COUPON_ALERT_CANCEL"),
 								new SingleMusicRetryListener(this, position),
 								new SingleMusicDialogListener(this));
 
 						ad.setCancelable(false);
 						ad.show();
 					}
-					catch(JsonException e) {
+					catch(JSONException e) {
 					
 					}
 				}

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.facebook.FacebookShare;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.DialogHelper;
@@ -53,7 +53,7 @@ final class SingleResultClickListener implements View.OnClickListener {
 							// Not cancelable, so the player must choose one of the two buttons.
 							dlg.setCancelable(false);
 							dlg.show();
-						} catch(JsonException exc) {}
+						} catch(JSONException exc) {}
 					}
 					else {
 						SoundEffectPlayer.getInstance(resultView.getApplication()).playSound(0);

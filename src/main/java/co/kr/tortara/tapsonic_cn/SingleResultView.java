@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.BgmPlayer;
 import co.kr.tortara.util.GlobalHolder;
@@ -205,7 +205,7 @@ public class SingleResultView extends BaseActivity {
 		} catch (Exception e) { }
 		try {
 			((TextView) view.findViewById(R.id.SingleResultSNSText)).setText(AppSettings.getInstance().cipher.getString("RESULT_SNS_LABEL"));
-		} catch (JsonException e) { }
+		} catch (JSONException e) { }
 		ImageView speedImage = (ImageView) view.findViewById(R.id.SingleSpeed);
 		// Unknown option values fall back to the first image rather than leaving the view empty.
 		switch (GameState.speedType) {
@@ -279,7 +279,7 @@ public class SingleResultView extends BaseActivity {
 		try {
 			((TextView) view.findViewById(R.id.RetryText)).setText(AppSettings.getInstance().cipher.getString("GAME_OVER_RETRY"));
 			((TextView) view.findViewById(R.id.NextText)).setText(AppSettings.getInstance().cipher.getString("RESULT_GO_NEXT_BUTTON"));
-		} catch (JsonException e) { }
+		} catch (JSONException e) { }
 	}
     
     @Override

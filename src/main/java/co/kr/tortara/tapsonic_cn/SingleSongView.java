@@ -14,9 +14,9 @@ import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.PatternInfo;
 import co.kr.tortara.audioplayer.BgmPlayer;
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonArray;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic_cn.music.NewMusicChecker;
 import co.kr.tortara.util.BaseActivity;
@@ -137,14 +137,14 @@ extends BaseActivity {
 				ConfigLoader configLoader = ConfigLoader.getInstance();
 				Application application = getApplication();
 				int listId = R.raw.track_map;
-                ConfigData configData = configLoader.load(application, listId);
-                JsonArray maps = configData.getArray("maps");
+                JSONObject configData = configLoader.load(application, listId);
+                JSONArray maps = configData.getJSONArray("maps");
 				int index = 0;
 				while (true) {
 					if (index >= maps.length()) {
 						return;
 					}
-					ConfigData map = maps.getObject(index);
+					JSONObject map = maps.getJSONObject(index);
 					String requestedCode = map.getString("track_code");
 					boolean isMatch = requestedCode.equals(trackCode);
 					if (isMatch) {
@@ -500,10 +500,10 @@ extends BaseActivity {
 		SoundEffectPlayer soundEffectPlayer = SoundEffectPlayer.getInstance(getApplication());
 		soundEffectPlayer.playSound(10);
 		try {
-			ConfigData cipher = AppSettings.getInstance().cipher;
+			JSONObject cipher = AppSettings.getInstance().cipher;
 			String errorMessage = cipher.getString("DOWNLOAD_CONNECT_FAIL");
 			AppSettings instance = AppSettings.getInstance();
-			ConfigData cipher2 = instance.cipher;
+			JSONObject cipher2 = instance.cipher;
 			String retryText = cipher2.getString("DOWNLOAD_RETRY");
 			String cancelText = instance.cipher.getString("DOWNLOAD_CANCEL");
 			// If a string lookup throws, errorDialog stays null, and dismissErrorDialogAndFinish
@@ -511,13 +511,13 @@ extends BaseActivity {
 			errorDialog = DialogHelper.createDialog(this, "", errorMessage, retryText, cancelText, new ConfirmClickListener(this), new CancelClickListener(this));
 			errorDialog.setCancelable(false);
 
-		} catch (JsonException localJsonException) {
+		} catch (JSONException localJsonException) {
 		}
 		try {
 
 			TextView tipText = (TextView)findViewById(R.id.SingleTip);
 			AppSettings instance = AppSettings.getInstance();
-			JsonArray databaseTips = instance.database;
+			JSONArray databaseTips = instance.database;
 
 			int tipCount = databaseTips.length();
 			double random = Math.random();
@@ -538,7 +538,7 @@ extends BaseActivity {
 			artistText.setText(artistName);
 			TextView loadingText = (TextView)findViewById(R.id.SingleSongLoading);
 			AppSettings loadingInstance = AppSettings.getInstance();
-			ConfigData loadingCipher = loadingInstance.cipher;
+			JSONObject loadingCipher = loadingInstance.cipher;
 			String loadingMessage = loadingCipher.getString("DOWNLOAD_MUSIC_MSG");
 			loadingText.setText(loadingMessage);
 			ImageView albumView = (ImageView)findViewById(R.id.SingleSongAlbum);

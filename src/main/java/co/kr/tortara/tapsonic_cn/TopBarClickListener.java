@@ -34,7 +34,7 @@ final class TopBarClickListener implements View.OnClickListener {
     		try {
     	    			TopBarLayout topBar = this.topBar;
     	    			// A failure to get the text or show the toast is silently ignored.
-    	    			Toast.makeText(topBar.getContext(), AppSettings.getInstance().cipher.getText("ALERT_ACHEIVEMENT"), Toast.LENGTH_SHORT).show();
+    	    			Toast.makeText(topBar.getContext(), AppSettings.getInstance().cipher.getString("ALERT_ACHEIVEMENT"), Toast.LENGTH_SHORT).show();
                 }
                 catch(Exception exception) {} 
             	break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONException;
 import co.kr.tortara.twitter.TwitterClient;
 
 /**
@@ -78,7 +78,7 @@ final class TwitterPopupClickListener implements View.OnClickListener {
 							Toast.LENGTH_SHORT
 						).show();
 					}
-				} catch (JsonException exc) {}
+				} catch (JSONException exc) {}
 				// Returns to the popup's entry view whether posting succeeded or not.
 				popup.openTwitter();
 				break;

@@ -2,8 +2,8 @@ package co.kr.tortara.util;
 
 import android.app.Application;
 
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,18 +18,18 @@ public final class ConfigLoader {
     /**
      * Unlike ResourceLoader.load, an invalid resource id throws from openRawResource here.
      */
-    public static ConfigData load(Application app, int rawResId)
+    public static JSONObject load(Application app, int rawResId)
     {
         return parse(app.getResources().openRawResource(rawResId));
     }
 
     /**
      * Every '|' becomes a newline, matching ResourceLoader.parse, but the text is handed to the
-     * ConfigData constructor.
+     * JSONObject constructor.
      */
-    private static ConfigData parse(InputStream in)
+    private static JSONObject parse(InputStream in)
     {
-        ConfigData data;
+        JSONObject data;
 
         try {
             char[] buffer = new char[1024];
@@ -48,15 +48,15 @@ public final class ConfigLoader {
             reader.close();
 
             try {
-                data = new ConfigData(str.toString());
+                data = new JSONObject(str.toString());
             }
-            catch (JsonException e) {
-                // Malformed JSON yields an empty ConfigData rather than an exception.
-                data = new ConfigData();
+            catch (JSONException e) {
+                // Malformed JSON yields an empty JSONObject rather than an exception.
+                data = new JSONObject();
             }
         }
         catch (IOException e) {
-            data = new ConfigData();
+            data = new JSONObject();
         }
 
         return data;

@@ -5,9 +5,9 @@ import co.kr.tortara.api.BombItem;
 import co.kr.tortara.api.Coupon;
 import co.kr.tortara.api.OwnedItem;
 import co.kr.tortara.api.PremiumTrack;
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonArray;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,17 +15,17 @@ import java.util.Collections;
 public final class MusicScriptBuilder {
 	private static MusicScriptBuilder instance = null;
 	
-	private static JsonArray getJson(int[] aJson)
+	private static JSONArray getJson(int[] aJson)
 	{
-		JsonArray data = new JsonArray();
+		JSONArray data = new JSONArray();
 		for (int i = 0; i < aJson.length; i++)
-			data.putInt(aJson[i]);
+			data.put(aJson[i]);
 		return data;
 	}
 	
-	private static JsonArray getJson(String[] aJson)
+	private static JSONArray getJson(String[] aJson)
 	{
-		JsonArray data = new JsonArray();
+		JSONArray data = new JSONArray();
 		for (int i = 0; i < aJson.length; i++)
 			data.put(aJson[i]);
 		return data;
@@ -42,9 +42,9 @@ public final class MusicScriptBuilder {
 		if(data == null)
 			return "";
 		
-		ConfigData jPoint = new ConfigData();
+		JSONObject jPoint = new JSONObject();
 		
-		// On a JsonException the partly filled object is still emitted below, not an empty string.
+		// On a JSONException the partly filled object is still emitted below, not an empty string.
 		try {
 			int[] _PointNo = new int[data.size()];
 			String[] _PointImage = new String[data.size()];
@@ -59,7 +59,7 @@ public final class MusicScriptBuilder {
 				_PointImage[k] = data.get(k).imageUrl1;
 				_PointDeco[k] = data.get(k).imageUrl2;
 				// Counts may arrive with thousands separators, so "1,200" becomes 1200. A
-				// non-numeric value throws NumberFormatException, which the JsonException handler
+				// non-numeric value throws NumberFormatException, which the JSONException handler
 				// does not catch.
 				_Point[k] = data.get(k).coupon;
 				_PointPlus[k] = Integer.parseInt(data.get(k).subTitle.replaceAll(",", ""));
@@ -75,7 +75,7 @@ public final class MusicScriptBuilder {
 			jPoint.put("price", getJson(_PointPrice));
 			jPoint.put("url", "tapsonicapp://buy_point?pcid=");
 			
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 		}
 		
 		// The replacements strip every backslash and unquote any array that was serialised as a
@@ -98,12 +98,12 @@ public final class MusicScriptBuilder {
 	{
 		ArrayList<PremiumTrack> premium_data = ApiClient.getInstance().getPremiumTracks();
 		ArrayList<OwnedItem> dwl_data = ApiClient.getInstance().getPurchases();
-		JsonArray _aDwlIdx;
-		JsonArray _aPreIdx;
-		JsonArray _aTitleDwlIdx;
-		JsonArray _aTitlePreIdx;
-		JsonArray _aTitleA;
-		JsonArray _aTitleB;
+		JSONArray _aDwlIdx;
+		JSONArray _aPreIdx;
+		JSONArray _aTitleDwlIdx;
+		JSONArray _aTitlePreIdx;
+		JSONArray _aTitleA;
+		JSONArray _aTitleB;
 		
 		// A closed track is appended only when it appears among the purchases, so it stays listed
 		// only for owners.
@@ -126,28 +126,28 @@ public final class MusicScriptBuilder {
 			return "";
 		}
 		
-		ConfigData jPremium = new ConfigData();
+		JSONObject jPremium = new JSONObject();
 
 		try {
-			_aDwlIdx = new JsonArray();
-			_aPreIdx = new JsonArray();
-			_aTitleDwlIdx = new JsonArray();
-			_aTitlePreIdx = new JsonArray();
-			_aTitleA = new JsonArray();
-			_aTitleB = new JsonArray();
+			_aDwlIdx = new JSONArray();
+			_aPreIdx = new JSONArray();
+			_aTitleDwlIdx = new JSONArray();
+			_aTitlePreIdx = new JSONArray();
+			_aTitleA = new JSONArray();
+			_aTitleB = new JSONArray();
 			
 			// k is the track's position in "pitemds". Every index array below stores k, so the
 			// order of this loop fixes the meaning of the indices.
 			for (int k = 0; k < premium_data.size(); k++) {
-				ConfigData jPTitem = new ConfigData();
-				jPTitem.putInt("slid", premium_data.get(k).slid);
-				jPTitem.putInt("tiid", premium_data.get(k).tiid);
+				JSONObject jPTitem = new JSONObject();
+				jPTitem.put("slid", premium_data.get(k).slid);
+				jPTitem.put("tiid", premium_data.get(k).tiid);
 				jPTitem.put("track_nm", premium_data.get(k).trackName.replaceAll("\\[","(").replaceAll("\\]",")"));
 				jPTitem.put("album_nm", premium_data.get(k).albumName.replaceAll("\\[","(").replaceAll("\\]",")"));
 				jPTitem.put("artist_nm", premium_data.get(k).artistName.replaceAll("\\[","(").replaceAll("\\]",")"));
-				jPTitem.putInt("coupon", premium_data.get(k).coupon);
-				jPTitem.putInt("original_coupon", Integer.parseInt(premium_data.get(k).orgCoupon));
-				jPTitem.putInt("sale_percentage", Integer.parseInt(premium_data.get(k).salePercentage));
+				jPTitem.put("coupon", premium_data.get(k).coupon);
+				jPTitem.put("original_coupon", Integer.parseInt(premium_data.get(k).orgCoupon));
+				jPTitem.put("sale_percentage", Integer.parseInt(premium_data.get(k).salePercentage));
 				jPTitem.put("image_url", premium_data.get(k).imageUrl);
 				jPTitem.put("image_thumb_url", premium_data.get(k).imageThumbUrl);
 				jPTitem.put("local_image_url", premium_data.get(k).imageUrl);	
@@ -157,7 +157,7 @@ public final class MusicScriptBuilder {
 				jPTitem.put("artist_nm", normalizeQuotes(jPTitem.getString("artist_nm")));
 				jPTitem.put("local_image_thumb_url", "../thumbnails/" + premium_data.get(k).tiid + ".jpg");
 												
-				JsonArray _trackFlags = new JsonArray();
+				JSONArray _trackFlags = new JSONArray();
 				
 				if (premium_data.get(k).markNew) 
 					_trackFlags.put("new");
@@ -180,7 +180,7 @@ public final class MusicScriptBuilder {
 						if (premium_data.get(k).tiid == dwl_data.get(i).tiid)
 						{
 							_trackFlags.put("purchased");
-							_aDwlIdx.putInt(k);
+							_aDwlIdx.put(k);
 							_aTitleDwlIdx.put(jPTitem.get("track_nm"));
 							_aTitleA.put(jPTitem.get("coupon"));
 							boolNopurchased = false;
@@ -190,7 +190,7 @@ public final class MusicScriptBuilder {
 					
 					if (boolNopurchased)
 					{
-						_aPreIdx.putInt(k);
+						_aPreIdx.put(k);
 						_aTitlePreIdx.put(jPTitem.get("track_nm"));
 						_aTitleB.put(jPTitem.get("coupon"));
 					}
@@ -198,7 +198,7 @@ public final class MusicScriptBuilder {
 				else
 				{
 					// 구매가 없는 경우..
-					_aPreIdx.putInt(k);
+					_aPreIdx.put(k);
 					_aTitlePreIdx.put(jPTitem.get("track_nm"));
 					_aTitleB.put(jPTitem.get("coupon"));
 				}
@@ -212,9 +212,9 @@ public final class MusicScriptBuilder {
 			// every tab "More Premium Music" comes before "My Premium Music".
 			for (int i = 0; i < 3; i++)
 			{
-				ConfigData jGroup = new ConfigData();
-				ConfigData jPMGroup = new ConfigData();
-				ConfigData jMPGroup = new ConfigData();
+				JSONObject jGroup = new JSONObject();
+				JSONObject jPMGroup = new JSONObject();
+				JSONObject jMPGroup = new JSONObject();
 				
 				Sortbycommand:
 				switch(i)
@@ -245,7 +245,7 @@ public final class MusicScriptBuilder {
 				jPremium.accumulate( "tabds", jGroup);
 			}
 	
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 		}
 
 		return "// DATA BEGIN\r\n" + 
@@ -259,9 +259,9 @@ public final class MusicScriptBuilder {
      * Sorts indices by coupon value with a string sort. The values are stored as strings like
      * "991500  (Z3", and the index is cut back out after sorting.
      */
-    private static JsonArray sortByPoints(
-    		JsonArray _aPreIdx,
-    		JsonArray _aTitlePreIdx
+    private static JSONArray sortByPoints(
+    		JSONArray _aPreIdx,
+    		JSONArray _aTitlePreIdx
     	) 
 	{
 			ArrayList<String> pre_prePoint = new ArrayList<String>();
@@ -288,7 +288,7 @@ public final class MusicScriptBuilder {
 					
 					pre_prePoint.add(plusn + "");
 					arr_sorting.add(pre_prePoint.get(i).toString() + "  (Z" + indexs.get(i).toString());
-				} catch (JsonException e) 
+				} catch (JSONException e) 
 				{
 					e.printStackTrace();
 				}		
@@ -300,7 +300,7 @@ public final class MusicScriptBuilder {
 			Collections.sort(pre_prePoint);
 			Collections.sort(arr_sorting);
 			
-			JsonArray retValue = new JsonArray();
+			JSONArray retValue = new JSONArray();
 			
 			for(int j = 0; j < arr_sorting.size(); j++)
 			{
@@ -333,9 +333,9 @@ public final class MusicScriptBuilder {
      * Same technique as sortByPoints: "Title  (Z4" is sorted and the text after the 4-character
      * separator is taken as the index.
      */
-    private static JsonArray sortByTitles(
-    		JsonArray _aPreIdx,
-    		JsonArray _aTitlePreIdx
+    private static JSONArray sortByTitles(
+    		JSONArray _aPreIdx,
+    		JSONArray _aTitlePreIdx
     	) 
 	{
 			ArrayList<String> titles    = new ArrayList<String>();
@@ -351,7 +351,7 @@ public final class MusicScriptBuilder {
 					indexs.add( _aPreIdx.get(i).toString());
 					titles.add( _aTitlePreIdx.get(i).toString());
 					arr_sorting.add(titles.get(i).toString() + "  (Z" + indexs.get(i).toString());
-				} catch (JsonException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}	
 			}
@@ -361,7 +361,7 @@ public final class MusicScriptBuilder {
 			Collections.sort(titles);
 			Collections.sort(arr_sorting);
 			
-			JsonArray retValue = new JsonArray();
+			JSONArray retValue = new JSONArray();
 			
 			for(int j = 0; j < arr_sorting.size(); j++)
 			{
@@ -385,23 +385,23 @@ public final class MusicScriptBuilder {
 		if (api.loadPatterns() == true) {
 			String aBomb = "";
 			try {
-				ConfigData jBombList = new ConfigData(); 
+				JSONObject jBombList = new JSONObject(); 
 				
 				ArrayList<BombItem> bomblist = api.getPatternList();
 				
 				for(int k = 0 ; k != bomblist.size() ; k++)
 				{
-					ConfigData jItem = new ConfigData(); 
+					JSONObject jItem = new JSONObject(); 
 					
-				 	jItem.putInt("pbid", bomblist.get(k).mplid);
+				 	jItem.put("pbid", bomblist.get(k).mplid);
 				 	jItem.put("name", bomblist.get(k).itemName);
-				 	jItem.putInt("qty", bomblist.get(k).itemCount);
+				 	jItem.put("qty", bomblist.get(k).itemCount);
 				 	jItem.put("desc", bomblist.get(k).itemDesc);									
-				 	jItem.putInt("coupon", bomblist.get(k).coupon);
-				 	jItem.putInt("org_coupon", bomblist.get(k).originalCoupon);
+				 	jItem.put("coupon", bomblist.get(k).coupon);
+				 	jItem.put("org_coupon", bomblist.get(k).originalCoupon);
 				 	jItem.put("image_url", bomblist.get(k).imageUrl);
 				 	
-				 	JsonArray jTagsArr = new JsonArray();
+				 	JSONArray jTagsArr = new JSONArray();
 				 	
 				 	// matches() needs the whole flag to be exactly "Y". Values such as "y" or
 				 	// "Yes" leave the tag off.
@@ -428,7 +428,7 @@ public final class MusicScriptBuilder {
 						"\r\n// DATA END\r\n" +
 						"</script>";
 				
-			} catch (JsonException e) {
+			} catch (JSONException e) {
 				aBomb = "";
 			} 	
 			

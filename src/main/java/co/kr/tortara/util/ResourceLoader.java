@@ -2,7 +2,7 @@ package co.kr.tortara.util;
 
 import android.app.Application;
 
-import co.kr.tortara.errors.ConfigData;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,17 +15,17 @@ public final class ResourceLoader {
     private static ResourceLoader instance;
 
     /**
-     * Never throws: a missing resource or any parse failure yields an empty ConfigData.
+     * Never throws: a missing resource or any parse failure yields an empty JSONObject.
      */
-    public static ConfigData load(Application app, int rawResId)
+    public static JSONObject load(Application app, int rawResId)
     {
-        ConfigData data;
+        JSONObject data;
 
         try {
             data = parse(app.getResources().openRawResource(rawResId));
         }
         catch (Exception e) {
-            data = new ConfigData();
+            data = new JSONObject();
         }
 
         return data;
@@ -35,9 +35,9 @@ public final class ResourceLoader {
      * Every '|' in the raw text becomes a newline before parsing, so '|' serves as a line
      * separator in the resource.
      */
-    private static ConfigData parse(InputStream in)
+    private static JSONObject parse(InputStream in)
     {
-        ConfigData data;
+        JSONObject data;
 
         char[] buffer = new char[1024];
         Writer str = new StringWriter();
@@ -56,18 +56,18 @@ public final class ResourceLoader {
 
             reader.close();
         } catch (IOException e) {
-            // A read failure returns an empty ConfigData without trying to parse partial text.
-            data = new ConfigData();
+            // A read failure returns an empty JSONObject without trying to parse partial text.
+            data = new JSONObject();
             return data;
         }
 
-        data = new ConfigData();
+        data = new JSONObject();
 
         try {
-            // Any exception from the parser also falls back to an empty ConfigData.
-            data = new ConfigData(str.toString());
+            // Any exception from the parser also falls back to an empty JSONObject.
+            data = new JSONObject(str.toString());
         } catch (Exception e) {
-            data = new ConfigData();
+            data = new JSONObject();
         }
 
         return data;

@@ -154,7 +154,7 @@ public class ShopTest {
 		send(shop, "tapsonicapp://buy_premium?slid=2&tiid=1005&no=1");
 
 		AlertDialog refused = dialog();
-		assertEquals(AppSettings.getInstance().cipher.getText("PREMIUM_TICKET_NOT_ENOUGH"),
+		assertEquals(AppSettings.getInstance().cipher.getString("PREMIUM_TICKET_NOT_ENOUGH"),
 				((TextView) refused.findViewById(android.R.id.message)).getText().toString());
 	}
 

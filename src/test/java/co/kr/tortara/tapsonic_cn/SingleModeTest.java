@@ -99,7 +99,7 @@ public class SingleModeTest {
 		SingleSongView song = Robolectric.buildActivity(SingleSongView.class).setup().get();
 		await(() -> dialog() != null);
 		AlertDialog failed = dialog();
-		assertEquals(AppSettings.getInstance().cipher.getText("DOWNLOAD_RETRY"), failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals(AppSettings.getInstance().cipher.getString("DOWNLOAD_RETRY"), failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

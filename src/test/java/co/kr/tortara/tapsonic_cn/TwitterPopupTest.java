@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.kr.tortara.api.PatternInfo;
 import co.kr.tortara.api.TrackInfo;
-import co.kr.tortara.errors.ConfigData;
+import org.json.JSONObject;
 import co.kr.tortara.twitter.TwitterClient;
 import co.kr.tortara.util.ConfigLoader;
 import co.kr.tortara.util.PairRegistry;
@@ -30,9 +30,9 @@ public class TwitterPopupTest {
 	/** A finished single play of "Morning Star" (4 lines, basic) scoring 1600, rank S; its result opens the popup. */
 	@Before
 	public void openFromResult() throws Exception {
-		ConfigData text = ConfigLoader.getInstance().load(RuntimeEnvironment.getApplication(), R.raw.text);
-		AppSettings.getInstance().database = text.getTips("tips");
-		AppSettings.getInstance().cipher = text.getTexts("texts");
+		JSONObject text = ConfigLoader.getInstance().load(RuntimeEnvironment.getApplication(), R.raw.text);
+		AppSettings.getInstance().database = text.getJSONArray("tips");
+		AppSettings.getInstance().cipher = text.getJSONObject("texts");
 		TrackInfo track = new TrackInfo();
 		track.trackName = "Morning Star";
 		track.artistName = "House Band";

@@ -10,8 +10,8 @@ import co.kr.tortara.api.OwnedItem;
 import co.kr.tortara.api.PatternInfo;
 import co.kr.tortara.api.PremiumTrack;
 import co.kr.tortara.api.TrackInfo;
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonArray;
+import org.json.JSONObject;
+import org.json.JSONArray;
 import co.kr.tortara.tapsonic_cn.GameState;
 import co.kr.tortara.tapsonic_cn.R;
 import co.kr.tortara.util.ImageDiskCache;
@@ -546,7 +546,7 @@ public final class MusicListBuilder
 
 	private static String toJson(HashMap<String, Object> map)
 	{
-		return new ConfigData(map).toString();
+		return new JSONObject(map).toString();
 	}
 
 	/**
@@ -759,7 +759,7 @@ public final class MusicListBuilder
 			SongItem sitem = (SongItem)allIter.next();
 			items.add(sitem.toMap());
 		}
-		return new JsonArray(items).toString();
+		return new JSONArray(items).toString();
 	}
 
 	public final ArrayList<SongItem> buildTopRanked()

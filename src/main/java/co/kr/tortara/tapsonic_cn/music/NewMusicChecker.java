@@ -4,8 +4,9 @@ import android.content.Context;
 
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.TrackInfo;
-import co.kr.tortara.errors.ConfigData;
-import co.kr.tortara.errors.JsonException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import co.kr.tortara.tapsonic_cn.AppPrefs;
 
 import java.util.ArrayList;
@@ -34,13 +35,13 @@ public final class NewMusicChecker {
 			instance.markedIds.clear();
 			instance.initialized = false;
 			try {
-				ConfigData json = new ConfigData(serialized);
-				ArrayList<Integer> list = JsonListUtil.toList(json.getArray("newProductIDSet"));
+				JSONObject json = new JSONObject(serialized);
+				ArrayList<Integer> list = JsonListUtil.toList(json.getJSONArray("newProductIDSet"));
 				instance.newProductIds.addAll( list);
-				list = JsonListUtil.toList(json.getArray("markedIDSet"));
+				list = JsonListUtil.toList(json.getJSONArray("markedIDSet"));
 				instance.markedIds.addAll( list );
 				instance.initialized = json.getBoolean("isFirstInitialized");
-			} catch (JsonException e) {
+			} catch (JSONException e) {
 			}
 		}
 		instance.context = initialContext;
@@ -55,13 +56,13 @@ public final class NewMusicChecker {
 	
 	private String serialize()
 	{
-		ConfigData json = new ConfigData();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("isFirstInitialized", initialized);
 
-			json.put("newProductIDSet", newProductIds);
-			json.put("markedIDSet", markedIds);
-		} catch (JsonException e) {
+			json.put("newProductIDSet", new JSONArray(newProductIds));
+			json.put("markedIDSet", new JSONArray(markedIds));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
 		return json.toString();		

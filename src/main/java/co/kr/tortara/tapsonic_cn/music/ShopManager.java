@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.errors.JsonException;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic_cn.AppPrefs;
 import co.kr.tortara.tapsonic_cn.AppSettings;
@@ -22,6 +21,7 @@ import com.brareno.ui.PPImpl;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ShopManager
@@ -47,7 +47,7 @@ public final class ShopManager
 	        String message = null;
 	        try
 	        {
-	        	message = AppSettings.getInstance().cipher.getText("PP_PAYMENT_DIALOG");
+	        	message = AppSettings.getInstance().cipher.getString("PP_PAYMENT_DIALOG");
 	        	message = String.format(message, new Object[] {
 	                appproduct.getProductName(), (new StringBuilder()).append(appproduct.getPriceVat()).append(appproduct.getCurrency()).toString()
 	            });            
@@ -72,8 +72,8 @@ public final class ShopManager
 	        alertdialog.setView(linearlayout);
 	        try
 	        {
-	            alertdialog.setButton(-1, AppSettings.getInstance().cipher.getText("PP_PAYMENT_DIALOG_OK"), onclicklistener);
-	            alertdialog.setButton(-2, AppSettings.getInstance().cipher.getText("PP_PAYMENT_DIALOG_CANCEL"), onclicklistener);
+	            alertdialog.setButton(-1, AppSettings.getInstance().cipher.getString("PP_PAYMENT_DIALOG_OK"), onclicklistener);
+	            alertdialog.setButton(-2, AppSettings.getInstance().cipher.getString("PP_PAYMENT_DIALOG_CANCEL"), onclicklistener);
 	        }
 	        catch(Exception e) { }
 	        return alertdialog;
@@ -103,13 +103,13 @@ public final class ShopManager
 	            {
 	            	AlertDialog alertdialog = createPaymentDialog(
 	            			activity, 
-	            			AppSettings.getInstance().cipher.getText("PP_PAYMENT_TITLE"), 
+	            			AppSettings.getInstance().cipher.getString("PP_PAYMENT_TITLE"), 
 	                        buildPaymentMessage(products.get(i)), 
 	                        new PurchaseClickListener(this, activity, productId, requestCode, requestPayLoad)
 	            			);                    
 	            	alertdialog.show();
 	            }
-	            catch(JsonException jsonexception) { }
+	            catch(JSONException jsonexception) { }
 	        }
 	    }
 

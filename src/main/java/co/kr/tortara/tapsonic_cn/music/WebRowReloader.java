@@ -2,7 +2,7 @@ package co.kr.tortara.tapsonic_cn.music;
 
 import android.webkit.WebView;
 
-import co.kr.tortara.errors.ConfigData;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public final class WebRowReloader {
 		}
 
 		HashMap<String, Object> mp = item.toMap();
-		String jsonData = new ConfigData(mp).toString();
+		String jsonData = new JSONObject(mp).toString();
 		String call = String.format("javascript:reloadRow(%s)", jsonData);
 		webView.loadUrl(call);		
 	}
