@@ -534,7 +534,7 @@ public class PopupShopView extends BaseActivity {
 		}
 		
 		private CategoryItem getCategory(int position) {
-			return (CategoryItem)arrayAdapter.getItem(position);
+			return arrayAdapter.getItem(position);
 		}
 
 		@Override
@@ -670,14 +670,14 @@ public class PopupShopView extends BaseActivity {
 					
 					int index = -1;
 					for (int i=0; i<premiumData.size();i++) {
-						if (tiid == ((PremiumTrack)premiumData.get(i)).tiid) {
+						if (tiid == premiumData.get(i).tiid) {
 							index = i;
 							break;
 						}
 					}
 					
 					if (index != -1) {
-						int ticketCost = ((PremiumTrack)premiumData.get(index)).coupon;
+						int ticketCost = premiumData.get(index).coupon;
 						if (ApiClient.getInstance().getCoupon() >= ticketCost) {
 							PurchaseConfirmListener callback = new PurchaseConfirmListener(this.owner, url, tiid, slid);
 							AppSettings appContext = AppSettings.getInstance();
@@ -685,7 +685,7 @@ public class PopupShopView extends BaseActivity {
 							String message;
 							String okText;
 							try {
-								message = String.format(appContext.cipher.getString("PREMIUM_TICKET_BUY"), ((PremiumTrack)premiumData.get(index)).trackName);
+								message = String.format(appContext.cipher.getString("PREMIUM_TICKET_BUY"), premiumData.get(index).trackName);
 								okText = appContext.cipher.getString("PREMIUM_TICKET_OK");
 								cancelText = appContext.cipher.getString("PREMIUM_TICKET_CANCEL");
 							} catch (JSONException e) {
