@@ -73,34 +73,34 @@ public final class MusicListBuilder
 		{
 			// Only the first pattern of a track is used for piid, coupon, difficulty and lock
 			// state; a track with no patterns throws here.
-			PatternInfo localPatternInfo = trackInfo.patterns.get(0);
+			PatternInfo patternInfo = trackInfo.patterns.get(0);
 			tiid = trackInfo.tiid;
 			imageThumbUrl = trackInfo.imageThumbUrl;
 			trackCode = trackInfo.trackCode;
-			piid = localPatternInfo.piid;
-			coupon = localPatternInfo.coupon;
+			piid = patternInfo.piid;
+			coupon = patternInfo.coupon;
 			artistName = trackInfo.artistName;
 			hidden = trackInfo.hidden;
 			// Maps an achievement's rankIndex 0..5 to a letter, so rankIndex 4 gives "a"; a
 			// negative index leaves the track unranked with an empty rank.
 			String[] ranks = {"f", "d", "c", "b", "a", "s" };
-			Achievement2 localAchievement = ApiClient.getInstance().getAchievement(piid);
-			if (localAchievement != null)
+			Achievement2 achievement = ApiClient.getInstance().getAchievement(piid);
+			if (achievement != null)
 			{
-				allCombo = localAchievement.allCom;
-				if (localAchievement.rank < 0)
+				allCombo = achievement.allCom;
+				if (achievement.rank < 0)
 					rank = "";
 				else
-					rank = ranks[localAchievement.rank];
+					rank = ranks[achievement.rank];
 			}
 
 			// Uses the outer builder's context, so SongItem can only be made through a
 			// MusicListBuilder instance.
-			AssetManager localAssetManager = m_context.getAssets();
+			AssetManager assets = m_context.getAssets();
 			// A bundled thumbnail in the assets wins; opening it is only an existence check and
 			// the stream is closed at once.
 			try {
-					localAssetManager.open("thumbnails/" + this.tiid + ".jpg").close();
+					assets.open("thumbnails/" + this.tiid + ".jpg").close();
 					localThumb = "../thumbnails/" + this.tiid + ".jpg";
 			} catch (Exception e) {
 				// When no bundled thumbnail exists, falls back to the disk cache path, and to the
@@ -110,7 +110,7 @@ public final class MusicListBuilder
 					localThumb = "null";
 			}
 
-			difficulty = localPatternInfo.difficulty;
+			difficulty = patternInfo.difficulty;
 			trackName = trackInfo.trackName;
 
 			if (trackInfo.newFlag == 1)
@@ -131,7 +131,7 @@ public final class MusicListBuilder
 			if (trackInfo.saleFlag == 1)
 				flags.add("sale");
 
-			if (localPatternInfo.lockState != 1)
+			if (patternInfo.lockState != 1)
 				flags.add("unlocked");
 
 			// Owning the track forces unlocked and premium on, so purchased closed tracks show up
@@ -151,7 +151,7 @@ public final class MusicListBuilder
 
 			// The featured challenge is flagged only while the player has no rank on it; once
 			// ranked it reverts to an ordinary entry.
-			if ((featuredId == localPatternInfo.piid) && (rank == ""))
+			if ((featuredId == patternInfo.piid) && (rank == ""))
 			{
 				flags.add("challenge");
 				if (!flags.contains("unlocked"))
@@ -164,40 +164,23 @@ public final class MusicListBuilder
 
 			int i1 = 1;
 
-			Context localContext = m_context;
-			int i2 = this.tiid;
-			Resources localResources = localContext.getResources();
-			StringBuilder sb10 = new StringBuilder();
+			Resources resources = m_context.getResources();
 			// Song data path is external dir + sd_app_path + separator + sd_song_path + separator
 			// + tiid, for example ".../songs/123" for tiid 123.
-			StringBuilder sb11 = sb10.append(StorageCache.getInstance().getExternalDir()).append(localResources.getString(R.string.sd_app_path));
-			String str10 = sb11.append(File.separator).append(localResources.getString(R.string.sd_song_path)).toString();
-			StringBuilder sb12 = new StringBuilder();
-			String str11 = sb12.append(str10).append(File.separator).toString();
-			StringBuilder sb13 = new StringBuilder();
-			String str12 = sb13.append(str11).append(Integer.toString(i2)).toString();
-			Resources localResources1 = localContext.getResources();
-
-			StringBuilder sb14 = new StringBuilder();
+			String songPath = StorageCache.getInstance().getExternalDir() + resources.getString(R.string.sd_app_path)
+					+ File.separator + resources.getString(R.string.sd_song_path) + File.separator + Integer.toString(tiid);
 			// Pak path is data dir + pak_path + separator + tiid + ".pak", for example
 			// ".../pak/123.pak".
-			StringBuilder sb15 = sb14.append(StorageCache.getInstance().getDataDir()).append(localResources1.getString(R.string.pak_path));
-			String str13 = sb15.append(File.separator).toString();
-
-			StringBuilder sb16 = new StringBuilder();
-			String str14 = sb16.append(str13).append(Integer.toString(i2)).toString();
-			StringBuilder sb17 = new StringBuilder();
-			String str15 = sb17.append(str14).append(".pak").toString();
-			StringBuilder sb18 = new StringBuilder();
-			String str16 = sb18.append(str12).append(GameState.SUFFIX_EDATA).toString();
+			String pakPath = StorageCache.getInstance().getDataDir() + resources.getString(R.string.pak_path)
+					+ File.separator + Integer.toString(tiid) + ".pak";
 
 			// Track needs downloading when its song data or its pak file is missing
-			File localFile1 = new File(str12);
-			File localFile2 = new File(str16);
-			File localFile3 = new File(str15);
+			File songFile = new File(songPath);
+			File edataFile = new File(songPath + GameState.SUFFIX_EDATA);
+			File pakFile = new File(pakPath);
 			// Flags the track for download when the pak is missing, or when neither the plain song
 			// file nor its SUFFIX_EDATA variant exists.
-			if ((((!localFile2.exists()) && (!localFile1.exists())) || (!localFile3.exists()) || (-1L != -1L)  &&  -1L != localFile3.lastModified()))
+			if ((((!edataFile.exists()) && (!songFile.exists())) || (!pakFile.exists()) || (-1L != -1L)  &&  -1L != pakFile.lastModified()))
 				i1 = 0;
 			if (i1 == 0)
 				flags.add("down");
@@ -235,25 +218,25 @@ public final class MusicListBuilder
 		 * Copy constructor; the flags list is copied, so later flag changes on the copy leave the
 		 * source untouched; badgeRes is not carried over.
 		 */
-		public SongItem(SongItem paramSongItem)
+		public SongItem(SongItem other)
 		{
-			index = paramSongItem.index;
-			tiid = paramSongItem.tiid;
-			imageThumbUrl = paramSongItem.imageThumbUrl;
-			trackCode = paramSongItem.trackCode;
-			piid = paramSongItem.piid;
-			coupon = paramSongItem.coupon;
-			artistName = paramSongItem.artistName;
-			allCombo = paramSongItem.allCombo;
-			rank = paramSongItem.rank;
-			difficulty = paramSongItem.difficulty;
-			version = paramSongItem.version;
-			flags.addAll(paramSongItem.flags);
-			localThumb = paramSongItem.localThumb;
-			trackName = paramSongItem.trackName;
-			color = paramSongItem.color;
-			displayRank = paramSongItem.displayRank;
-			hidden = paramSongItem.hidden;
+			index = other.index;
+			tiid = other.tiid;
+			imageThumbUrl = other.imageThumbUrl;
+			trackCode = other.trackCode;
+			piid = other.piid;
+			coupon = other.coupon;
+			artistName = other.artistName;
+			allCombo = other.allCombo;
+			rank = other.rank;
+			difficulty = other.difficulty;
+			version = other.version;
+			flags.addAll(other.flags);
+			localThumb = other.localThumb;
+			trackName = other.trackName;
+			color = other.color;
+			displayRank = other.displayRank;
+			hidden = other.hidden;
 		}
 
 		/**
@@ -262,22 +245,22 @@ public final class MusicListBuilder
 		 */
 		public final HashMap<String, Object> toMap()
 		{
-			HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-			localHashMap.put("index", Integer.valueOf(index));
-			localHashMap.put("tiid", Integer.valueOf(tiid));
-			localHashMap.put("image_thumb_url", imageThumbUrl);
-			localHashMap.put("track_code", trackCode);
-			localHashMap.put("piid", Integer.valueOf(piid));
-			localHashMap.put("coupon", Integer.valueOf(coupon));
-			localHashMap.put("artist_nm", artistName);
-			localHashMap.put("all_combo", Integer.valueOf(allCombo));
-			localHashMap.put("rank", rank);
-			localHashMap.put("difficulty", Integer.valueOf(difficulty));
-			localHashMap.put("version", version);
-			localHashMap.put("flags", flags);
-			localHashMap.put("local_image_thumb_url", localThumb);
-			localHashMap.put("track_nm", trackName);
-			return localHashMap;
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("index", Integer.valueOf(index));
+			map.put("tiid", Integer.valueOf(tiid));
+			map.put("image_thumb_url", imageThumbUrl);
+			map.put("track_code", trackCode);
+			map.put("piid", Integer.valueOf(piid));
+			map.put("coupon", Integer.valueOf(coupon));
+			map.put("artist_nm", artistName);
+			map.put("all_combo", Integer.valueOf(allCombo));
+			map.put("rank", rank);
+			map.put("difficulty", Integer.valueOf(difficulty));
+			map.put("version", version);
+			map.put("flags", flags);
+			map.put("local_image_thumb_url", localThumb);
+			map.put("track_nm", trackName);
+			return map;
 		}
 
 		public final boolean isHeader()
@@ -356,16 +339,16 @@ public final class MusicListBuilder
 	private Comparator<SongItem> rankOrder = new MapOrderComparator(this);
 	private Comparator<SongItem> favoriteOrder = new CategoryComparator(this);
 
-	public MusicListBuilder(Context paramContext)
+	public MusicListBuilder(Context context)
 	{
-		m_context = paramContext;
+		m_context = context;
 	}
 
 	public final int countNew()
 	{
 		int i = 0;
-		for (SongItem localSongItem : this.items)
-			if (localSongItem.flags.contains("new"))
+		for (SongItem songItem : this.items)
+			if (songItem.flags.contains("new"))
 				i++;
 		return i;
 	}
@@ -377,14 +360,14 @@ public final class MusicListBuilder
 	public final ArrayList<SongItem> allItems()
 	{
 		int i = 0;
-		ArrayList<SongItem> localArrayList = new ArrayList<SongItem>();
-		for (SongItem localSongItem : this.items)
+		ArrayList<SongItem> list = new ArrayList<SongItem>();
+		for (SongItem songItem : this.items)
 		{
-			localSongItem.index = i;
-			localArrayList.add(localSongItem);
+			songItem.index = i;
+			list.add(songItem);
 			i++;
 		}
-		return localArrayList;
+		return list;
 	}
 
 	/**
@@ -403,24 +386,24 @@ public final class MusicListBuilder
 	 * Sorts the caller's list in place by rankOrder, then copies up to topCount visible items with
 	 * displayRank 1..n; hidden items do not use up a place.
 	 */
-	private ArrayList<SongItem> topRanked(ArrayList<SongItem> paramArrayList, int topCount)
+	private ArrayList<SongItem> topRanked(ArrayList<SongItem> songs, int topCount)
 	{
 		ArrayList<SongItem> resultList = new ArrayList<SongItem>();
 		int arrayIter = 0;
-		Collections.sort(paramArrayList, rankOrder);
-		Iterator<SongItem> iter = paramArrayList.iterator();
+		Collections.sort(songs, rankOrder);
+		Iterator<SongItem> iter = songs.iterator();
 		while (true)
 		{
 			if (arrayIter >= topCount)
 				return resultList;
 			if (!iter.hasNext())
 				return resultList;
-			SongItem songitem = (SongItem)iter.next();
+			SongItem songitem = iter.next();
 
-			SongItem localSongItem1 = new SongItem(songitem);
-			localSongItem1.displayRank = arrayIter + 1;
+			SongItem chosenItem = new SongItem(songitem);
+			chosenItem.displayRank = arrayIter + 1;
 			if (!songitem.hidden)
-				resultList.add(localSongItem1);
+				resultList.add(chosenItem);
 			else
 				-- arrayIter;
 
@@ -428,15 +411,15 @@ public final class MusicListBuilder
 		}
 	}
 
-	private static ArrayList<SongItem> freeItems(ArrayList<SongItem> paramArrayList)
+	private static ArrayList<SongItem> freeItems(ArrayList<SongItem> songs)
 	{
 		ArrayList<SongItem> resultlist = new ArrayList<SongItem>();
-		Iterator<SongItem> iter = paramArrayList.iterator();
+		Iterator<SongItem> iter = songs.iterator();
 		while (iter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)iter.next();
-			if (localSongItem.coupon == 0)
-				resultlist.add(localSongItem);
+			SongItem songItem = iter.next();
+			if (songItem.coupon == 0)
+				resultlist.add(songItem);
 		}
 		return resultlist;
 	}
@@ -445,23 +428,23 @@ public final class MusicListBuilder
 	 * Sorts the caller's list in place by difficulty before filtering, so callers see their list
 	 * reordered.
 	 */
-	private ArrayList<SongItem> paidItems(ArrayList<SongItem> paramArrayList)
+	private ArrayList<SongItem> paidItems(ArrayList<SongItem> songs)
 	{
 		ArrayList<SongItem> resultlist = new ArrayList<SongItem>();
-		Collections.sort(paramArrayList, difficultyOrder);
-		Iterator<SongItem> itemiter = paramArrayList.iterator();
+		Collections.sort(songs, difficultyOrder);
+		Iterator<SongItem> itemiter = songs.iterator();
 		while (itemiter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)itemiter.next();
-			if (localSongItem.coupon != 0)
-				resultlist.add(localSongItem);
+			SongItem songItem = itemiter.next();
+			if (songItem.coupon != 0)
+				resultlist.add(songItem);
 		}
 		return resultlist;
 	}
 
 	private boolean isOwned(int tiid)
 	{
-		Boolean bool = (Boolean)this.ownedIds.get(Integer.valueOf(tiid));
+		Boolean bool = this.ownedIds.get(Integer.valueOf(tiid));
 		return (bool != null) && (bool.booleanValue());
 	}
 
@@ -470,27 +453,27 @@ public final class MusicListBuilder
 	 * by difficulty, still locked (possibly the same one); empty when nothing is flagged
 	 * challenge.
 	 */
-	private ArrayList<SongItem> challengeGroup(ArrayList<SongItem> paramArrayList)
+	private ArrayList<SongItem> challengeGroup(ArrayList<SongItem> songs)
 	{
 		ArrayList<SongItem> challengelist = new ArrayList<SongItem>();
-		Object localObject = paramArrayList.iterator();
-		while (((Iterator)localObject).hasNext())
+		Object songIter = songs.iterator();
+		while (((Iterator)songIter).hasNext())
 		{
-			SongItem localSongItem2 = (SongItem) ((Iterator)localObject).next();
-			if (categoryOf(localSongItem2.trackCode) == SongCategory.challenge)
-				challengelist.add(localSongItem2);
+			SongItem candidate = (SongItem) ((Iterator)songIter).next();
+			if (categoryOf(candidate.trackCode) == SongCategory.challenge)
+				challengelist.add(candidate);
 		}
 		Collections.sort(challengelist, difficultyOrder);
 
-		SongItem localSongItem1;
+		SongItem chosenItem;
 		ArrayList<SongItem> resultList = new ArrayList<SongItem>();
-		localObject = challengelist.iterator();
-		while (((Iterator<SongItem>) localObject).hasNext())
+		songIter = challengelist.iterator();
+		while (((Iterator<SongItem>) songIter).hasNext())
 		{
-			localSongItem1 = (SongItem) ((Iterator<SongItem>) localObject).next();
-			if (localSongItem1.flags.contains("challenge"))
+			chosenItem = ((Iterator<SongItem>) songIter).next();
+			if (chosenItem.flags.contains("challenge"))
 			{
-				resultList.add(localSongItem1);
+				resultList.add(chosenItem);
 				break;
 			}
 		}
@@ -498,22 +481,22 @@ public final class MusicListBuilder
 		// After the current challenge, add the first challenge track that is still locked
 		if (resultList.size() > 0)
 		{
-			localObject = challengelist.iterator();
+			songIter = challengelist.iterator();
 			while (true)
 			{
-				if (!((Iterator<SongItem>) localObject).hasNext())
+				if (!((Iterator<SongItem>) songIter).hasNext())
 				{
-					localSongItem1 = null;
+					chosenItem = null;
 					break;
 				}
-				localSongItem1 = ((Iterator<SongItem>) localObject).next();
-				if (!localSongItem1.flags.contains("unlocked"))
+				chosenItem = ((Iterator<SongItem>) songIter).next();
+				if (!chosenItem.flags.contains("unlocked"))
 				{
 					break;
 				}
 			}
-			if (localSongItem1 != null)
-				resultList.add(localSongItem1);
+			if (chosenItem != null)
+				resultList.add(chosenItem);
 		}
 		return resultList;
 	}
@@ -522,21 +505,21 @@ public final class MusicListBuilder
 	 * Returns up to paramInt new tracks that cost a coupon, in list order; new tracks with coupon
 	 * 0 are skipped.
 	 */
-	private static ArrayList<SongItem> takeNewItems(ArrayList<SongItem> paramArrayList, int paramInt)
+	private static ArrayList<SongItem> takeNewItems(ArrayList<SongItem> songs, int paramInt)
 	{
 		ArrayList<SongItem> newitemlist = new ArrayList<SongItem>();
-		Iterator<SongItem> newiter = paramArrayList.iterator();
+		Iterator<SongItem> newiter = songs.iterator();
 		int arrayIter = 0;
 		while (newiter.hasNext())
 		{
 			if (arrayIter >= paramInt)
 				break;
-			SongItem localSongItem = (SongItem)newiter.next();
-			if (localSongItem.flags.contains("new"))
+			SongItem songItem = newiter.next();
+			if (songItem.flags.contains("new"))
 			{
-				if (localSongItem.coupon > 0)
+				if (songItem.coupon > 0)
 				{
-					newitemlist.add(localSongItem);
+					newitemlist.add(songItem);
 					arrayIter ++;
 				}
 			}
@@ -555,12 +538,12 @@ public final class MusicListBuilder
 	 */
 	private static HashMap<String, Object> buildTabMap(ArrayList<SongItem> data, Comparator<SongItem> sortOrder, String tabName)
 	{
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>(2);
+		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		if (sortOrder != null)
 			Collections.sort(data, sortOrder);
-		localHashMap.put("indices", collectIndices(data));
-		localHashMap.put("name", tabName);
-		return localHashMap;
+		map.put("indices", collectIndices(data));
+		map.put("name", tabName);
+		return map;
 	}
 
 	/** Loads the list only when no load has filled it yet (load() appends). */
@@ -590,19 +573,19 @@ public final class MusicListBuilder
 				for (int j = 0; j < this.purchases.size(); j++)
 					if (this.fetchedItems.get(i).tiid == this.purchases.get(j).tiid)
 					{
-						TrackInfo localTrackInfo = new TrackInfo();
-						localTrackInfo.albumName = this.fetchedItems.get(i).albumName;
-						localTrackInfo.genre = this.fetchedItems.get(i).genre;
-						localTrackInfo.artistName = this.fetchedItems.get(i).artistName;
-						localTrackInfo.tiid = this.fetchedItems.get(i).tiid;
-						localTrackInfo.trackCode = this.fetchedItems.get(i).trackCode;
-						localTrackInfo.patterns = this.fetchedItems.get(i).patterns;
-						localTrackInfo.imageThumbUrl = this.fetchedItems.get(i).imageThumbUrl;
-						localTrackInfo.imageUrl = this.fetchedItems.get(i).imageUrl;
-						localTrackInfo.trackName = this.fetchedItems.get(i).trackName;
-						localTrackInfo.tiid = this.fetchedItems.get(i).tiid;
-						localTrackInfo.hidden = true;
-						this.tracks.add(localTrackInfo);
+						TrackInfo hiddenTrack = new TrackInfo();
+						hiddenTrack.albumName = this.fetchedItems.get(i).albumName;
+						hiddenTrack.genre = this.fetchedItems.get(i).genre;
+						hiddenTrack.artistName = this.fetchedItems.get(i).artistName;
+						hiddenTrack.tiid = this.fetchedItems.get(i).tiid;
+						hiddenTrack.trackCode = this.fetchedItems.get(i).trackCode;
+						hiddenTrack.patterns = this.fetchedItems.get(i).patterns;
+						hiddenTrack.imageThumbUrl = this.fetchedItems.get(i).imageThumbUrl;
+						hiddenTrack.imageUrl = this.fetchedItems.get(i).imageUrl;
+						hiddenTrack.trackName = this.fetchedItems.get(i).trackName;
+						hiddenTrack.tiid = this.fetchedItems.get(i).tiid;
+						hiddenTrack.hidden = true;
+						this.tracks.add(hiddenTrack);
 						break;
 					}
 		}
@@ -616,34 +599,34 @@ public final class MusicListBuilder
 		Iterator<OwnedItem> ownedIter = this.purchases.iterator();
 		while (ownedIter.hasNext())
 		{
-			OwnedItem ownedItem = (OwnedItem) ownedIter.next();
+			OwnedItem ownedItem = ownedIter.next();
 			this.ownedIds.put(Integer.valueOf(ownedItem.tiid), Boolean.valueOf(true));
 		}
 		// Sorts a copy so the featured search cannot change the display order of tracks.
-		ArrayList<TrackInfo> localArrayList2 = (ArrayList<TrackInfo>) this.tracks.clone();
-		Collections.sort(localArrayList2, this.trackOrder);
+		ArrayList<TrackInfo> sortedTracks = (ArrayList<TrackInfo>) this.tracks.clone();
+		Collections.sort(sortedTracks, this.trackOrder);
 		// The first locked track that is not owned becomes the featured challenge
 		for (int i1 = 0; ; i1++)
 		{
 			TrackInfo trackInfo;
-			if (i1 >= localArrayList2.size())
+			if (i1 >= sortedTracks.size())
 			{
-				localArrayList2.clear();
+				sortedTracks.clear();
 				break;
 			}
-			trackInfo = (TrackInfo)localArrayList2.get(i1);
-			PatternInfo localPatternInfo = (PatternInfo)trackInfo.patterns.get(0);
-			if ((localPatternInfo.lockState != 1) || (isOwned(trackInfo.tiid)))
+			trackInfo = sortedTracks.get(i1);
+			PatternInfo patternInfo = trackInfo.patterns.get(0);
+			if ((patternInfo.lockState != 1) || (isOwned(trackInfo.tiid)))
 				continue;
-			this.featuredId = localPatternInfo.piid;
+			this.featuredId = patternInfo.piid;
 			break;
 		}
 		// Items are built only after featuredId and ownedIds are set, since the SongItem
 		// constructor reads both.
 		for (TrackInfo localTrackInfo2 : this.tracks)
 		{
-			SongItem localSongItem = new SongItem(localTrackInfo2);
-			this.items.add(localSongItem);
+			SongItem songItem = new SongItem(localTrackInfo2);
+			this.items.add(songItem);
 		}
 		return true;
 	}
@@ -661,7 +644,7 @@ public final class MusicListBuilder
 	public String buildHomeJson()
 	{
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>(2);
+		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		ArrayList<SongItem> allItems = allItems();
 		int chart = ApiClient.getInstance().getChartId();
 		// Appends the chart id to each version on every call, so repeated calls keep lengthening
@@ -671,10 +654,10 @@ public final class MusicListBuilder
 		Iterator<SongItem> allIter = allItems.iterator();
 		while (allIter.hasNext())
 		{
-			SongItem sitem = (SongItem)allIter.next();
+			SongItem sitem = allIter.next();
 			items.add(sitem.toMap());
 		}
-		localHashMap.put("pitemds", items);
+		map.put("pitemds", items);
 		ArrayList<HashMap<String, Object>> groups = new ArrayList<HashMap<String, Object>>();
 		// countNew bounds the take, so every new paid track is included.
 		ArrayList<SongItem> newlist = takeNewItems(allItems, countNew());
@@ -688,37 +671,37 @@ public final class MusicListBuilder
 		groups.add(buildTabMap(challengelist, null, "Challenge"));
 		groups.add(buildTabMap(allItems, difficultyOrder, "All Song List"));
 
-		localHashMap.put("groupds", groups);
-		return toJson(localHashMap);
+		map.put("groupds", groups);
+		return toJson(map);
 	}
 
 	public final String buildFavoriteJson()
 	{
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>(2);
+		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		ArrayList<SongItem> comboitems = new ArrayList<SongItem>();
 
 		// comboItems renumbers all items, so indices match this filtered list only.
 		Iterator<SongItem> allIter = (comboItems()).iterator();
 		while (allIter.hasNext()) {
-			SongItem sitem = (SongItem) allIter.next();
+			SongItem sitem = allIter.next();
 			items.add(sitem.toMap());
 			comboitems.add(sitem);
 		}
 
-		localHashMap.put("pitemds", items);
+		map.put("pitemds", items);
 		ArrayList<HashMap<String, Object>> tabArray = new ArrayList<HashMap<String, Object>>(3);
 		tabArray.add(buildTabMap(comboitems, favoriteOrder, "Favorite"));
 		tabArray.add(buildTabMap(comboitems, difficultyOrder, "Difficulty"));
 		tabArray.add(buildTabMap(comboitems, titleOrder, "Title"));
-		localHashMap.put("tabds", tabArray);
-		return toJson(localHashMap);
+		map.put("tabds", tabArray);
+		return toJson(map);
 	}
 
 	public final String buildFreeJson()
 	{
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>(2);
+		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		ArrayList<SongItem> allItems = allItems();
 		int chart = ApiClient.getInstance().getChartId();
 		for(SongItem item : allItems)
@@ -726,27 +709,27 @@ public final class MusicListBuilder
 
 		Iterator<SongItem> allIter = allItems.iterator();
 		while (allIter.hasNext()) {
-			SongItem sitem = (SongItem) allIter.next();
+			SongItem sitem = allIter.next();
 			items.add(sitem.toMap());
 		}
-		localHashMap.put("pitemds", items);
+		map.put("pitemds", items);
 
 		ArrayList<SongItem> freelist = new ArrayList<SongItem>();
 		ArrayList<SongItem> popularlist = new ArrayList<SongItem>();
 		Iterator<SongItem> itemiter = allItems.iterator();
 		while (itemiter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)itemiter.next();
-			if (localSongItem.coupon == 0)
-				freelist.add(localSongItem);
+			SongItem songItem = itemiter.next();
+			if (songItem.coupon == 0)
+				freelist.add(songItem);
 			else
-				popularlist.add(localSongItem);
+				popularlist.add(songItem);
 		}
 		ArrayList<HashMap<String, Object>> tabArray = new ArrayList<HashMap<String, Object>>(2);
 		tabArray.add(buildTabMap(freelist, rankOrder, "Free Tracks"));
 		tabArray.add(buildTabMap(popularlist, rankOrder, "Popular Chart"));
-		localHashMap.put("groupds", tabArray);
-		return toJson(localHashMap);
+		map.put("groupds", tabArray);
+		return toJson(map);
 	}
 
 	public final String buildChallengeJson()
@@ -756,7 +739,7 @@ public final class MusicListBuilder
 		Iterator<SongItem> allIter = challengeGroup(allItems).iterator();
 		while (allIter.hasNext())
 		{
-			SongItem sitem = (SongItem)allIter.next();
+			SongItem sitem = allIter.next();
 			items.add(sitem.toMap());
 		}
 		return new JSONArray(items).toString();
@@ -764,9 +747,9 @@ public final class MusicListBuilder
 
 	public final ArrayList<SongItem> buildTopRanked()
 	{
-		ArrayList<SongItem> localArrayList = paidItems(allItems());
+		ArrayList<SongItem> list = paidItems(allItems());
 		// Passing the full size ranks every visible paid track, not just the top five.
-		return topRanked(localArrayList, localArrayList.size());
+		return topRanked(list, list.size());
 	}
 
 	public final ArrayList<SongItem> buildHomeList()
@@ -801,32 +784,32 @@ public final class MusicListBuilder
 		return homeItems;
 	}
 
-	private static ArrayList<HashMap<String, Object>> itemMaps(ArrayList<SongItem> paramArrayList)
+	private static ArrayList<HashMap<String, Object>> itemMaps(ArrayList<SongItem> songs)
 	{
 		ArrayList<HashMap<String, Object>> itemmap = new ArrayList<HashMap<String, Object>>();
-		Iterator<SongItem> iter = paramArrayList.iterator();
+		Iterator<SongItem> iter = songs.iterator();
 		while (true)
 		{
 			if (!iter.hasNext())
 				return itemmap;
-			SongItem localSongItem = (SongItem)iter.next();
-			itemmap.add(localSongItem.toMap());
+			SongItem songItem = iter.next();
+			itemmap.add(songItem.toMap());
 		}
 	}
 
 	public final HashMap<String, Object> buildPremiumTabs()
 	{
 		ArrayList<SongItem> localpremiumdata = premiumItems();
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>(2);
+		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		ArrayList<HashMap<String, Object>> itemmap = new ArrayList<HashMap<String, Object>>();
 		ArrayList<SongItem> mypdata = new ArrayList<SongItem>();
 		ArrayList<SongItem>  mdata = new ArrayList<SongItem>();
-		Iterator<SongItem> localIterator = localpremiumdata.iterator();
+		Iterator<SongItem> itemIter = localpremiumdata.iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!itemIter.hasNext())
 			{
-				localHashMap.put("pitemds", itemMaps(localpremiumdata));
+				map.put("pitemds", itemMaps(localpremiumdata));
 				itemmap = new ArrayList<HashMap<String, Object>>();
 				String[] groupMenu = new String[] { "Difficulty", "Title", "Artist" };
 				Comparator[] groupCmp = { difficultyOrder, titleOrder, artistOrder };
@@ -844,32 +827,32 @@ public final class MusicListBuilder
 				}
 				break;
 			}
-			SongItem localSongItem = (SongItem)localIterator.next();
-			if (localSongItem.flags.contains("purchased"))
-				mypdata.add(localSongItem);
+			SongItem songItem = itemIter.next();
+			if (songItem.flags.contains("purchased"))
+				mypdata.add(songItem);
 			else
-				mdata.add(localSongItem);
+				mdata.add(songItem);
 		}
-		localHashMap.put("tabds", itemmap);
-		return localHashMap;
+		map.put("tabds", itemmap);
+		return map;
 	}
 
 	private ArrayList<SongItem> premiumItems()
 	{
-		ArrayList<SongItem> localArrayList = new ArrayList<SongItem>();
+		ArrayList<SongItem> list = new ArrayList<SongItem>();
 		int i = 0;
 		Iterator<SongItem> iter = items.iterator();
 		while (iter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)iter.next();
-			if (localSongItem.flags.contains("premium"))
+			SongItem songItem = iter.next();
+			if (songItem.flags.contains("premium"))
 			{
-				localSongItem.index = i;
-				localArrayList.add(localSongItem);
+				songItem.index = i;
+				list.add(songItem);
 				i++;
 			}
 		}
-		return localArrayList;
+		return list;
 	}
 
 	/**
@@ -878,20 +861,20 @@ public final class MusicListBuilder
 	 */
 	private ArrayList<SongItem> comboItems()
 	{
-		ArrayList<SongItem> localArrayList = new ArrayList<SongItem>();
+		ArrayList<SongItem> list = new ArrayList<SongItem>();
 		int i = 0;
 		Iterator<SongItem> iter = items.iterator();
 		while (iter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)iter.next();
-			localSongItem.index = i;
-			if (getCombo(localSongItem) != 0)
+			SongItem songItem = iter.next();
+			songItem.index = i;
+			if (getCombo(songItem) != 0)
 			{
-				localArrayList.add(localSongItem);
+				list.add(songItem);
 				i++;
 			}
 		}
-		return localArrayList;
+		return list;
 	}
 
 	/**
@@ -899,9 +882,9 @@ public final class MusicListBuilder
 	 */
 	public static int getCombo(SongItem itemData)
 	{
-		Achievement2 localAchievement = ApiClient.getInstance().getAchievement(itemData.piid);
-		if (localAchievement != null)
-			return localAchievement.playCount;
+		Achievement2 achievement = ApiClient.getInstance().getAchievement(itemData.piid);
+		if (achievement != null)
+			return achievement.playCount;
 		return 0;
 	}
 
@@ -925,11 +908,11 @@ public final class MusicListBuilder
 		int i = 0;
 		while (iter.hasNext())
 		{
-			SongItem localSongItem = (SongItem)iter.next();
-			if (categoryOf(localSongItem.trackCode) == category)
+			SongItem songItem = iter.next();
+			if (categoryOf(songItem.trackCode) == category)
 			{
-				localSongItem.index = i;
-				catdata.add(localSongItem);
+				songItem.index = i;
+				catdata.add(songItem);
 				i++;
 			}
 		}
