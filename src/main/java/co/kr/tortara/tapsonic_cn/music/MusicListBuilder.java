@@ -334,10 +334,10 @@ public final class MusicListBuilder
 	private Comparator<TrackInfo> trackOrder = new RankComparator(this);
 	private Comparator<SongItem> difficultyOrder = new LevelComparator(this);
 	Comparator<SongItem> titleOrder = new NameComparator(this);
-	private Comparator<SongItem> artistOrder = new TitleComparator2(this);
+	private Comparator<SongItem> artistOrder = new ArtistComparator(this);
 	private Comparator<SongItem> newOrder = new ScoreComparator(this);
 	private Comparator<SongItem> rankOrder = new MapOrderComparator(this);
-	private Comparator<SongItem> favoriteOrder = new CategoryComparator(this);
+	private Comparator<SongItem> favoriteOrder = new ComboComparator(this);
 
 	public MusicListBuilder(Context context)
 	{

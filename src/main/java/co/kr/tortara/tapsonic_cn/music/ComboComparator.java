@@ -3,11 +3,11 @@ package co.kr.tortara.tapsonic_cn.music;
 import java.util.Comparator;
 
 //타이틀 별 콤보 - 계산 후, 내림차순 정렬
-final class CategoryComparator implements Comparator
+final class ComboComparator implements Comparator
 {
     private MusicListBuilder itemList;
 
-    CategoryComparator(MusicListBuilder list)
+    ComboComparator(MusicListBuilder list)
     {
         itemList = list;
     }

@@ -3,11 +3,11 @@ package co.kr.tortara.tapsonic_cn.music;
 import java.util.Comparator;
 
 //아티스트 순, 같으면 타이틀 순
-final class TitleComparator2 implements Comparator
+final class ArtistComparator implements Comparator
 {
     private MusicListBuilder itemList;
 
-    TitleComparator2(MusicListBuilder list)
+    ArtistComparator(MusicListBuilder list)
     {
         itemList = list;
     }
