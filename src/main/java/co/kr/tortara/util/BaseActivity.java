@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity {
 	private boolean destroyed = false;
 	protected static boolean batchInProgress = false;
 	private boolean stopped = false;
-	private boolean stoppedByScreenOff = false;
+	private boolean stoppedByBatch = false;
 	private static int autoBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	public static TimeoutService.TimeoutHelper timeoutHelper;
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends Activity {
 			activity.stopped = true;
 			// Set for a screen turned off as for the app sent to the background, so onRestart
 			// restarts the activities in either case.
-			activity.stoppedByScreenOff = true;
+			activity.stoppedByBatch = true;
 			activity.onBackgrounded(withTimeout);
 		}
 
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
 
 			activity.stopped = false;
 			activity.cancelTimeout(isResumed);
-			activity.stoppedByScreenOff = false;
+			activity.stoppedByBatch = false;
 		}
 
 		batchInProgress = false;
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends Activity {
 		super.onRestart();
 
 		// Only activities stopped by the batch path bring the others back on restart.
-		if (stoppedByScreenOff && stopped)
+		if (stoppedByBatch && stopped)
 			restartAllActivities(true);
 	}
 
