@@ -273,9 +273,9 @@ public class InGameBridgeView extends BaseActivity
 												);
 				}
 	    		// condition stays null for a SID not listed above, and is hashed anyway.
-	    		String localParam = StorageCache.getInstance().md5(condition);
+	    		String conditionHash = StorageCache.getInstance().md5(condition);
 
-	    		boolean ret = ApiClient.getInstance().saveAchievements(localParam);
+	    		boolean ret = ApiClient.getInstance().saveAchievements(conditionHash);
 	    		if(ret == false)
 	    			owner.handler.sendEmptyMessage(0);
 

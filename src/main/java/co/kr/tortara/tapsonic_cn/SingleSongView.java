@@ -511,7 +511,7 @@ extends BaseActivity {
 			errorDialog = DialogHelper.createDialog(this, "", errorMessage, retryText, cancelText, new ConfirmClickListener(this), new CancelClickListener(this));
 			errorDialog.setCancelable(false);
 
-		} catch (JSONException localJsonException) {
+		} catch (JSONException e) {
 		}
 		try {
 
@@ -562,7 +562,7 @@ extends BaseActivity {
 			}
 			patternView.setVisibility(View.VISIBLE);
 		}
-		catch (Exception localException1) {
+		catch (Exception e) {
 		}
 
 		ProgressBar loadingBar = (ProgressBar)findViewById(R.id.SingleSongBar);

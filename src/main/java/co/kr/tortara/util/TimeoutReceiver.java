@@ -16,7 +16,7 @@ final class TimeoutReceiver extends BroadcastReceiver {
         this.mOuter = outer;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         BaseActivity currentActivity = null;
 
         int index = IntentManager.getInstance().indexOfActivity(mOuter.activityName);

@@ -207,11 +207,11 @@ public final class MusicListBuilder
 		 * Builds a header or "more" row; pass s_item_header_index or s_item_more_index as the
 		 * index so isHeader and isMoreHeader recognise it.
 		 */
-		public SongItem(int paramInt, String paramString, int paramColor)
+		public SongItem(int rowIndex, String title, int rowColor)
 		{
-			index = paramInt;
-			trackName = paramString;
-			color = paramColor;
+			index = rowIndex;
+			trackName = title;
+			color = rowColor;
 		}
 
 		/**
@@ -321,11 +321,11 @@ public final class MusicListBuilder
 	 * Category comes from the trackCode prefix: "pnt" is challenge, "cls" is classic, anything
 	 * else is pop; a null trackCode throws.
 	 */
-	private static SongCategory categoryOf(String paramString)
+	private static SongCategory categoryOf(String trackCode)
 	{
-		if (paramString.startsWith("pnt"))
+		if (trackCode.startsWith("pnt"))
 			return SongCategory.challenge;
-		if (paramString.startsWith("cls"))
+		if (trackCode.startsWith("cls"))
 			return SongCategory.classic;
 		return SongCategory.pop;
 	}
@@ -502,17 +502,17 @@ public final class MusicListBuilder
 	}
 
 	/**
-	 * Returns up to paramInt new tracks that cost a coupon, in list order; new tracks with coupon
+	 * Returns up to maxCount new tracks that cost a coupon, in list order; new tracks with coupon
 	 * 0 are skipped.
 	 */
-	private static ArrayList<SongItem> takeNewItems(ArrayList<SongItem> songs, int paramInt)
+	private static ArrayList<SongItem> takeNewItems(ArrayList<SongItem> songs, int maxCount)
 	{
 		ArrayList<SongItem> newitemlist = new ArrayList<SongItem>();
 		Iterator<SongItem> newiter = songs.iterator();
 		int arrayIter = 0;
 		while (newiter.hasNext())
 		{
-			if (arrayIter >= paramInt)
+			if (arrayIter >= maxCount)
 				break;
 			SongItem songItem = newiter.next();
 			if (songItem.flags.contains("new"))
@@ -623,9 +623,9 @@ public final class MusicListBuilder
 		}
 		// Items are built only after featuredId and ownedIds are set, since the SongItem
 		// constructor reads both.
-		for (TrackInfo localTrackInfo2 : this.tracks)
+		for (TrackInfo track : this.tracks)
 		{
-			SongItem songItem = new SongItem(localTrackInfo2);
+			SongItem songItem = new SongItem(track);
 			this.items.add(songItem);
 		}
 		return true;

@@ -82,8 +82,8 @@ public class App implements Serializable {
         // First size key at least as large as the hint, otherwise the largest one
         String key = null;
         // When no key reaches hint the loop ends on the last key, which becomes the fallback.
-        for (Iterator<String> localIterator = keys.iterator(); localIterator.hasNext(); ) {
-            key = localIterator.next();
+        for (Iterator<String> keyIter = keys.iterator(); keyIter.hasNext(); ) {
+            key = keyIter.next();
             if (Integer.parseInt(key) >= hint) {
                 break;
             }
