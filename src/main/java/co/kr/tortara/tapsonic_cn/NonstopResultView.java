@@ -218,14 +218,7 @@ public class NonstopResultView extends BaseActivity
          TextView scorelabel = (TextView)findViewById(R.id.ResultHighScore);
 
          // The label shows the new score, whatever the old high score was.
-         if (highScoreNum > 0)
-         {
-            scorelabel.setText(Integer.toString(GameConfig.extraCount));
-         }
-         else
-         {
-            scorelabel.setText(Integer.toString(GameConfig.extraCount));
-         }
+         scorelabel.setText(Integer.toString(GameConfig.extraCount));
 
          ImageView record = (ImageView)findViewById(R.id.NewRecord);
          record.setVisibility(View.VISIBLE);

@@ -174,13 +174,10 @@ public class PPFindSnsFriend extends PPTitleActivity {
                                 PPCore.getInstance()
                                         .updateSnsStatusByError(svc);
                                 // proceed gotoError(e)
-                            } else {
-                                // Any other API failure is reported through gotoError as well.
-                                gotoError(e);
-                                return;
                             }
                         }
 
+                        // Any other API failure is reported through gotoError as well.
                         gotoError(e);
                     }
                 }, makeReq(), null);

@@ -62,7 +62,7 @@ public class PPTabWidget extends RelativeLayout {
 
 	public void setCount(String message) {
 		mTv.setVisibility(View.VISIBLE);
-		mTv.setText("" + message);
+		mTv.setText(message);
 	}
 
 	public void setImage(Drawable icon) {
