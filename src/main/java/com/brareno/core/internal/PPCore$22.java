@@ -12,7 +12,7 @@ import java.util.Map;
  * Runs a composite request through the request processor with the map given at construction;
  * timeout 13000.
  */
-final class PPCore$22 extends ApiTask<CompositeUrlRequest, Map<String, CompositeRespItem>> {
+final class PPCore$22 extends ApiTask<Map<String, CompositeRespItem>, CompositeUrlRequest> {
 
     private PPCore core;
     private Map map;

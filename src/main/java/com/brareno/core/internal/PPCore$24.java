@@ -11,7 +11,7 @@ import java.util.Map;
  * Unkeyed version of PPCore$23: it runs any UrlRequest with the map given at construction and the
  * caller's timeout.
  */
-final class PPCore$24 extends ApiTask<UrlRequest, Object> {
+final class PPCore$24 extends ApiTask<Object, UrlRequest> {
     private PPCore core;
     private Map map;
     PPCore$24(PPCore ppcore, ApiCallback apiCallback, int i, Map map1) {

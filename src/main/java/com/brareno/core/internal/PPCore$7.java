@@ -7,7 +7,7 @@ import com.brareno.core.internal.request.RequestFactory;
 
 import java.util.Map;
 
-final class PPCore$7 extends ApiTask<Map<String, Object>, Boolean> {
+final class PPCore$7 extends ApiTask<Boolean, Map<String, Object>> {
 
     PPCore$7(PPCore ppcore, ApiCallback apiCallback) {
         super(apiCallback, 13000);
