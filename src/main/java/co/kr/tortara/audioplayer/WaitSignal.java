@@ -11,9 +11,10 @@ public final class WaitSignal
 		{
 			try
 			{
-				signaled_ = true;
-				// A notify sent before this wait is lost.
-				lock_.wait();
+				// A signal sent before this wait is kept in the flag, not lost.
+				while (!signaled_)
+					lock_.wait();
+				signaled_ = false;
 			}
 			catch (Exception e)
 			{
@@ -25,7 +26,7 @@ public final class WaitSignal
 	{
 		synchronized (lock_)
 		{
-			signaled_ = false;
+			signaled_ = true;
 			lock_.notify();
 		}
 	}

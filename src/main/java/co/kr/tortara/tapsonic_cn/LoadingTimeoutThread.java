@@ -33,7 +33,7 @@ final class LoadingTimeoutThread extends Thread {
 			}
 
 			// Checked after each sleep, so finishing ends the thread within about one second.
-			if (view.loadDone) break;
+			if (view.loadDone || view.finished) break;
 
 			checkTime += 1;
 

@@ -41,7 +41,7 @@ public class LoadingTitleView extends BaseActivity {
     boolean loadDone = false;
     /**
      * Starts true so a thread that outlives the activity stops at its next check. onCreate clears
-     * it and finish() sets it again.
+     * it and finish() and onDestroy set it again.
      */
     boolean finished = true;
   
@@ -201,21 +201,20 @@ public class LoadingTitleView extends BaseActivity {
     thread.start();   
     
     messageHandler = new LoadingErrorHandler(this);
-    // Loading starts only on a fresh launch. A recreated activity with saved state does not start
-    // the loader or timeout threads again.
-    if(bundle == null) {
-        Thread thread2 = new LoadingThread();
-        thread2.setDaemon(true);
-        thread2.start();
-        dataHandler = new BootFailHandler(this);
-        thread2 = new LoadingTimeoutThread(this);
-        thread2.setDaemon(true);
-        thread2.start();
-    }
+    // Loading starts on every create, a recreated activity with saved state included; the threads
+    // of a destroyed instance stop at their next check.
+    Thread thread2 = new LoadingThread();
+    thread2.setDaemon(true);
+    thread2.start();
+    dataHandler = new BootFailHandler(this);
+    thread2 = new LoadingTimeoutThread(this);
+    thread2.setDaemon(true);
+    thread2.start();
   }
 
   @Override
   protected void onDestroy() {
+    finished = true;
     if(bgmPlayer != null) {
         bgmPlayer.stop();
         bgmPlayer = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.audioplayer.BgmPlayer;
 import co.kr.tortara.stubs.GameServerStub;
+import com.brareno.stubs.PlatformServerStub;
 
 /** The start from the launcher through loading to the main menu, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,28 @@ public class LoadingTitleViewTest
 		assertEquals(MainView.class, main.getClass());
 		List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains(ApiClient.getInstance().getFormattedMoney()));
+	}
+
+	@Test
+	public void aLoadingScreenRestoredFromSavedStateStillReachesMainView() throws Exception
+	{
+		GameServerStub.start();
+		PlatformServerStub.start();
+		// as after the process was killed while loading
+		Robolectric.buildActivity(LoadingTitleView.class).setup(new Bundle());
+		assertEquals(MainView.class, Start.next(Start.QUIET_MS).getClass());
+	}
+
+	@Test
+	public void theTitleMusicIsWrittenToItsEnd() throws Exception
+	{
+		BgmPlayer player = new BgmPlayer();
+		assertTrue(player.start("src/main/res/raw/wake.mp3", false));
+		player.play();
+		for (int waited = 0; waited < 5000 && player.getState() != BgmPlayer.PlayerState.ENDED; waited += 20)
+			Thread.sleep(20);
+		assertEquals(BgmPlayer.PlayerState.ENDED, player.getState());
+		player.stop();
 	}
 
 	@Test
