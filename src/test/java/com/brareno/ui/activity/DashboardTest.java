@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -52,5 +54,16 @@ public class DashboardTest {
         assertEquals("Welcome", ((TextView) tab.findViewById(R.id.pp_row_notice_title)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.pp_loading_layout).getVisibility());
         assertFalse(tab.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void ppTabInLandscapeListsTheAppsWhenNoWideBannerIsSet() throws Exception {
+        long n = System.nanoTime();
+        registerMember("pp" + n + "@example.com", "pp" + (n % 100000000L), "secret77");
+        final PPMainPP tab = Robolectric.buildActivity(PPMainPP.class).setup().get();
+        await(() -> tab.findViewById(R.id.pp_loading_layout).getVisibility() == View.GONE);
+        // platform.json has no WIDE_LIST_TOP banner
+        assertEquals(2, ((ListView) tab.findViewById(R.id.pp_gamelist)).getAdapter().getCount());
     }
 }
