@@ -295,20 +295,37 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 			finish();
 		}
 
+		// The page calls the bridge on the WebView's own thread; the dialogs and the WebView are
+		// touched on the UI thread.
 		@JavascriptInterface
 		public void loadingStart() {
-			startLoading();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startLoading();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void loadingStop() {
-			stopLoading(null);
-			setResult(Activity.RESULT_CANCELED);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					stopLoading(null);
+					setResult(Activity.RESULT_CANCELED);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void loadScript(final String script) {
-			webView.loadUrl(script);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(script);
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -1,11 +1,14 @@
 package com.brareno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brareno.core.PPConfig;
@@ -18,6 +21,8 @@ import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.ScreenFlow;
 import com.brareno.ui.dialog.PasswordInputDiag;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,32 @@ public class PPPaymentActivityTest {
 	@Test
 	public void aPurchaseReachesTheGatewayAndComesBackUnpaid() throws Exception {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(buyOnGatewayPage()).getResultCode());
+	}
+
+	@Test
+	public void thePageStartsAndStopsTheLoadingDialogFromTheBridgeThread() throws Exception {
+		final PPPaymentActivity pay = buy(PRODUCT);
+		ScreenFlow.await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		final PPPaymentInputActivity page = ScreenFlow.next(pay, PPPaymentInputActivity.class);
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.pp_webview_payment)).getJavascriptInterface("brareno");
+		for (String call : new String[] { "loadingStart", "loadingStop" }) {
+			// as in a WebView, the page's calls come on a thread of its own
+			final Method method = bridge.getClass().getMethod(call);
+			method.setAccessible(true);
+			final Throwable[] failed = new Throwable[1];
+			Thread pageThread = new Thread(() -> {
+				try {
+					method.invoke(bridge);
+				} catch (Throwable t) {
+					failed[0] = t;
+				}
+			});
+			pageThread.start();
+			pageThread.join();
+			assertNull(failed[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(call.equals("loadingStart"), page.isLoading.get());
+		}
 	}
 
 	@Test
