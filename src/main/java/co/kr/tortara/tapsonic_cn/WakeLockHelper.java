@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Holds one wake lock shared by the whole process.
+ * Holds one wake lock at a time for the whole process.
  */
 public final class WakeLockHelper {
 
@@ -14,12 +14,13 @@ public final class WakeLockHelper {
 	 * @param context
 	 */
 	public static void acquireWakeLock(Context context) {
-		// The lock is created and acquired only once; later calls do nothing while it exists.
-		if (wakeLock == null) {
+		// A lock is created and acquired only when none is held; later calls do nothing while it is.
+		// It releases itself after ten seconds, time enough for the message to be seen.
+		if (wakeLock == null || !wakeLock.isHeld()) {
 			PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.ON_AFTER_RELEASE, "TAPSONIC");
-			wakeLock.acquire();
+			wakeLock.acquire(10 * 1000);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package co.kr.tortara.tapsonic_cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Push messages as the push service delivers them: the broadcasts C2DMBroadcastReceiver declares. */
@@ -50,6 +55,17 @@ public class C2DMBroadcastReceiverTest {
 		push("Not wanted");
 		assertNull(shadowOf(manager).getNotification(1234));
 		app.getSharedPreferences("TapSonic", 0).edit().remove("PushAlert").commit();
+	}
+
+	@Test
+	public void theMessagesWakeLockIsReleasedAfterTenSeconds() {
+		// a lock taken for an earlier message has run out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		push("Wake up");
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
