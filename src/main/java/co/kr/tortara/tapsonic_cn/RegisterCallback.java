@@ -89,6 +89,13 @@ final class RegisterCallback implements AccountPopup.UrlHandler
                             popupRef.getText("COMMON_MODAL_CANCEL"),
                             null);
                     break;
+                default:
+                    DialogHelper.showSingleButtonDialog(popupRef.popup,
+                            "",
+                            popupRef.getText("REGISTER_ACCOUNT_FAILURE"),
+                            popupRef.getText("COMMON_MODAL_CANCEL"),
+                            null);
+                    break;
             }
         }
         else

@@ -65,6 +65,17 @@ public class AccountPopupTest
 	}
 
 	@Test
+	public void registeringAnEmailAlreadyInUseGetsTheFailureText()
+	{
+		GameServerStub.addAccount("taken@example.com", "secret1");
+		shadowOf(popup.webView).getWebViewClient().shouldOverrideUrlLoading(popup.webView, "tapsonicapp://register?"
+				+ "email=taken@example.com&confirm_email=taken@example.com&password=secret2&confirm_password=secret2");
+		assertEquals("The account could not be registered.",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(popup.isFinishing());
+	}
+
+	@Test
 	public void guestRecordsMovedIntoAnAccountLeaveTheAccountOnTheDevice()
 	{
 		GameServerStub.addAccount("mover@example.com", "secret1");
