@@ -315,13 +315,16 @@ public class SingleMusicView extends BaseActivity {
 	/**
 	 * Looks up the item by piid, copies its purchase, coupon and challenge flags into GameState,
 	 * then either opens the song or, on Wi-Fi-only mode with no local file, asks before
-	 * downloading. Any exception is swallowed, so a missing piid simply does nothing.
+	 * downloading. A missing piid does nothing, and any exception is swallowed.
 	 */
 	private void prepareSong(int position) {
 		GameState.rank = 0;
 
 		MusicListBuilder.SongItem item = songRepository.findByPiid(position);
 		GameState.offset = position;
+		if (item == null) {
+			return;
+		}
 		GameState.cleared = item.flags.contains("purchased");
 		GameState.bestScore = item.coupon;
 		GameState.finished = item.flags.contains("challenge");

@@ -5,7 +5,9 @@ import static com.brareno.ui.ScreenFlow.await;
 import static com.brareno.ui.ScreenFlow.back;
 import static com.brareno.ui.ScreenFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -64,6 +67,17 @@ public class SingleModeTest {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aCategoryPageLinkToASongNotInTheListDoesNothing() throws Exception {
+		SingleMusicView music = ScreenSteps.songList(ScreenSteps.startToMain());
+		await(() -> music.songs != null && music.songList != null && music.songList.getAdapter() != null);
+		SingleMusicView.selectCategoryOf(music, 2);
+		WebView page = music.currentWebView;
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tapsonicapp://select?piid=999999");
+		assertNull(shadowOf(music).getNextStartedActivity());
+		assertFalse(music.isFinishing());
 	}
 
 	@Test
