@@ -767,13 +767,13 @@ public class UIHelper {
 					} catch (Exception e) {
 					}
 					
-					// callback.onSuccess is only called when pPPlayerInfo is non-null, so callers
-					// without a player view never hear of a successful upload.
+					// The player view, when there is one, shows the new image; the caller hears of
+					// the upload either way.
 					if (null != pPPlayerInfo) {
 						BitmapDrawable drawable = new BitmapDrawable(item.getBitmap());
 						pPPlayerInfo.getImage().setBackgroundDrawable(drawable);
-						callback.onSuccess(result);
 					}
+					callback.onSuccess(result);
 				}
 				
 				public void onError(Throwable error) {
