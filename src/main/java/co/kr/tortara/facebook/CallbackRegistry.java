@@ -3,8 +3,7 @@ package co.kr.tortara.facebook;
 import java.util.LinkedList;
 
 /**
- * Static listener lists shared across the process; listeners are never removed and duplicates are
- * kept.
+ * Static listener lists shared across the process; duplicates are kept.
  */
 public final class CallbackRegistry {
 	public interface SessionSaveListener { void onSessionSave(); }
@@ -19,6 +18,14 @@ public final class CallbackRegistry {
 	
 	public static void addClearListener(SessionClearListener listener) {
 		clearListeners.add(listener);
+	}
+	
+	public static void removeSaveListener(SessionSaveListener listener) {
+		saveListeners.remove(listener);
+	}
+	
+	public static void removeClearListener(SessionClearListener listener) {
+		clearListeners.remove(listener);
 	}
 	
 	/**

@@ -88,8 +88,12 @@ public final class FacebookShare {
 			this.handler = new Handler();
 		}
 		
-		// Registering adds to static lists, so each new FacebookShare adds one more persister that
-		// stays reachable for the life of the process.
+		// The lists are static, so the previous FacebookShare's persister is taken out first and
+		// it and its activity can be freed. Every persister writes the same preferences, and the
+		// newest one, registered last, wrote last.
+		CallbackRegistry.removeSaveListener(registeredPersister);
+		CallbackRegistry.removeClearListener(registeredPersister);
+		registeredPersister = sessionPersister;
 		CallbackRegistry.addSaveListener(sessionPersister);
 		CallbackRegistry.addClearListener(sessionPersister);
 	}
@@ -256,6 +260,8 @@ public final class FacebookShare {
 	}
 	
 	private SessionPersister sessionPersister = new SessionPersister();
+	
+	private static SessionPersister registeredPersister;
 	
 	private final class FeedDialogListener implements com.b.a.e.a_2 {
 		private FacebookShare owner;
