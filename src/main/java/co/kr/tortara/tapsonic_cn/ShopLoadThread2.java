@@ -1,5 +1,8 @@
 package co.kr.tortara.tapsonic_cn;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.MusicScriptBuilder;
 
@@ -31,7 +34,15 @@ final class ShopLoadThread2 extends Thread
         {
             this.view.busy = false;
             IntentManager.getInstance().putStringExtra("MainView", "IN_APP_PURCHASE_FAIL_MSG_NO_PRODUCTS");
-            this.view.onBackPressed();
+            // Back handling is posted to the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    view.onBackPressed();
+                }
+            });
         }
         if (this.view.uiHandler != null)
         {
