@@ -201,10 +201,10 @@ public class PPMainPP extends PPMainActivity {
      * Only the first banner is used; an empty list leaves the banner view as it is.
      */
     protected void setBanner(List<Banner> data) {
-        final ImageView iv = (ImageView) findViewById(R.id.pp_banner);
         if (data.isEmpty()) {
             return;
         }
+        final ImageView iv = (ImageView) findViewById(R.id.pp_banner);
         final Banner banner = data.get(0);
         // The image loads asynchronously; until onLoad runs the view keeps its previous drawable.
         ImageGetter.getImage(new ImageCallbackAdapter() {

@@ -82,10 +82,10 @@ public class PPPaymentActivityTest {
 	}
 
 	@Test
-	public void thePageStartsAndStopsTheLoadingDialogFromTheBridgeThread() throws Exception {
+	public void thePageStartsAndStopsLoadingFromTheBridgeThread() throws Exception {
 		final PPPaymentActivity pay = buy(PRODUCT);
 		ScreenFlow.await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		final PPPaymentInputActivity page = ScreenFlow.next(pay, PPPaymentInputActivity.class);
+		PPPaymentInputActivity page = ScreenFlow.next(pay, PPPaymentInputActivity.class);
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.pp_webview_payment)).getJavascriptInterface("brareno");
 		for (String call : new String[] { "loadingStart", "loadingStop" }) {
 			// as in a WebView, the page's calls come on a thread of its own
